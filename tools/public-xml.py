@@ -13,9 +13,9 @@ for line in open(R_JAVA):
     m = re.match(r'\s*public static final class (\w+)', line)
     if m:
         kind = m.group(1)
-    m = re.match(r'\s*public static final int (\w+) = (\d+);', line)
+    m = re.match(r'\s*public static final int (\w+) = (0x[0-9a-fA-F]+|\d+);', line)
     if m and kind != 'styleable':
-        numbers[(kind, m.group(1))] = int(m.group(2))
+        numbers[(kind, m.group(1))] = int(m.group(2), 0)
 
 defined, ids = set(), set()
 for folder in sorted(os.listdir(RES)):

@@ -49,6 +49,7 @@ import org.json.JSONObject;
 public class MediaGridFragment extends Fragment {
 	private int contentID;
 	private String agDashItemName, agDashItemID;
+	private String agIntentStringId;
 	final Handler handler = new Handler();
 	private ArrayList<MediaModel> MediaArray = new ArrayList<MediaModel>();
 	private boolean agCountFlag;
