@@ -9,13 +9,39 @@ public class Url {
 
 	public static String BASE_URL = "http://cms.example/webservices?procedure=";
 
-	public static String PROFILE_CONNECTIONS_URL = "https://api.linkedin.com/v1/people/~/connections:(id)?";
+	/**
+	 * Name of the Java system property that replaces the LinkedIn hosts, e.g.
+	 * -Dklapp.linkedin=http://127.0.0.1:8080. It must be set before this class is loaded; it then
+	 * stands for both www.linkedin.com (sign-in) and api.linkedin.com (REST).
+	 */
+	private static final String LINKEDIN_PROPERTY = "klapp.linkedin";
 
-	public static String PROFILE_DETAIL_URL = "https://api.linkedin.com/v1/people/id=";
+	private static final String LINKEDIN_WWW = linkedinHost("https://www.linkedin.com");
+
+	private static final String LINKEDIN_API = linkedinHost("https://api.linkedin.com");
+
+	/**
+	 * OAuth2 sign-in page; callers append response_type, client_id, scope, state and redirect_uri.
+	 */
+	public static String LINKEDIN_AUTHORIZATION_URL = LINKEDIN_WWW + "/uas/oauth2/authorization?";
+
+	/**
+	 * OAuth2 token exchange, a POST whose JSON answer holds access_token and expires_in (seconds).
+	 */
+	public static String LINKEDIN_ACCESS_TOKEN_URL = LINKEDIN_WWW + "/uas/oauth2/accessToken";
+
+	/**
+	 * The signed-in member's own profile; callers append oauth2_access_token and format=json.
+	 */
+	public static String LINKEDIN_PROFILE_URL = LINKEDIN_API + "/v1/people/~:(id,first-name,last-name,headline,location:(name),industry,picture-url,email-address)?";
+
+	public static String PROFILE_CONNECTIONS_URL = LINKEDIN_API + "/v1/people/~/connections:(id)?";
+
+	public static String PROFILE_DETAIL_URL = LINKEDIN_API + "/v1/people/id=";
 
 	public static String PROFILE_PARAMS = ":(id,first-name,headline,last-name,location:(name),positions,skills,picture-url,summary,email-address,phone-numbers)?";
 
-	public static String LINKEDIN_DETAILS = "https://api.linkedin.com/v1/people/id=SampleUser1:&format=json";
+	public static String LINKEDIN_DETAILS = LINKEDIN_API + "/v1/people/id=SampleUser1:&format=json";
 
 	/**
 	 * This reads GlobalHandler._agBaseGeneralUrl when the class loads. A later change to that
@@ -24,4 +50,19 @@ public class Url {
 	public static String PROGRAM_FEED_URL = GlobalHandler._agBaseGeneralUrl + "programFeed/list?";
 
 	public static String NEWS_FEED_URI = GlobalHandler._agBaseGeneralUrl + "newsFeed/list?";
+
+	/**
+	 * The host set in the klapp.linkedin property without a trailing "/", or the real one.
+	 */
+	private static String linkedinHost(String realHost) {
+		String host = System.getProperty(LINKEDIN_PROPERTY);
+		if (host == null || host.trim().length() == 0) {
+			return realHost;
+		}
+		host = host.trim();
+		while (host.endsWith("/")) {
+			host = host.substring(0, host.length() - 1);
+		}
+		return host;
+	}
 }

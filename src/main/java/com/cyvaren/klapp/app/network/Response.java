@@ -15,12 +15,17 @@ public class Response<T> {
 		return result;
 	}
 
+	/**
+	 * The parsers set a result only when the server reported success, and mark failures with
+	 * setSuccess(false).
+	 */
 	public void setResult(T result) {
 		this.result = result;
+		this.success = true;
 	}
 
 	/**
-	 * False until set, so a call that ended in an exception counts as failed.
+	 * False until a result is set, so a call that ended in an exception counts as failed.
 	 */
 	public boolean isSuccess() {
 		return success;
