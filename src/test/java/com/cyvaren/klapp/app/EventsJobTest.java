@@ -1,0 +1,76 @@
+package com.cyvaren.klapp.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.cyvaren.klapp.app.model.SessionModel;
+import com.cyvaren.klapp.backend.Backend;
+import com.cyvaren.klapp.host.Start;
+import com.google.gson.JsonObject;
+
+import java.net.URI;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 1: the app starts, syncs the events from the backend and lists them as ongoing, upcoming and ended. */
+@RunWith(RobolectricTestRunner.class)
+public class EventsJobTest {
+
+	private Backend backend;
+
+	@Before
+	public void startBackend() throws Exception {
+		backend = Backend.start(URI.create(System.getProperty("klapp.server")).getPort(), Paths.get(System.getProperty("klapp.backend.data")));
+	}
+
+	@After
+	public void stopBackend() {
+		backend.stop();
+	}
+
+	@Test
+	public void eventsAreListedByTimeAndANewSyncFollowsTheBackend() throws Exception {
+		Activity events = Start.launch();
+		assertTrue(events instanceof EventsActivity);
+		assertEquals(Arrays.asList("Nordic Tech Days"), titles(events, 0, R.id.ongoing));
+		assertEquals(Arrays.asList("Partner Summit"), titles(events, 1, R.id.upcomming));
+		assertEquals(Arrays.asList("Spring Workshop"), titles(events, 2, R.id.finished));
+
+		backend.deleteEvent(103);
+		JsonObject change = new JsonObject();
+		change.addProperty("name", "Partner Summit 2027");
+		backend.changeEvent(102, change);
+
+		events = Start.launch();
+		assertEquals(Arrays.asList("Partner Summit 2027"), titles(events, 1, R.id.upcomming));
+		assertEquals(new ArrayList<String>(), titles(events, 2, R.id.finished));
+	}
+
+	/** The titles in one page of the events pager, after a tap on its tab. */
+	private static List<String> titles(Activity events, int page, int tab) {
+		events.findViewById(tab).performClick();
+		Start.runMainLooper(500);
+		Fragment fragment = ((FragmentActivity) events).getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.myViewPager + ":" + page);
+		ListAdapter adapter = ((ListView) fragment.getView().findViewById(R.id.events_list)).getAdapter();
+		List<String> titles = new ArrayList<String>();
+		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+			titles.add(((SessionModel) adapter.getItem(i)).agSessionListTitle);
+		}
+		return titles;
+	}
+}
