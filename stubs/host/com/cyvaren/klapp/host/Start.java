@@ -91,9 +91,6 @@ public class Start {
 			Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 			Activity activity = Robolectric.buildActivity(type, intent).setup().get();
 			runMainLooper(3000);
-			View root = activity.getWindow().getDecorView();
-			root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-			root.layout(0, 0, 480, 800);
 			return activity;
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
