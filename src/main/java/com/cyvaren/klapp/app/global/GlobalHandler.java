@@ -45,7 +45,7 @@ public class GlobalHandler {
 	/**
 	 * Server address without a trailing "/". Callers append "/generalapi/logs/checkin?".
 	 */
-	public static String _agServer = serverAddress();
+	public static String _agServer = serverAddress(SERVER_PROPERTY, DEFAULT_SERVER);
 
 	/**
 	 * Callers append a path such as "session?appId=" or "dashboard/" + sid + "?appId=".
@@ -125,13 +125,16 @@ public class GlobalHandler {
 	 */
 	private static Bitmap defaultBitmap;
 
-	private static String serverAddress() {
-		String server = System.getProperty(SERVER_PROPERTY);
+	/**
+	 * The address that a system property sets, without a trailing "/", or the given one. The
+	 * paths that callers add all start with "/".
+	 */
+	public static String serverAddress(String property, String address) {
+		String server = System.getProperty(property);
 		if (server == null || server.trim().length() == 0) {
-			server = DEFAULT_SERVER;
+			server = address;
 		}
 		server = server.trim();
-		// The paths added above all start with "/", so a trailing one is dropped.
 		while (server.endsWith("/")) {
 			server = server.substring(0, server.length() - 1);
 		}

@@ -16,9 +16,9 @@ public class Url {
 	 */
 	private static final String LINKEDIN_PROPERTY = "klapp.linkedin";
 
-	private static final String LINKEDIN_WWW = linkedinHost("https://www.linkedin.com");
+	private static final String LINKEDIN_WWW = GlobalHandler.serverAddress(LINKEDIN_PROPERTY, "https://www.linkedin.com");
 
-	private static final String LINKEDIN_API = linkedinHost("https://api.linkedin.com");
+	private static final String LINKEDIN_API = GlobalHandler.serverAddress(LINKEDIN_PROPERTY, "https://api.linkedin.com");
 
 	/**
 	 * OAuth2 sign-in page; callers append response_type, client_id, scope, state and redirect_uri.
@@ -50,19 +50,4 @@ public class Url {
 	public static String PROGRAM_FEED_URL = GlobalHandler._agBaseGeneralUrl + "programFeed/list?";
 
 	public static String NEWS_FEED_URI = GlobalHandler._agBaseGeneralUrl + "newsFeed/list?";
-
-	/**
-	 * The host set in the klapp.linkedin property without a trailing "/", or the real one.
-	 */
-	private static String linkedinHost(String realHost) {
-		String host = System.getProperty(LINKEDIN_PROPERTY);
-		if (host == null || host.trim().length() == 0) {
-			return realHost;
-		}
-		host = host.trim();
-		while (host.endsWith("/")) {
-			host = host.substring(0, host.length() - 1);
-		}
-		return host;
-	}
 }
