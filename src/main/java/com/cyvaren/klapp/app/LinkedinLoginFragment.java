@@ -48,7 +48,7 @@ public class LinkedinLoginFragment extends Fragment {
 
 	private static final String API_KEY = "YOUR_LINKEDIN_API_KEY";
 	private static final String SECRET_KEY = "YOUR_LINKEDIN_SECRET_KEY";
-	private static final String REDIRECT_URI = "http://cms.example/linkedin/callback";
+	private static final String REDIRECT_URI = GlobalHandler._agServer + "/linkedin/callback";
 	private static final String SCOPE = "r_basicprofile r_emailaddress";
 	/**
 	 * Sent with the sign-in request and expected back unchanged on the redirect.
