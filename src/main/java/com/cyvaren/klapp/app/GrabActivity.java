@@ -1,86 +1,18 @@
 package com.cyvaren.klapp.app;
 
-import android.app.LocalActivityManager;
-import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
-import android.widget.ImageView;
-import android.widget.TabHost;
+import android.support.v4.app.Fragment;
 
 /**
- * Tab activity for "grab the word" (dashboard item type 12): hosts GrabFragment, tagged "grab",
- * in R.id.grab_tab_content inside the parent TabHost.
+ * Tab activity for "grab the word" (dashboard item type 12): hosts GrabFragment.
  */
-public class GrabActivity extends FragmentActivity {
-	TabHost tabHostMain;
-	LocalActivityManager mlam;
-	int agIntentStringId;
-	GrabFragment grabFragment;
-	private String dashItemID;
-	private String dashItemName;
+public class GrabActivity extends TabContentActivity {
 
-	@Override
-	public void onBackPressed() {
-		try {
-			// Back from the form switches to the dashboard tab (index 2) and resets its icon. A
-			// missing "grab" fragment throws NullPointerException, which is caught.
-			if (getSupportFragmentManager().findFragmentByTag("grab").isVisible()) {
-				tabHostMain.setCurrentTab(2);
-				ImageView icon = (ImageView) tabHostMain.getTabWidget().getChildAt(2).findViewById(R.id.icon_sp);
-				icon.setImageResource(R.drawable.ic_tab_dashboard);
-			} else {
-				super.onBackPressed();
-			}
-		} catch (NullPointerException e) {
-			e.printStackTrace();
-		}
+	public GrabActivity() {
+		super(R.layout.grab_tab_layout, R.id.grab_tab_content, "grab");
 	}
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.grab_tab_layout);
-
-		mlam = new LocalActivityManager(this, true);
-		mlam.dispatchCreate(savedInstanceState);
-
-		Bundle extras1 = getIntent().getExtras();
-		// Without extras the defaults are session 1, item "1" and name "1".
-		agIntentStringId = (extras1 != null) ? extras1.getInt("sessionID") : 1;
-		dashItemID = (extras1 != null) ? extras1.getString("dashItemID") : "1";
-		dashItemName = (extras1 != null) ? extras1.getString("dashItemName") : "1";
-
-		// Runs only inside a parent activity that owns the tabhost; getParent() is null otherwise.
-		tabHostMain = (TabHost) getParent().findViewById(R.id.tabhost);
-
-		// After a restore the fragment manager brings the form back under the same tag.
-		if (savedInstanceState == null) {
-			Bundle bundle = new Bundle();
-			bundle.putInt("sessionID", agIntentStringId);
-			bundle.putInt("contentID", R.id.grab_tab_content);
-			bundle.putString("dashItemID", dashItemID);
-			bundle.putString("dashItemName", dashItemName);
-			FragmentManager fragmentManager = getSupportFragmentManager();
-			FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-			fragmentTransaction.setCustomAnimations(R.anim.slide_bottom_in_without_delay, R.anim.slide_bottom_out);
-
-			grabFragment = new GrabFragment();
-			grabFragment.setArguments(bundle);
-			fragmentTransaction.add(R.id.grab_tab_content, grabFragment, "grab");
-			fragmentTransaction.commit();
-		}
-	}
-
-	@Override
-	protected void onPause() {
-		super.onPause();
-		mlam.dispatchPause(isFinishing());
-	}
-
-	@Override
-	protected void onResume() {
-		super.onResume();
-		mlam.dispatchResume();
+	protected Fragment createFragment() {
+		return new GrabFragment();
 	}
 }

@@ -1,88 +1,19 @@
 package com.cyvaren.klapp.app;
 
-import android.app.LocalActivityManager;
-import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
-import android.widget.ImageView;
-import android.widget.TabHost;
+import android.support.v4.app.Fragment;
 
 /**
- * Tab activity for the news item (dashboard item type 1): hosts NewsListFragment, tagged
- * "newslist", in R.id.news_tab_content inside the parent TabHost. MessageActivity shares its
- * layout.
+ * Tab activity for the news item (dashboard item type 1): hosts NewsListFragment. MessageActivity
+ * shares its layout.
  */
-public class NewsActivity extends FragmentActivity {
-	TabHost tabHostMain;
-	LocalActivityManager mlam;
-	int agIntentStringId;
-	NewsListFragment newsListFragment;
-	private String dashItemID;
-	private String dashItemName;
+public class NewsActivity extends TabContentActivity {
 
-	@Override
-	public void onBackPressed() {
-		try {
-			// Back from the news list switches to the dashboard tab (index 2) and resets its
-			// icon. From a news detail it pops the back stack. A missing "newslist" fragment
-			// throws NullPointerException, which is caught.
-			if (getSupportFragmentManager().findFragmentByTag("newslist").isVisible()) {
-				tabHostMain.setCurrentTab(2);
-				ImageView icon = (ImageView) tabHostMain.getTabWidget().getChildAt(2).findViewById(R.id.icon_sp);
-				icon.setImageResource(R.drawable.ic_tab_dashboard);
-			} else {
-				super.onBackPressed();
-			}
-		} catch (NullPointerException e) {
-			e.printStackTrace();
-		}
+	public NewsActivity() {
+		super(R.layout.news_tab_layout, R.id.news_tab_content, "newslist");
 	}
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.news_tab_layout);
-
-		mlam = new LocalActivityManager(this, true);
-		mlam.dispatchCreate(savedInstanceState);
-
-		Bundle extras1 = getIntent().getExtras();
-		// Without extras the defaults are session 1, item "1" and name "1".
-		agIntentStringId = (extras1 != null) ? extras1.getInt("sessionID") : 1;
-		dashItemID = (extras1 != null) ? extras1.getString("dashItemID") : "1";
-		dashItemName = (extras1 != null) ? extras1.getString("dashItemName") : "1";
-
-		// Runs only inside a parent activity that owns the tabhost; getParent() is null otherwise.
-		tabHostMain = (TabHost) getParent().findViewById(R.id.tabhost);
-
-		// After a restore the fragment manager brings the list back under the same tag.
-		if (savedInstanceState == null) {
-			Bundle bundle = new Bundle();
-			bundle.putInt("sessionID", agIntentStringId);
-			bundle.putInt("contentID", R.id.news_tab_content);
-			bundle.putString("dashItemID", dashItemID);
-			bundle.putString("dashItemName", dashItemName);
-			FragmentManager fragmentManager = getSupportFragmentManager();
-			FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-			fragmentTransaction.setCustomAnimations(R.anim.slide_bottom_in_without_delay, R.anim.slide_bottom_out);
-
-			newsListFragment = new NewsListFragment();
-			newsListFragment.setArguments(bundle);
-			fragmentTransaction.add(R.id.news_tab_content, newsListFragment, "newslist");
-			fragmentTransaction.commit();
-		}
-	}
-
-	@Override
-	protected void onPause() {
-		super.onPause();
-		mlam.dispatchPause(isFinishing());
-	}
-
-	@Override
-	protected void onResume() {
-		super.onResume();
-		mlam.dispatchResume();
+	protected Fragment createFragment() {
+		return new NewsListFragment();
 	}
 }
