@@ -2,13 +2,13 @@
  * Stand-in for the klapp app's backend (the agenda CMS behind GlobalHandler._agServer: the
  * "/api/" content API, "/generalapi/", "/webservices?procedure=..." and the file host named by
  * partner.file_location), which cannot be had. It serves the JSON shapes documented in
- * /work/shared/reference/api.md from an in-memory store loaded from a data file
+ * ../shared/reference/api.md from an in-memory store loaded from a data file
  * (stubs/backend/klapp-backend.json), and serves the files that data refers to from the
  * "files" folder next to the data file. Test code only; it runs in the same JVM as the
  * Robolectric tests, so it uses Gson rather than the (stubbed) Android org.json.
  *
- * Implemented so far: GET /api/session (api.md 1.1, incremental sync as in api.md 7) and
- * GET /files/<path>.
+ * This class holds the store, the HTTP plumbing and the incremental-sync rules (api.md 7); the
+ * endpoints of each part of the app are registered by one class each (EventApi, ...), from start().
  */
 package com.cyvaren.klapp.backend;
 
@@ -21,6 +21,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
@@ -47,13 +48,44 @@ public final class Backend {
 	private static final DateTimeFormatter DATE =
 			DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss").withZone(ZoneOffset.UTC);
 
+	/** One request as an endpoint sees it. */
+	public static final class Request {
+		/** The query parameters, decoded. */
+		public final Map<String, String> q;
+		/** The last path segment, for routes registered with a trailing "*". */
+		public final String tail;
+		public final byte[] body;
+		public final String contentType;
+
+		Request(Map<String, String> q, String tail, byte[] body, String contentType) {
+			this.q = q;
+			this.tail = tail;
+			this.body = body;
+			this.contentType = contentType;
+		}
+
+		public JsonObject json() {
+			return JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject();
+		}
+
+		public int intParam(String name) {
+			return Integer.parseInt(q.get(name).trim());
+		}
+	}
+
+	/** Answers one route. */
+	public interface Endpoint {
+		JsonObject answer(Request request);
+	}
+
 	private final HttpServer server;
 	private final ExecutorService executor;
 	private final Path filesDir;
+	private final Map<String, Endpoint> routes = new HashMap<>();
 	/**
 	 * The store: the data file's root object. Top-level arrays are item collections whose items
 	 * carry "updated" as Unix seconds; "deleted" maps a collection name to
-	 * [{"item_id": id, "time": Unix seconds}].
+	 * [{"item_id": id, "time": Unix seconds}] (with the item's "did" and "sid" where it had them).
 	 */
 	private final JsonObject store;
 
@@ -75,6 +107,7 @@ public final class Backend {
 		});
 		Path filesDir = dataFile.toAbsolutePath().getParent().resolve("files").normalize();
 		Backend backend = new Backend(server, executor, filesDir, store);
+		EventApi.register(backend);
 		server.createContext("/", backend::handle);
 		server.setExecutor(executor);
 		server.start();
@@ -91,6 +124,15 @@ public final class Backend {
 		executor.shutdownNow();
 	}
 
+	/**
+	 * Registers an endpoint under "METHOD /path", e.g. "GET /api/news/"; a path ending in "/*"
+	 * takes any last segment (Request.tail), and "/webservices" routes name their procedure and
+	 * method, e.g. "POST /webservices?procedure=settings&method=updateProfile".
+	 */
+	public void route(String key, Endpoint endpoint) {
+		routes.put(key, endpoint);
+	}
+
 	/** Deletes an event; the client learns it through the session call's "deleted" list. */
 	public void deleteEvent(int id) {
 		delete(SESSIONS, id);
@@ -105,97 +147,123 @@ public final class Backend {
 		update(SESSIONS, id, fields);
 	}
 
+	/** A copy of the items of a collection, as they stand in the store. */
+	public synchronized JsonArray items(String collection) {
+		return collection(collection).deepCopy();
+	}
+
 	/** Removes item id from a collection and records the deletion at the current time. */
 	public synchronized void delete(String collection, int id) {
-		JsonArray items = collection(collection);
-		for (int i = 0; i < items.size(); i++) {
-			if (items.get(i).getAsJsonObject().get("id").getAsInt() == id) {
-				items.remove(i);
-				JsonObject deletion = new JsonObject();
-				deletion.addProperty("item_id", id);
-				deletion.addProperty("time", nextTime(deletions(collection), "time"));
-				deletions(collection).add(deletion);
-				return;
+		JsonObject item = find(collection, id);
+		if (item == null) {
+			throw new IllegalArgumentException("no " + collection + " item " + id);
+		}
+		collection(collection).remove(item);
+		JsonObject deletion = new JsonObject();
+		deletion.addProperty("item_id", id);
+		for (String key : new String[] {"did", "sid"}) {
+			if (item.has(key)) {
+				deletion.add(key, item.get(key));
 			}
 		}
-		throw new IllegalArgumentException("no " + collection + " item " + id);
+		deletion.addProperty("time", nextTime(deletions(collection), "time"));
+		deletions(collection).add(deletion);
 	}
 
 	/** Replaces fields of item id in a collection and stamps it as updated now. */
 	public synchronized void update(String collection, int id, JsonObject fields) {
+		JsonObject item = find(collection, id);
+		if (item == null) {
+			throw new IllegalArgumentException("no " + collection + " item " + id);
+		}
+		for (Map.Entry<String, JsonElement> f : fields.entrySet()) {
+			if (!f.getKey().equals("id") && !f.getKey().equals("updated")) {
+				item.add(f.getKey(), resolveDates(f.getValue().deepCopy()));
+			}
+		}
+		item.addProperty("updated", nextTime(collection(collection), "updated"));
+	}
+
+	/** Adds an item to a collection under the next free id, stamped as updated now. */
+	public synchronized JsonObject add(String collection, JsonObject item) {
 		JsonArray items = collection(collection);
+		int id = 0;
 		for (JsonElement e : items) {
-			JsonObject item = e.getAsJsonObject();
-			if (item.get("id").getAsInt() == id) {
-				for (Map.Entry<String, JsonElement> f : fields.entrySet()) {
-					if (!f.getKey().equals("id") && !f.getKey().equals("updated")) {
-						item.add(f.getKey(), resolveDates(f.getValue().deepCopy()));
-					}
-				}
-				item.addProperty("updated", nextTime(items, "updated"));
-				return;
-			}
+			id = Math.max(id, e.getAsJsonObject().get("id").getAsInt());
 		}
-		throw new IllegalArgumentException("no " + collection + " item " + id);
+		item.addProperty("id", id + 1);
+		resolveDates(item);
+		item.addProperty("updated", nextTime(items, "updated"));
+		items.add(item);
+		return item;
 	}
 
-	// ------------------------------------------------------------------ HTTP
-
-	private void handle(HttpExchange ex) throws IOException {
-		try {
-			String path = ex.getRequestURI().getPath();
-			Map<String, String> q = query(ex.getRequestURI().getRawQuery());
-			if (path.startsWith("/files/") && "GET".equals(ex.getRequestMethod())) {
-				serveFile(ex, path.substring("/files/".length()));
-			} else if (path.equals("/api/session") && "GET".equals(ex.getRequestMethod())) {
-				sendJson(ex, 200, session(q));
-			} else {
-				JsonObject error = new JsonObject();
-				error.addProperty("success", "false");
-				error.addProperty("message", "no endpoint " + ex.getRequestMethod() + " " + path);
-				sendJson(ex, 404, error);
+	/** The stored item id of a collection (not a copy), or null. */
+	public synchronized JsonObject find(String collection, int id) {
+		for (JsonElement e : collection(collection)) {
+			if (e.getAsJsonObject().get("id").getAsInt() == id) {
+				return e.getAsJsonObject();
 			}
-		} catch (RuntimeException e) {
-			JsonObject error = new JsonObject();
-			error.addProperty("success", "false");
-			error.addProperty("message", String.valueOf(e));
-			sendJson(ex, 500, error);
-		} finally {
-			ex.close();
 		}
+		return null;
 	}
 
-	/** api.md 1.1: sessions updated at or after "timestamp", deletions at or after "deleted". */
-	private synchronized JsonObject session(Map<String, String> q) {
-		long since = seconds(q.get("timestamp"));
-		boolean knownApp = store.get("appId").getAsString().equals(q.get("appId"));
-		// Clients apply "deleted" even when success is false, so an unknown app gets none.
-		JsonObject root = syncHeader(knownApp ? deletions(SESSIONS) : new JsonArray(),
-				seconds(q.get("deleted")));
+	// ------------------------------------------------------------------ answers
+
+	/** {"success": "true"}. */
+	public static JsonObject ok() {
+		JsonObject answer = new JsonObject();
+		answer.addProperty("success", "true");
+		return answer;
+	}
+
+	/** {"success": "false", "message": message}: the error answer that the client shows or skips. */
+	public static JsonObject fail(String message) {
+		JsonObject answer = new JsonObject();
+		answer.addProperty("success", "false");
+		answer.addProperty("message", message);
+		return answer;
+	}
+
+	/**
+	 * An incremental list of a dashboard item's content (api.md 2): the items of collection whose
+	 * "did" is the request's did and that were updated at or after "timestamp", each wrapped as
+	 * {wrapper: item} with "updated" as a date, and the item's deletions at or after "deleted".
+	 */
+	public synchronized JsonObject contentList(Request r, String collection, String wrapper) {
+		String did = r.q.get("did");
+		JsonArray deletions = new JsonArray();
+		for (JsonElement e : deletions(collection)) {
+			if (did.equals(string(e.getAsJsonObject().get("did")))) {
+				deletions.add(e);
+			}
+		}
+		JsonObject root = syncHeader(deletions, seconds(r.q.get("deleted")));
+		long since = seconds(r.q.get("timestamp"));
 		JsonArray data = new JsonArray();
-		if (knownApp) {
-			for (JsonElement e : collection(SESSIONS)) {
-				JsonObject item = e.getAsJsonObject();
-				if (item.get("updated").getAsLong() >= since) {
-					JsonObject out = item.deepCopy();
-					out.addProperty("updated", format(item.get("updated").getAsLong()));
-					JsonObject wrapper = new JsonObject();
-					wrapper.add("Session", out);
-					data.add(wrapper);
-				}
+		for (JsonElement e : collection(collection)) {
+			JsonObject item = e.getAsJsonObject();
+			if (did.equals(string(item.get("did"))) && item.get("updated").getAsLong() >= since) {
+				data.add(wrap(wrapper, item));
 			}
-			root.addProperty("success", "true");
-		} else {
-			root.addProperty("success", "false");
-			root.addProperty("message", "unknown appId");
 		}
+		root.addProperty("success", "true");
 		root.add("partner", partner());
 		root.add("data", data);
 		return root;
 	}
 
+	/** {wrapper: a copy of item with "updated" as a date}, the shape of a list entry. */
+	public static JsonObject wrap(String wrapper, JsonObject item) {
+		JsonObject out = item.deepCopy();
+		out.addProperty("updated", format(item.get("updated").getAsLong()));
+		JsonObject wrapped = new JsonObject();
+		wrapped.add(wrapper, out);
+		return wrapped;
+	}
+
 	/** The "deleted" and "lastDeleted" keys every incremental list carries (api.md 7). */
-	private static JsonObject syncHeader(JsonArray deletions, long deletedSince) {
+	public static JsonObject syncHeader(JsonArray deletions, long deletedSince) {
 		JsonArray deleted = new JsonArray();
 		long last = 0;
 		for (JsonElement e : deletions) {
@@ -213,11 +281,56 @@ public final class Backend {
 		return root;
 	}
 
-	private JsonObject partner() {
+	/** The partner object, whose file_location is this server's files/ folder (host and path). */
+	public JsonObject partner() {
 		JsonObject partner = store.has("partner") ? store.getAsJsonObject("partner").deepCopy()
 				: new JsonObject();
 		partner.addProperty("file_location", "127.0.0.1:" + server.getAddress().getPort() + "/files/");
 		return partner;
+	}
+
+	// ------------------------------------------------------------------ HTTP
+
+	private void handle(HttpExchange ex) throws IOException {
+		try {
+			String path = ex.getRequestURI().getPath();
+			String method = ex.getRequestMethod();
+			Map<String, String> q = query(ex.getRequestURI().getRawQuery());
+			if (path.startsWith("/files/") && "GET".equals(method)) {
+				serveFile(ex, path.substring("/files/".length()));
+				return;
+			}
+			String key = method + " " + path;
+			if (path.equals("/webservices")) {
+				key += "?procedure=" + q.get("procedure") + (q.containsKey("method") ? "&method=" + q.get("method") : "");
+			}
+			String tail = null;
+			Endpoint endpoint = routes.get(key);
+			if (endpoint == null && path.lastIndexOf('/') > 0) {
+				tail = path.substring(path.lastIndexOf('/') + 1);
+				endpoint = routes.get(method + " " + path.substring(0, path.lastIndexOf('/') + 1) + "*");
+			}
+			if (endpoint == null) {
+				sendJson(ex, 404, fail("no endpoint " + key));
+			} else if (!store.get("appId").getAsString().equals(q.get("appId"))) {
+				sendJson(ex, 200, fail("unknown appId"));
+			} else {
+				byte[] body;
+				try (InputStream in = ex.getRequestBody()) {
+					body = in.readAllBytes();
+				}
+				Request request = new Request(q, tail, body, ex.getRequestHeaders().getFirst("Content-Type"));
+				JsonObject answer;
+				synchronized (this) {
+					answer = endpoint.answer(request);
+				}
+				sendJson(ex, 200, answer);
+			}
+		} catch (RuntimeException e) {
+			sendJson(ex, 500, fail(String.valueOf(e)));
+		} finally {
+			ex.close();
+		}
 	}
 
 	private void serveFile(HttpExchange ex, String relative) throws IOException {
@@ -286,14 +399,16 @@ public final class Backend {
 		return store;
 	}
 
-	private JsonArray collection(String name) {
+	/** The stored items of a collection (not a copy), created empty if the data file has none. */
+	public JsonArray collection(String name) {
 		if (!store.has(name)) {
 			store.add(name, new JsonArray());
 		}
 		return store.getAsJsonArray(name);
 	}
 
-	private JsonArray deletions(String collection) {
+	/** The stored deletions of a collection (not a copy). */
+	public JsonArray deletions(String collection) {
 		JsonObject deleted = store.getAsJsonObject("deleted");
 		if (!deleted.has(collection)) {
 			deleted.add(collection, new JsonArray());
@@ -301,12 +416,17 @@ public final class Backend {
 		return deleted.getAsJsonArray(collection);
 	}
 
+	/** The store's appId, the one every call must carry. */
+	public String appId() {
+		return store.get("appId").getAsString();
+	}
+
 	/**
 	 * Now, or one second past the newest time already in the list, whichever is later. Clients
 	 * ask for "newest seen + 1", so a change stamped with the second they last saw would be
 	 * missed; strictly increasing times rule that out.
 	 */
-	private static long nextTime(JsonArray list, String key) {
+	public static long nextTime(JsonArray list, String key) {
 		long newest = 0;
 		for (JsonElement e : list) {
 			JsonElement t = e.getAsJsonObject().get(key);
@@ -322,6 +442,13 @@ public final class Backend {
 	 * "yyyy-MM-dd HH:mm:ss" strings, so the content stays ongoing/upcoming/ended whenever it runs.
 	 */
 	private static JsonElement resolveDates(JsonElement v) {
+		if (v.isJsonArray()) {
+			JsonArray a = v.getAsJsonArray();
+			for (int i = 0; i < a.size(); i++) {
+				a.set(i, resolveDates(a.get(i)));
+			}
+			return a;
+		}
 		if (!v.isJsonObject()) {
 			return v;
 		}
@@ -337,23 +464,31 @@ public final class Backend {
 		return o;
 	}
 
-	private static long now() {
+	public static long now() {
 		return System.currentTimeMillis() / 1000L;
 	}
 
-	private static String format(long seconds) {
+	/** Unix seconds as "yyyy-MM-dd HH:mm:ss" (UTC). */
+	public static String format(long seconds) {
 		return DATE.format(Instant.ofEpochSecond(seconds));
 	}
 
-	private static long parse(String date) {
+	/** "yyyy-MM-dd HH:mm:ss" (UTC) as Unix seconds. */
+	public static long parse(String date) {
 		return DATE.parse(date, Instant::from).getEpochSecond();
 	}
 
-	private static long seconds(String param) {
+	/** A Unix-seconds query parameter; missing or not a number counts as 0. */
+	public static long seconds(String param) {
 		try {
 			return param == null ? 0 : Long.parseLong(param.trim());
 		} catch (NumberFormatException e) {
 			return 0;
 		}
+	}
+
+	/** A string or number element as text, or null. */
+	public static String string(JsonElement e) {
+		return e == null || e.isJsonNull() ? null : e.getAsString();
 	}
 }
