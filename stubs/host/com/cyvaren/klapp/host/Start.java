@@ -10,16 +10,28 @@ package com.cyvaren.klapp.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.LocalActivityManager;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TabWidget;
 import android.widget.TextView;
 
+import com.cyvaren.klapp.app.DashboardTabActivity;
+import com.cyvaren.klapp.app.R;
 import com.cyvaren.klapp.app.SplashScreen;
+import com.cyvaren.klapp.app.model.DashboardModel;
+import com.cyvaren.klapp.app.model.SessionModel;
 import com.cyvaren.klapp.backend.Backend;
 
 import java.io.FileOutputStream;
@@ -38,6 +50,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -72,16 +86,8 @@ public class Start {
 
 	/** Launches SplashScreen and returns the screen that it opens, once that screen has settled. */
 	public static Activity launch() {
-		Activity splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
-		Intent next = null;
-		for (int waited = 0; next == null && waited < 300; waited++) {
-			runMainLooper(100);
-			next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		}
-		if (next == null) {
-			throw new IllegalStateException(splash.getClass().getSimpleName() + " opened no screen");
-		}
-		return open(next);
+		Robolectric.buildActivity(SplashScreen.class).setup();
+		return openNext();
 	}
 
 	/** Starts the activity that an intent names, as the device would, and lets it settle. */
@@ -95,6 +101,90 @@ public class Start {
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/**
+	 * Taps the enter button of the event with this title on EventsActivity (on the pager page that
+	 * lists it) and lets the screen settle.
+	 */
+	public static void tapEnter(Activity events, String title) {
+		int[] tabs = {R.id.ongoing, R.id.upcomming, R.id.finished};
+		for (int page = 0; page < tabs.length; page++) {
+			events.findViewById(tabs[page]).performClick();
+			runMainLooper(500);
+			Fragment fragment = ((FragmentActivity) events).getSupportFragmentManager()
+					.findFragmentByTag("android:switcher:" + R.id.myViewPager + ":" + page);
+			ListView list = (ListView) fragment.getView().findViewById(R.id.events_list);
+			for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+				if (title.equals(((SessionModel) list.getAdapter().getItem(i)).agSessionListTitle)) {
+					list.getChildAt(i - list.getFirstVisiblePosition()).findViewById(R.id.event_enter).performClick();
+					runMainLooper(1000);
+					return;
+				}
+			}
+		}
+		throw new IllegalStateException("no event " + title);
+	}
+
+	/**
+	 * Enters the event with this title as its user does: taps its enter button, answers the push
+	 * question with "Ja tak" when it is asked, and returns the dashboard screen that opens.
+	 */
+	public static DashboardTabActivity enterEvent(Activity events, String title) {
+		tapEnter(events, title);
+		AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
+		if (question != null && question.isShowing()) {
+			question.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		}
+		return (DashboardTabActivity) openNext();
+	}
+
+	/** Opens the screen that the app asked for last, waiting for it up to 30 s. */
+	public static Activity openNext() {
+		Intent next = null;
+		for (int waited = 0; next == null && waited < 300; waited++) {
+			runMainLooper(100);
+			next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		}
+		if (next == null) {
+			throw new IllegalStateException("no screen was opened");
+		}
+		return open(next);
+	}
+
+	/** The activity of the tab that DashboardTabActivity shows now. */
+	public static Activity currentTab(DashboardTabActivity tabs) {
+		return ((LocalActivityManager) ReflectionHelpers.getField(tabs, "mlam")).getCurrentActivity();
+	}
+
+	/**
+	 * Taps the tile of a module type (api.md 1.4 type_id) on the dashboard grid, and returns the
+	 * tab activity that then shows: the dashboard's own, which shows the module in
+	 * R.id.dashboard_tab_content, or the module's tab.
+	 */
+	public static Activity tapTile(DashboardTabActivity tabs, int typeId) {
+		GridView grid = (GridView) currentTab(tabs).findViewById(R.id.gridview);
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			if (((DashboardModel) grid.getAdapter().getItem(i)).agItemId == typeId) {
+				grid.performItemClick(grid.getChildAt(i - grid.getFirstVisiblePosition()), i, grid.getAdapter().getItemId(i));
+				runMainLooper(2000);
+				return currentTab(tabs);
+			}
+		}
+		throw new IllegalStateException("no tile of type " + typeId);
+	}
+
+	/** Taps the bottom tab with this label and returns its activity. */
+	public static Activity tapTab(DashboardTabActivity tabs, String label) {
+		TabWidget widget = tabs.getTab().getTabWidget();
+		for (int i = 0; i < widget.getTabCount(); i++) {
+			if (visibleTexts(widget.getChildTabViewAt(i)).contains(label)) {
+				widget.getChildTabViewAt(i).performClick();
+				runMainLooper(2000);
+				return currentTab(tabs);
+			}
+		}
+		throw new IllegalStateException("no tab " + label);
 	}
 
 	/** Runs the main looper for the given time, giving background tasks real time to answer. */

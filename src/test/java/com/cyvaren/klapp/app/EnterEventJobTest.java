@@ -1,0 +1,73 @@
+package com.cyvaren.klapp.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.GridView;
+
+import com.cyvaren.klapp.app.global.GlobalHandler;
+import com.cyvaren.klapp.app.model.DashboardModel;
+import com.cyvaren.klapp.backend.Backend;
+import com.cyvaren.klapp.host.Start;
+import com.google.gson.JsonObject;
+
+import java.net.URI;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 2: entering an event asks for push, registers the device, syncs the dashboard and polls its badges. */
+@RunWith(RobolectricTestRunner.class)
+public class EnterEventJobTest {
+
+	private Backend backend;
+
+	@Before
+	public void startBackend() throws Exception {
+		backend = Backend.start(URI.create(System.getProperty("klapp.server")).getPort(), Paths.get(System.getProperty("klapp.backend.data")));
+	}
+
+	@After
+	public void stopBackend() {
+		backend.stop();
+	}
+
+	@Test
+	public void enteringAnEventShowsItsTilesAndBadges() throws Exception {
+		Activity events = Start.launch();
+		DashboardTabActivity tabs = Start.enterEvent(events, "Nordic Tech Days");
+
+		JsonObject device = backend.items("devices").get(0).getAsJsonObject();
+		assertEquals(GlobalHandler.getRegId(tabs), device.get("value").getAsString());
+		assertEquals(101, device.get("sid").getAsInt());
+
+		Activity dashboard = Start.currentTab(tabs);
+		assertTrue(dashboard instanceof DashboardActivity);
+		GridView grid = (GridView) dashboard.findViewById(R.id.gridview);
+		List<String> tiles = new ArrayList<String>();
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			tiles.add(((DashboardModel) grid.getAdapter().getItem(i)).agDashboardName);
+		}
+		// Every item of the event but the messages, which need a signed-in participant.
+		assertEquals(Arrays.asList("Nyheder", "Medier", "Program", "Deltagere", "Info", "Materialer", "Feedback", "Oversigt",
+				"Indstillinger", "Kommentarer", "Twitter", "Grab the word", "Nyhedsfeed", "Programfeed", "Check-in", "Voting",
+				"Webindhold"), tiles);
+		assertEquals(Arrays.asList("DELTAGERE", "4"), Start.visibleTexts(grid.getChildAt(3)));
+		assertEquals(Arrays.asList("NYHEDER"), Start.visibleTexts(grid.getChildAt(0)));
+
+		JsonObject news = new JsonObject();
+		news.addProperty("did", 1001);
+		news.addProperty("title", "Doors open at 9");
+		backend.add("news", news);
+		Start.runMainLooper(6000);
+		assertEquals(Arrays.asList("NYHEDER", "1"), Start.visibleTexts(grid.getChildAt(0)));
+	}
+}
