@@ -17,7 +17,10 @@ final class EventApi {
 
 	/** Dashboard items of all events: {id, sid, type_id, name, weight, tabitem, taborder, icon}. */
 	static final String DASHBOARD = "dashboard";
-	/** Users who log in to a locked event: {id, sid, username, password, email, name, ...}. */
+	/**
+	 * Users who log in to a locked event: {id, sid, username, password, email, name, ...}; a user
+	 * who is one of the event's participants names it as "participant".
+	 */
 	static final String USERS = "users";
 	/** Push registrations: {id, sid, value (the registration id), enabled, device_type}. */
 	static final String DEVICES = "devices";
@@ -173,7 +176,10 @@ final class EventApi {
 		return root;
 	}
 
-	/** api.md 6.1: a user of the event with that user name and password, and their profile. */
+	/**
+	 * api.md 6.1: a user of the event with that user name and password, and their profile: their
+	 * participant's, when they are one.
+	 */
 	private static JsonObject login(Backend b, Request r) {
 		JsonObject body = r.json();
 		JsonObject user = null;
@@ -190,8 +196,18 @@ final class EventApi {
 		}
 		JsonObject data = new JsonObject();
 		data.addProperty("userId", user.get("id").getAsString());
-		for (String key : new String[] {"name", "username", "email", "image", "company", "title", "mobileNo", "description"}) {
-			data.add(key, user.get(key));
+		data.add("description", user.get("description"));
+		JsonObject participant = user.has("participant") ? b.find(MODULES.get(4), user.get("participant").getAsInt()) : null;
+		if (participant != null) {
+			JsonObject profile = new JsonObject();
+			for (String key : new String[] {"id", "name", "email", "image", "company", "title", "mobile_no"}) {
+				profile.add(key, participant.get(key));
+			}
+			data.add("Participant", profile);
+		} else {
+			for (String key : new String[] {"name", "username", "email", "image", "company", "title", "mobileNo"}) {
+				data.add(key, user.get(key));
+			}
 		}
 		JsonObject root = Backend.ok();
 		root.add("partner", b.partner());

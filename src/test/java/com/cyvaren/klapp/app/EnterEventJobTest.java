@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.KeyEvent;
 import android.widget.GridView;
 
 import com.cyvaren.klapp.app.global.GlobalHandler;
@@ -23,8 +26,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 2: entering an event asks for push, registers the device, syncs the dashboard and polls its badges. */
+/**
+ * Job 2: entering an event asks for push, registers the device, syncs the dashboard and polls its
+ * badges; Back leaves it, and so does a poll that finds the event gone.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class EnterEventJobTest {
 
@@ -69,5 +77,21 @@ public class EnterEventJobTest {
 		backend.add("news", news);
 		Start.runMainLooper(6000);
 		assertEquals(Arrays.asList("NYHEDER", "1"), Start.visibleTexts(grid.getChildAt(0)));
+
+		tabs.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(Start.openNext() instanceof EventsActivity);
+		assertTrue(tabs.isFinishing());
+	}
+
+	@Test
+	public void anEventThatIsNoLongerValidLogsOut() throws Exception {
+		DashboardTabActivity tabs = Start.enterEvent(Start.launch(), "Nordic Tech Days");
+		backend.deleteEvent(101);
+		Start.runMainLooper(6000);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(tabs.getString(R.string.logout_first_user_dan), Shadows.shadowOf(dialog).getMessage().toString());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Start.runMainLooper(500);
+		assertTrue(tabs.isFinishing());
 	}
 }
