@@ -78,10 +78,16 @@ public final class Backend {
 		JsonObject answer(Request request);
 	}
 
+	/** Answers one route with an XML document rather than JSON, such as a feed that the app reads. */
+	public interface Document {
+		String answer(Request request);
+	}
+
 	private final HttpServer server;
 	private final ExecutorService executor;
 	private final Path filesDir;
 	private final Map<String, Endpoint> routes = new HashMap<>();
+	private final Map<String, Document> documents = new HashMap<>();
 	/**
 	 * The store: the data file's root object. Top-level arrays are item collections whose items
 	 * carry "updated" as Unix seconds; "deleted" maps a collection name to
@@ -108,6 +114,7 @@ public final class Backend {
 		Path filesDir = dataFile.toAbsolutePath().getParent().resolve("files").normalize();
 		Backend backend = new Backend(server, executor, filesDir, store);
 		EventApi.register(backend);
+		ContentApi.register(backend);
 		server.createContext("/", backend::handle);
 		server.setExecutor(executor);
 		server.start();
@@ -131,6 +138,11 @@ public final class Backend {
 	 */
 	public void route(String key, Endpoint endpoint) {
 		routes.put(key, endpoint);
+	}
+
+	/** Registers a route as route() does, whose answer is an XML document. */
+	public void document(String key, Document document) {
+		documents.put(key, document);
 	}
 
 	/** Deletes an event; the client learns it through the session call's "deleted" list. */
@@ -310,7 +322,8 @@ public final class Backend {
 				tail = path.substring(path.lastIndexOf('/') + 1);
 				endpoint = routes.get(method + " " + path.substring(0, path.lastIndexOf('/') + 1) + "*");
 			}
-			if (endpoint == null) {
+			Document document = documents.get(key);
+			if (endpoint == null && document == null) {
 				sendJson(ex, 404, fail("no endpoint " + key));
 			} else if (!store.get("appId").getAsString().equals(q.get("appId"))) {
 				sendJson(ex, 200, fail("unknown appId"));
@@ -320,6 +333,14 @@ public final class Backend {
 					body = in.readAllBytes();
 				}
 				Request request = new Request(q, tail, body, ex.getRequestHeaders().getFirst("Content-Type"));
+				if (document != null) {
+					String text;
+					synchronized (this) {
+						text = document.answer(request);
+					}
+					send(ex, 200, "application/xml; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
+					return;
+				}
 				JsonObject answer;
 				synchronized (this) {
 					answer = endpoint.answer(request);
@@ -349,8 +370,11 @@ public final class Backend {
 	}
 
 	private static void sendJson(HttpExchange ex, int status, JsonObject body) throws IOException {
-		byte[] bytes = body.toString().getBytes(StandardCharsets.UTF_8);
-		ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+		send(ex, status, "application/json; charset=utf-8", body.toString().getBytes(StandardCharsets.UTF_8));
+	}
+
+	private static void send(HttpExchange ex, int status, String type, byte[] bytes) throws IOException {
+		ex.getResponseHeaders().set("Content-Type", type);
 		ex.sendResponseHeaders(status, bytes.length);
 		try (OutputStream out = ex.getResponseBody()) {
 			out.write(bytes);

@@ -61,13 +61,13 @@ public class EnterEventJobTest {
 				"Indstillinger", "Kommentarer", "Twitter", "Grab the word", "Nyhedsfeed", "Programfeed", "Check-in", "Voting",
 				"Webindhold"), tiles);
 		assertEquals(Arrays.asList("DELTAGERE", "4"), Start.visibleTexts(grid.getChildAt(3)));
-		assertEquals(Arrays.asList("NYHEDER"), Start.visibleTexts(grid.getChildAt(0)));
+		assertEquals(Arrays.asList("NYHEDER", "2"), Start.visibleTexts(grid.getChildAt(0)));
 
 		JsonObject news = new JsonObject();
 		news.addProperty("did", 1001);
 		news.addProperty("title", "Doors open at 9");
 		backend.add("news", news);
 		Start.runMainLooper(6000);
-		assertEquals(Arrays.asList("NYHEDER", "1"), Start.visibleTexts(grid.getChildAt(0)));
+		assertEquals(Arrays.asList("NYHEDER", "3"), Start.visibleTexts(grid.getChildAt(0)));
 	}
 }

@@ -1,0 +1,58 @@
+package com.cyvaren.klapp.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import com.cyvaren.klapp.backend.Backend;
+import com.cyvaren.klapp.host.Start;
+
+import java.net.URI;
+import java.nio.file.Paths;
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 9: the info tile lists the event's pages on the dashboard, newest first; a tap shows the page's HTML. */
+@RunWith(RobolectricTestRunner.class)
+public class InfoJobTest {
+
+	private Backend backend;
+
+	@Before
+	public void startBackend() throws Exception {
+		backend = Backend.start(URI.create(System.getProperty("klapp.server")).getPort(), Paths.get(System.getProperty("klapp.backend.data")));
+	}
+
+	@After
+	public void stopBackend() {
+		backend.stop();
+	}
+
+	@Test
+	public void readingTheInfoPages() throws Exception {
+		Activity events = Start.launch();
+		DashboardTabActivity tabs = Start.enterEvent(events, "Nordic Tech Days");
+		Activity dashboard = Start.tapTile(tabs, 5);
+		assertTrue(dashboard instanceof DashboardActivity);
+		Start.runMainLooper(2000);
+		ListView list = (ListView) dashboard.findViewById(android.R.id.list);
+		assertEquals(Arrays.asList("INFO", "Praktisk", "Venue and getting there", "Praktisk", "Wi-fi"),
+				Start.visibleTexts(dashboard.findViewById(R.id.dashboard_tab_content)));
+
+		list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+		Start.runMainLooper(1000);
+		assertEquals(Arrays.asList("INFO", "Venue and getting there", "Praktisk"),
+				Start.visibleTexts(dashboard.findViewById(R.id.dashboard_tab_content)));
+		WebView page = (WebView) dashboard.findViewById(R.id.webview_content);
+		assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("<h1>Bella Center</h1>"));
+	}
+}

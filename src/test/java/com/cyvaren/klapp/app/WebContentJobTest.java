@@ -1,0 +1,50 @@
+package com.cyvaren.klapp.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.cyvaren.klapp.backend.Backend;
+import com.cyvaren.klapp.host.Start;
+
+import java.net.URI;
+import java.nio.file.Paths;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 22: the web content tile opens WebContentActivity, which loads the page that WebContent/ names for the item. */
+@RunWith(RobolectricTestRunner.class)
+public class WebContentJobTest {
+
+	private Backend backend;
+
+	@Before
+	public void startBackend() throws Exception {
+		backend = Backend.start(URI.create(System.getProperty("klapp.server")).getPort(), Paths.get(System.getProperty("klapp.backend.data")));
+	}
+
+	@After
+	public void stopBackend() {
+		backend.stop();
+	}
+
+	@Test
+	public void showingTheWebContent() throws Exception {
+		Activity events = Start.launch();
+		DashboardTabActivity tabs = Start.enterEvent(events, "Nordic Tech Days");
+		Start.tapTile(tabs, 18);
+		Activity web = Start.openNext();
+		assertTrue(web instanceof WebContentActivity);
+		assertEquals("Webindhold", ((TextView) web.findViewById(R.id.web_title)).getText().toString());
+		WebView page = (WebView) web.findViewById(R.id.web_content_view);
+		assertEquals(backend.url() + "/files/webcontent/index.html", shadowOf(page).getLastLoadedUrl());
+	}
+}
