@@ -109,6 +109,7 @@ public final class Backend {
 		Backend backend = new Backend(server, executor, filesDir, store);
 		EventApi.register(backend);
 		MediaApi.register(backend);
+		RegisterApi.register(backend);
 		server.createContext("/", backend::handle);
 		server.setExecutor(executor);
 		server.start();
