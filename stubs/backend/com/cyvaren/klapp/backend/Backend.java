@@ -115,6 +115,8 @@ public final class Backend {
 		Backend backend = new Backend(server, executor, filesDir, store);
 		EventApi.register(backend);
 		ContentApi.register(backend);
+		MediaApi.register(backend);
+		RegisterApi.register(backend);
 		server.createContext("/", backend::handle);
 		server.setExecutor(executor);
 		server.start();
