@@ -47,7 +47,7 @@ public class EventsJobTest {
 		Activity events = Start.launch();
 		assertTrue(events instanceof EventsActivity);
 		assertEquals(Arrays.asList("Nordic Tech Days"), titles(events, 0, R.id.ongoing));
-		assertEquals(Arrays.asList("Partner Summit"), titles(events, 1, R.id.upcomming));
+		assertEquals(Arrays.asList("Partner Summit", "Members' Meetup"), titles(events, 1, R.id.upcomming));
 		assertEquals(Arrays.asList("Spring Workshop"), titles(events, 2, R.id.finished));
 
 		backend.deleteEvent(103);
@@ -56,7 +56,7 @@ public class EventsJobTest {
 		backend.changeEvent(102, change);
 
 		events = Start.launch();
-		assertEquals(Arrays.asList("Partner Summit 2027"), titles(events, 1, R.id.upcomming));
+		assertEquals(Arrays.asList("Partner Summit 2027", "Members' Meetup"), titles(events, 1, R.id.upcomming));
 		assertEquals(new ArrayList<String>(), titles(events, 2, R.id.finished));
 	}
 

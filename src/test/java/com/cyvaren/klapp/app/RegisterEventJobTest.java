@@ -55,11 +55,11 @@ public class RegisterEventJobTest {
 		// renames an event, and another app starts the older event list, which syncs it.
 		Start.launch();
 		JsonObject rename = new JsonObject();
-		rename.addProperty("name", "Partner Summit 2027");
-		backend.changeEvent(102, rename);
+		rename.addProperty("name", "Members' Meetup 2027");
+		backend.changeEvent(104, rename);
 		Intent start = new Intent(RuntimeEnvironment.getApplication(), SessionsActivity.class);
 		SessionsActivity sessions = (SessionsActivity) Start.open(start);
-		assertEquals(Arrays.asList("Partner Summit 2027", "Nordic Tech Days", "Spring Workshop"), titles(sessions));
+		assertEquals(Arrays.asList("Members' Meetup 2027", "Partner Summit", "Nordic Tech Days", "Spring Workshop"), titles(sessions));
 		assertEquals(R.drawable.locked, indicator(sessions, 0));
 
 		tapRow(sessions, 0);
@@ -69,19 +69,19 @@ public class RegisterEventJobTest {
 		assertEquals("Invalid Code!", shadowOf(refused).getTitle().toString());
 		refused.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-		typeCode(sessions, "PS27");
+		typeCode(sessions, "MM27");
 		DashboardTabActivity tabs = (DashboardTabActivity) Start.openNext();
-		assertEquals(102, tabs.getIntent().getIntExtra("sessionID", 0));
-		assertEquals(Arrays.asList("PARTNER SUMMIT"), Start.visibleTexts(Start.currentTab(tabs).findViewById(R.id.dashboard_text)));
+		assertEquals(104, tabs.getIntent().getIntExtra("sessionID", 0));
+		assertEquals(Arrays.asList("MEMBERS' MEETUP"), Start.visibleTexts(Start.currentTab(tabs).findViewById(R.id.dashboard_text)));
 		JsonObject device = backend.items("devices").get(0).getAsJsonObject();
-		assertEquals(102, device.get("sid").getAsInt());
+		assertEquals(104, device.get("sid").getAsInt());
 
 		sessions = (SessionsActivity) Start.open(start);
-		assertEquals("Partner Summit 2027", titles(sessions).get(0));
+		assertEquals("Members' Meetup 2027", titles(sessions).get(0));
 		assertEquals(R.drawable.unlocked, indicator(sessions, 0));
 		tapRow(sessions, 0);
 		tabs = (DashboardTabActivity) Start.openNext();
-		assertEquals(102, tabs.getIntent().getIntExtra("sessionID", 0));
+		assertEquals(104, tabs.getIntent().getIntExtra("sessionID", 0));
 	}
 
 	/** The titles that the list's rows show (each row: start date, title). */
