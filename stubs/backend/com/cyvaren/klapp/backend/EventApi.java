@@ -193,6 +193,15 @@ final class EventApi {
 		for (String key : new String[] {"name", "username", "email", "image", "company", "title", "mobileNo", "description"}) {
 			data.add(key, user.get(key));
 		}
+		// A user who is also a participant is answered with that profile (api.md 6.1).
+		if (user.has("participant")) {
+			JsonObject participant = b.find(ParticipantApi.PARTICIPANTS, user.get("participant").getAsInt());
+			JsonObject profile = new JsonObject();
+			for (String key : new String[] {"id", "name", "email", "image", "company", "title", "mobile_no"}) {
+				profile.add(key, participant.get(key));
+			}
+			data.add("Participant", profile);
+		}
 		JsonObject root = Backend.ok();
 		root.add("partner", b.partner());
 		root.add("data", data);

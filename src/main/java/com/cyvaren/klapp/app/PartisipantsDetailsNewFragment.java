@@ -2,7 +2,11 @@ package com.cyvaren.klapp.app;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.TextView;
 
 import com.cyvaren.klapp.app.model.ParticipantModel;
 
@@ -45,6 +49,26 @@ public class PartisipantsDetailsNewFragment extends ParticipantsDetailFragment {
 		if (myId != null && myId.length() > 0) {
 			args.putLong("selectedParticipantID", Long.parseLong(myId));
 		}
+	}
+
+	/**
+	 * Shows the list's details of the participant; a LinkedIn profile, where there is one,
+	 * replaces them when it is fetched.
+	 */
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View view = super.onCreateView(inflater, container, savedInstanceState);
+		if (view != null) {
+			ParticipantModel model = getArguments().getParcelable("PARTISIPANT_DETAILS");
+			fnameField.setText(model.agParticipantName);
+			designation.setText(model.agParticipantJobTitle);
+			location.setText(model.agParticipantCompany);
+			emailid.setText(model.userMail);
+			mobileNum.setText(model.mobileNumber);
+			((TextView) view.findViewById(R.id.summary)).setText(model.descriptionOfuser);
+		}
+		return view;
 	}
 
 	/**
