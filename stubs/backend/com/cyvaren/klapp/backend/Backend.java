@@ -117,6 +117,7 @@ public final class Backend {
 		ContentApi.register(backend);
 		MediaApi.register(backend);
 		RegisterApi.register(backend);
+		ParticipantApi.register(backend);
 		server.createContext("/", backend::handle);
 		server.setExecutor(executor);
 		server.start();
