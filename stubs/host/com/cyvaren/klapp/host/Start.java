@@ -4,6 +4,7 @@
  * klapp.server setting), launches SplashScreen as the device's launcher would, starts each activity
  * that the app asks for, runs the main looper until that screen shows, prints its visible texts and
  * writes a PNG of it (the klapp.screenshot setting). Tests launch the app through the same steps.
+ * main() starts the Twitter stand-in too, at the klapp.twitter.rest and klapp.twitter.oauth settings.
  */
 package com.cyvaren.klapp.host;
 
@@ -33,6 +34,7 @@ import com.cyvaren.klapp.app.SplashScreen;
 import com.cyvaren.klapp.app.model.DashboardModel;
 import com.cyvaren.klapp.app.model.SessionModel;
 import com.cyvaren.klapp.backend.Backend;
+import com.cyvaren.klapp.twitter.TwitterServer;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -60,11 +62,15 @@ public class Start {
 	public static void main(String[] args) throws Exception {
 		Backend backend = Backend.start(0, Paths.get(System.getProperty("klapp.backend.data")));
 		System.setProperty("klapp.server", backend.url());
+		TwitterServer twitter = TwitterServer.start(0, Paths.get(System.getProperty("klapp.twitter.data")));
+		System.setProperty("klapp.twitter.rest", twitter.url() + "/1.1/");
+		System.setProperty("klapp.twitter.oauth", twitter.url() + "/oauth/");
 		Result result = new JUnitCore().run(Start.class);
 		for (Failure failure : result.getFailures()) {
 			System.err.println(failure.getTrace());
 		}
 		backend.stop();
+		twitter.stop();
 		System.exit(result.wasSuccessful() ? 0 : 1);
 	}
 

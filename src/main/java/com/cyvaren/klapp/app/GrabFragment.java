@@ -279,6 +279,9 @@ public class GrabFragment extends Fragment implements OnClickListener{
             // DitKommune. The server receives those values under these names.
             grabformModel.location = DitTitle.getText().toString();
             grabformModel.email = DitKommune.getText().toString();
+            grabformModel.mobilenumber = DitMobilnummer.getText().toString();
+            int userpos = getUserpos(grabformModel.name);
+            grabformModel.uid = userpos < 0 ? "" : userIds.get(userpos);
             // The note is sent only for agGrabType forms or model type "2". For every other form
             // an empty string is stored, matching the "&notes=" condition in SendEmailTask.
             grabformModel.note = (grab.agGrabType || grab.agGrabModelType.equalsIgnoreCase("2")) ? DitNote.getText().toString() : "";

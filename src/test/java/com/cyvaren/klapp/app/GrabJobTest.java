@@ -1,0 +1,92 @@
+package com.cyvaren.klapp.app;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+import com.cyvaren.klapp.backend.Backend;
+import com.cyvaren.klapp.host.Start;
+import com.google.gson.JsonObject;
+
+import java.net.URI;
+import java.nio.file.Paths;
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 15: "grab the word": the lead form of the event's item is sent, kept by the backend and answered with a receipt. */
+@RunWith(RobolectricTestRunner.class)
+public class GrabJobTest {
+
+	private Backend backend;
+
+	@Before
+	public void startBackend() throws Exception {
+		backend = Backend.start(URI.create(System.getProperty("klapp.server")).getPort(), Paths.get(System.getProperty("klapp.backend.data")));
+	}
+
+	@After
+	public void stopBackend() {
+		backend.stop();
+	}
+
+	@Test
+	public void sendingTheFormKeepsTheLeadAndShowsTheReceipt() throws Exception {
+		Activity grab = openGrabTheWord();
+		assertEquals("Grab the word", text(grab, R.id.grabtheword_text));
+		assertEquals("Vi sender dig materialet fra standen og ringer dig op, hvis du ønsker det.", text(grab, R.id.grabtheword_infotext));
+
+		fill(grab, "Bjørn Madsen", "bjorn@havn.example", "20445566", "Stand 12", "Send me the slides");
+		grab.findViewById(R.id.send_button).performClick();
+		Start.runMainLooper(2000);
+
+		assertEquals(Arrays.asList("Tak! Din besked er sendt", "Tak for din deltagelse!", "Tryk for at lukke"),
+				Start.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
+		JsonObject lead = backend.items("grab_leads").get(0).getAsJsonObject();
+		assertEquals("Bjørn Madsen", lead.get("name").getAsString());
+		assertEquals("bjorn@havn.example", lead.get("email").getAsString());
+		assertEquals("20445566", lead.get("mobilenumber").getAsString());
+		assertEquals("Stand 12", lead.get("location").getAsString());
+		assertEquals("Send me the slides", lead.get("notes").getAsString());
+		assertEquals("2", lead.get("user").getAsString());
+		assertEquals(1, lead.get("validated").getAsInt());
+		assertEquals("101", lead.get("sid").getAsString());
+	}
+
+	/** Once a note is written the send button answers, even with the mobile number left out. */
+	@Test
+	public void aFormWithoutItsMobileNumberIsNotSent() throws Exception {
+		Activity grab = openGrabTheWord();
+		fill(grab, "Bjørn Madsen", "bjorn@havn.example", "", "Stand 12", "Send me the slides");
+		grab.findViewById(R.id.send_button).performClick();
+		Start.runMainLooper(2000);
+
+		assertEquals("Der er sket en fejl. Tjek din internetforbindelse", ShadowToast.getTextOfLatestToast());
+		assertEquals(Arrays.asList("Din besked blev ikke sendt", "Udfyld alle felter, og prøv igen.", "Tryk for at lukke"),
+				Start.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
+		assertEquals(0, backend.items("grab_leads").size());
+	}
+
+	private static Activity openGrabTheWord() {
+		return Start.tapTile(Start.enterEvent(Start.launch(), "Nordic Tech Days"), 12);
+	}
+
+	private static void fill(Activity grab, String name, String email, String mobile, String location, String note) {
+		((TextView) grab.findViewById(R.id.auto_dit_navn)).setText(name);
+		((TextView) grab.findViewById(R.id.dit_kommune)).setText(email);
+		((TextView) grab.findViewById(R.id.dit_mobilnummer)).setText(mobile);
+		((TextView) grab.findViewById(R.id.dit_title)).setText(location);
+		((TextView) grab.findViewById(R.id.dit_note)).setText(note);
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+}
