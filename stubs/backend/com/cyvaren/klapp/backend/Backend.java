@@ -118,6 +118,7 @@ public final class Backend {
 		MediaApi.register(backend);
 		RegisterApi.register(backend);
 		ParticipantApi.register(backend);
+		TwitterGrabApi.register(backend);
 		server.createContext("/", backend::handle);
 		server.setExecutor(executor);
 		server.start();
