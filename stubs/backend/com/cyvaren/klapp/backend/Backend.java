@@ -108,6 +108,8 @@ public final class Backend {
 		Path filesDir = dataFile.toAbsolutePath().getParent().resolve("files").normalize();
 		Backend backend = new Backend(server, executor, filesDir, store);
 		EventApi.register(backend);
+		ProgramApi.register(backend);
+		FeedbackApi.register(backend);
 		server.createContext("/", backend::handle);
 		server.setExecutor(executor);
 		server.start();

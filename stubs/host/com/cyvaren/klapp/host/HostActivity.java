@@ -3,11 +3,13 @@
  * another (a tab's activity under LocalActivityManager) asks the parent to finish it, through
  * finishFromChild, which by default finishes the parent. Robolectric's activity shadow only marks
  * the activity finished; this one (named in robolectric.properties) hands a child's finish to its
- * parent as the platform does.
+ * parent as the platform does; and getCurrentFocus() gives the view that has focus in the
+ * activity's window, as on a device (Robolectric's gives only a view that a test set).
  */
 package com.cyvaren.klapp.host;
 
 import android.app.Activity;
+import android.view.View;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -28,5 +30,11 @@ public class HostActivity extends ShadowActivity {
 		} else {
 			super.finish();
 		}
+	}
+
+	@Override
+	@Implementation
+	protected View getCurrentFocus() {
+		return activity.getWindow() == null ? null : activity.getWindow().getCurrentFocus();
 	}
 }

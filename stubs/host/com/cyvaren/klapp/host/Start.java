@@ -84,8 +84,12 @@ public class Start {
 		System.out.println("Picture: " + System.getProperty("klapp.screenshot"));
 	}
 
-	/** Launches SplashScreen and returns the screen that it opens, once that screen has settled. */
+	/**
+	 * Launches SplashScreen and returns the screen that it opens, once that screen has settled.
+	 * The device's calendar is there first.
+	 */
 	public static Activity launch() {
+		Robolectric.buildContentProvider(CalendarProvider.class).create(CalendarProvider.AUTHORITY);
 		Robolectric.buildActivity(SplashScreen.class).setup();
 		return openNext();
 	}
