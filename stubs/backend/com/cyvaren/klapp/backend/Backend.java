@@ -110,6 +110,7 @@ public final class Backend {
 		EventApi.register(backend);
 		ProgramApi.register(backend);
 		FeedbackApi.register(backend);
+		CommentApi.register(backend);
 		server.createContext("/", backend::handle);
 		server.setExecutor(executor);
 		server.start();

@@ -1,7 +1,7 @@
 /*
- * Part of the backend stand-in (see Backend): the feedback calls of api.md 2.8 and 2.10. A
- * session's feedback question, and the answers sent (a choice's weight and a comment), which are
- * kept in "feedback_answers".
+ * Part of the backend stand-in (see Backend): the feedback calls of api.md 2.6, 2.8 and 2.10. The
+ * questions of a feedback item or of a session, and the answers sent (a choice's weight and a
+ * comment), which are kept in "feedback_answers".
  */
 package com.cyvaren.klapp.backend;
 
@@ -23,8 +23,17 @@ final class FeedbackApi {
 		b.route("PUT /api/feedback", r -> answer(b, r));
 	}
 
-	/** api.md 2.8: the question "fdid" that a session of the event links to. */
+	/**
+	 * api.md 2.6: the questions of a feedback item; or, with "fdid", api.md 2.8: the question
+	 * that a session of the event links to.
+	 */
 	private static JsonObject feedback(Backend b, Request r) {
+		if (!r.q.containsKey("fdid")) {
+			if (ProgramApi.dashboardItem(b, r.q.get("did"), r.q.get("sid"), 7) == null) {
+				return Backend.fail("unknown feedback");
+			}
+			return b.contentList(r, EventApi.MODULES.get(7), "Feedback");
+		}
 		JsonObject question = question(b, r.q.get("fdid"), r.q.get("sid"));
 		JsonArray data = new JsonArray();
 		if (question != null) {

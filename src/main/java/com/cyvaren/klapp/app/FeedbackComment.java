@@ -474,6 +474,7 @@ public class FeedbackComment extends Fragment implements TextWatcher {
             } else {
                 dialoge_success = false;
             }
+            createDialog();
             // The list is reloaded whether or not the send succeeded.
             new LoadFeedback().execute();
 
