@@ -119,6 +119,9 @@ public final class Backend {
 		RegisterApi.register(backend);
 		ParticipantApi.register(backend);
 		TwitterGrabApi.register(backend);
+		ProgramApi.register(backend);
+		FeedbackApi.register(backend);
+		CommentApi.register(backend);
 		server.createContext("/", backend::handle);
 		server.setExecutor(executor);
 		server.start();
