@@ -207,11 +207,11 @@ View.OnFocusChangeListener,TextWatcher,ImageLoadingListener{
 		isImageVisible=true;
 		isImageRemoved=false;
 
-		// Request code 100 carries a direct file Uri whose path is used as is. Any other code is
-		// treated as a content Uri that has to be resolved to a file path through MediaStore
-		// before display and upload.
+		// Request code 100 carries a direct file Uri whose path is used for the upload. Any other
+		// code is treated as a content Uri that has to be resolved to a file path through
+		// MediaStore before display and upload.
 		if(requestcode==100){			
-			mImageLoader.displayImage(path.getPath(),mProfilePickImageView,imageOptions,this);
+			mImageLoader.displayImage("file://"+path.getPath(),mProfilePickImageView,imageOptions,this);
 			ImageUpload uploadObject=new ImageUpload();
 			String patharray[]={path.getPath(),fileName};
 			uploadObject.execute(patharray);

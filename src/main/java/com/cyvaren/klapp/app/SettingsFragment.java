@@ -146,7 +146,7 @@ public class SettingsFragment extends Fragment {
 		mVersionTextView.setText(getVersionName());
 		// This must run after the LinkedIn views are looked up, because it hides them when no
 		// profile row exists. It also sets selectedParticipantId, which both sign-out URLs send as
-		// "pid".
+		// "pid"; for a signed-in user it is their participant id, set below.
 		getParticipantID();
 		
 		boolean isUser=PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("IS_USER", false);
@@ -166,6 +166,7 @@ public class SettingsFragment extends Fragment {
 		// the plain user check fails. clearData uses the same order to decide which login to
 		// clear.
 		if(userDetails!=null && userDetails.partisipentId!=null && userDetails.partisipentId.length()>0 && isUser){
+			selectedParticipantId = userDetails.partisipentId;
 			profileInfoLinearLayout.setVisibility(View.VISIBLE);
 			logooutLinearLayout.setVisibility(View.VISIBLE);
 		}else if(isLinkED && allDetails!=null &&allDetails.agLinkedinParticipantID.length()>0){
