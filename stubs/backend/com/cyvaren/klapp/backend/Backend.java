@@ -122,6 +122,7 @@ public final class Backend {
 		ProgramApi.register(backend);
 		FeedbackApi.register(backend);
 		CommentApi.register(backend);
+		SettingsApi.register(backend);
 		server.createContext("/", backend::handle);
 		server.setExecutor(executor);
 		server.start();
