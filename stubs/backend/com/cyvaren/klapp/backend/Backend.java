@@ -108,6 +108,7 @@ public final class Backend {
 		Path filesDir = dataFile.toAbsolutePath().getParent().resolve("files").normalize();
 		Backend backend = new Backend(server, executor, filesDir, store);
 		EventApi.register(backend);
+		VotingApi.register(backend);
 		server.createContext("/", backend::handle);
 		server.setExecutor(executor);
 		server.start();

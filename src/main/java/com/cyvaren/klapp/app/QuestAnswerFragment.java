@@ -149,7 +149,7 @@ public class QuestAnswerFragment extends Fragment implements View.OnClickListene
 			// is_progress_showing and pop itself instead of restarting the countdown.
 			object.put("is_progress_showing", customeDialoge != null && customeDialoge.isShowing());
 			object.put("length", getArguments().getString("length"));
-			object.put("dashID", getArguments().getInt("dashItemID"));
+			object.put("dashItemID", getArguments().getInt("dashItemID"));
 			object.put("sessionID", sessionId);
 			AgendaPreferences.saveDashItem(getActivity(), getArguments().getInt("dashItemID"));
 		} catch (JSONException e) {
