@@ -123,6 +123,7 @@ public final class Backend {
 		FeedbackApi.register(backend);
 		CommentApi.register(backend);
 		SettingsApi.register(backend);
+		VotingApi.register(backend);
 		server.createContext("/", backend::handle);
 		server.setExecutor(executor);
 		server.start();
