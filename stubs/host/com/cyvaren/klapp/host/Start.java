@@ -1,9 +1,10 @@
 /*
  * The app's host on this machine. The app runs on an Android device, which can't be had here, so
- * Robolectric stands in for it: main() starts the backend stand-in, points the app at it (the
- * klapp.server setting), launches SplashScreen as the device's launcher would, starts each activity
- * that the app asks for, runs the main looper until that screen shows, prints its visible texts and
- * writes a PNG of it (the klapp.screenshot setting). Tests launch the app through the same steps.
+ * Robolectric stands in for it: main() starts the backend and LinkedIn stand-ins, points the app
+ * at them (the klapp.server and klapp.linkedin settings), launches SplashScreen as the device's
+ * launcher would, starts each activity that the app asks for, runs the main looper until that
+ * screen shows, prints its visible texts and writes a PNG of it (the klapp.screenshot setting).
+ * Tests launch the app through the same steps.
  */
 package com.cyvaren.klapp.host;
 
@@ -33,6 +34,7 @@ import com.cyvaren.klapp.app.SplashScreen;
 import com.cyvaren.klapp.app.model.DashboardModel;
 import com.cyvaren.klapp.app.model.SessionModel;
 import com.cyvaren.klapp.backend.Backend;
+import com.cyvaren.klapp.linkedin.LinkedIn;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -60,11 +62,14 @@ public class Start {
 	public static void main(String[] args) throws Exception {
 		Backend backend = Backend.start(0, Paths.get(System.getProperty("klapp.backend.data")));
 		System.setProperty("klapp.server", backend.url());
+		LinkedIn linkedIn = LinkedIn.start(0, Paths.get(System.getProperty("klapp.linkedin.data")));
+		System.setProperty("klapp.linkedin", linkedIn.url());
 		Result result = new JUnitCore().run(Start.class);
 		for (Failure failure : result.getFailures()) {
 			System.err.println(failure.getTrace());
 		}
 		backend.stop();
+		linkedIn.stop();
 		System.exit(result.wasSuccessful() ? 0 : 1);
 	}
 
@@ -117,6 +122,8 @@ public class Start {
 			ListView list = (ListView) fragment.getView().findViewById(R.id.events_list);
 			for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
 				if (title.equals(((SessionModel) list.getAdapter().getItem(i)).agSessionListTitle)) {
+					list.setSelection(i);
+					runMainLooper(200);
 					list.getChildAt(i - list.getFirstVisiblePosition()).findViewById(R.id.event_enter).performClick();
 					runMainLooper(1000);
 					return;

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -42,7 +43,8 @@ import org.json.JSONObject;
 /**
  * LinkedIn OAuth2 sign-in in a WebView. The redirect to REDIRECT_URI carries the code, which is
  * exchanged for an access token; the member's profile is then fetched and both are stored in the
- * "user_info" and "profile_info" preferences, and the continue screen takes this one's place.
+ * "user_info" and "profile_info" preferences, the member counts as the app's user (IS_LINKID, as a
+ * login sets IS_USER), and the continue screen takes this one's place.
  */
 public class LinkedinLoginFragment extends Fragment {
 
@@ -217,6 +219,8 @@ public class LinkedinLoginFragment extends Fragment {
 				userEditor.putString("accessToken", accessToken);
 				userEditor.putLong("expires", expires);
 				userEditor.commit();
+				PreferenceManager.getDefaultSharedPreferences(context).edit()
+						.putBoolean("IS_USER", false).putBoolean("IS_LINKID", true).commit();
 				return true;
 			} catch (Exception e) {
 				Log.e("LinkedIn sign-in", "Error loading JSON", e);

@@ -46,7 +46,7 @@ public class EventsJobTest {
 	public void eventsAreListedByTimeAndANewSyncFollowsTheBackend() throws Exception {
 		Activity events = Start.launch();
 		assertTrue(events instanceof EventsActivity);
-		assertEquals(Arrays.asList("Nordic Tech Days"), titles(events, 0, R.id.ongoing));
+		assertEquals(Arrays.asList("Nordic Tech Days", "Nordic Network Night"), titles(events, 0, R.id.ongoing));
 		assertEquals(Arrays.asList("Partner Summit"), titles(events, 1, R.id.upcomming));
 		assertEquals(Arrays.asList("Spring Workshop"), titles(events, 2, R.id.finished));
 
