@@ -1,10 +1,11 @@
 /*
  * The app's host on this machine. The app runs on an Android device, which can't be had here, so
- * Robolectric stands in for it: main() starts the backend and LinkedIn stand-ins, points the app
- * at them (the klapp.server and klapp.linkedin settings), launches SplashScreen as the device's
- * launcher would, starts each activity that the app asks for, runs the main looper until that
- * screen shows, prints its visible texts and writes a PNG of it (the klapp.screenshot setting).
- * Tests launch the app through the same steps.
+ * Robolectric stands in for it: main() starts the backend stand-in, points the app at it (the
+ * klapp.server setting), launches SplashScreen as the device's launcher would, starts each activity
+ * that the app asks for, runs the main looper until that screen shows, prints its visible texts and
+ * writes a PNG of it (the klapp.screenshot setting). Tests launch the app through the same steps.
+ * main() starts the Twitter stand-in too, at the klapp.twitter.rest and klapp.twitter.oauth settings,
+ * and the LinkedIn stand-in, at the klapp.linkedin setting.
  */
 package com.cyvaren.klapp.host;
 
@@ -35,6 +36,7 @@ import com.cyvaren.klapp.app.model.DashboardModel;
 import com.cyvaren.klapp.app.model.SessionModel;
 import com.cyvaren.klapp.backend.Backend;
 import com.cyvaren.klapp.linkedin.LinkedIn;
+import com.cyvaren.klapp.twitter.TwitterServer;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -62,6 +64,9 @@ public class Start {
 	public static void main(String[] args) throws Exception {
 		Backend backend = Backend.start(0, Paths.get(System.getProperty("klapp.backend.data")));
 		System.setProperty("klapp.server", backend.url());
+		TwitterServer twitter = TwitterServer.start(0, Paths.get(System.getProperty("klapp.twitter.data")));
+		System.setProperty("klapp.twitter.rest", twitter.url() + "/1.1/");
+		System.setProperty("klapp.twitter.oauth", twitter.url() + "/oauth/");
 		LinkedIn linkedIn = LinkedIn.start(0, Paths.get(System.getProperty("klapp.linkedin.data")));
 		System.setProperty("klapp.linkedin", linkedIn.url());
 		Result result = new JUnitCore().run(Start.class);
@@ -69,6 +74,7 @@ public class Start {
 			System.err.println(failure.getTrace());
 		}
 		backend.stop();
+		twitter.stop();
 		linkedIn.stop();
 		System.exit(result.wasSuccessful() ? 0 : 1);
 	}
