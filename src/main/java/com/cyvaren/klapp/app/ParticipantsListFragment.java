@@ -287,11 +287,11 @@ public class ParticipantsListFragment extends Fragment implements
 			setLinkedinView();
 			selectedParticipantId = getParticipantID();
 
-			filterLinkedin.setVisibility(View.GONE);
+			filterLinkedin.setVisibility(View.VISIBLE);
 			chooseLinkedin.setVisibility(View.VISIBLE);
 			choooseImgview.setVisibility(View.VISIBLE);
 			// Coming from the LinkedIn login, the user is choosing their own entry, so the search
-			// bar and filter stay hidden and the choose hint stays visible.
+			// bar and filter are hidden and the choose hint stays visible.
 			if (GlobalHandler.participantFromLinkedIn) {
 				Log.e("test", "test2");
 				chooseLinkedin.setVisibility(View.GONE);
