@@ -127,9 +127,29 @@ public class LinkedinJobTest {
 		Start.runMainLooper(2000);
 		assertEquals("You have been Signed Out successfully", ShadowToast.getTextOfLatestToast());
 		assertEquals(Arrays.asList("Ikke forbundet"), Start.visibleTexts(bar));
+		JsonObject signOut = backend.items("sign_outs").get(0).getAsJsonObject();
+		assertEquals(Arrays.asList("105", "51"), Arrays.asList(signOut.get("sid").getAsString(), signOut.get("pid").getAsString()));
 		bar.performClick();
 		Start.runMainLooper(1000);
 		assertEquals(tabs.getString(R.string.linkedin_connect_hint_danish), Start.visibleTexts(frame).get(0));
+	}
+
+	@Test
+	public void cancellingOnLinkedInsPageLeavesTheMemberUnconnected() throws Exception {
+		DashboardTabActivity tabs = Start.enterEvent(Start.launch(), "Nordic Network Night");
+		View frame = tabs.findViewById(R.id.linkedin_frame);
+		tabs.findViewById(R.id.linkedin_tab).performClick();
+		Start.runMainLooper(1000);
+		frame.findViewById(R.id.linkedin_clicktoconnect).performClick();
+		Start.runMainLooper(1000);
+		WebView web = (WebView) frame.findViewById(R.id.webView);
+		Matcher cancel = Pattern.compile("<a href=\"([^\"]+)\">Cancel</a>").matcher(page(web));
+		assertTrue(cancel.find());
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, unescape(cancel.group(1)));
+		Start.runMainLooper(1000);
+		assertEquals("LinkedIn sign-in failed", ShadowToast.getTextOfLatestToast());
+		assertEquals(tabs.getString(R.string.linkedin_connect_hint_danish), Start.visibleTexts(frame).get(0));
+		assertEquals(Arrays.asList("Ikke forbundet"), Start.visibleTexts(tabs.findViewById(R.id.linkedin_tab)));
 	}
 
 	/**
@@ -137,21 +157,16 @@ public class LinkedinJobTest {
 	 * submits it; the web view is then sent where LinkedIn's answer redirects it.
 	 */
 	private static void signIn(WebView web, String email, String password) throws Exception {
-		URL page = new URL(shadowOf(web).getLastLoadedUrl());
-		String html;
-		try (InputStream in = page.openStream()) {
-			html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
+		String html = page(web);
 		StringBuilder form = new StringBuilder("session_key=" + URLEncoder.encode(email, "UTF-8")
 				+ "&session_password=" + URLEncoder.encode(password, "UTF-8"));
 		Matcher hidden = Pattern.compile("<input type=\"hidden\" name=\"(\\w+)\" value=\"([^\"]*)\"").matcher(html);
 		while (hidden.find()) {
-			String value = hidden.group(2).replace("&quot;", "\"").replace("&lt;", "<").replace("&amp;", "&");
-			form.append('&').append(hidden.group(1)).append('=').append(URLEncoder.encode(value, "UTF-8"));
+			form.append('&').append(hidden.group(1)).append('=').append(URLEncoder.encode(unescape(hidden.group(2)), "UTF-8"));
 		}
 		Matcher action = Pattern.compile("<form method=\"post\" action=\"([^\"]+)\"").matcher(html);
 		assertTrue(action.find());
-		HttpURLConnection post = (HttpURLConnection) new URL(page, action.group(1)).openConnection();
+		HttpURLConnection post = (HttpURLConnection) new URL(new URL(shadowOf(web).getLastLoadedUrl()), action.group(1)).openConnection();
 		post.setInstanceFollowRedirects(false);
 		post.setDoOutput(true);
 		try (OutputStream out = post.getOutputStream()) {
@@ -159,5 +174,16 @@ public class LinkedinJobTest {
 		}
 		assertEquals(302, post.getResponseCode());
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, post.getHeaderField("Location"));
+	}
+
+	/** The page that the web view shows. */
+	private static String page(WebView web) throws Exception {
+		try (InputStream in = new URL(shadowOf(web).getLastLoadedUrl()).openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	private static String unescape(String html) {
+		return html.replace("&quot;", "\"").replace("&lt;", "<").replace("&amp;", "&");
 	}
 }

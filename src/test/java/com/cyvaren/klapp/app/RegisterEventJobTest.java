@@ -59,7 +59,7 @@ public class RegisterEventJobTest {
 		backend.changeEvent(104, rename);
 		Intent start = new Intent(RuntimeEnvironment.getApplication(), SessionsActivity.class);
 		SessionsActivity sessions = (SessionsActivity) Start.open(start);
-		assertEquals(Arrays.asList("Members' Meetup 2027", "Partner Summit", "Nordic Tech Days", "Spring Workshop"), titles(sessions));
+		assertEquals(Arrays.asList("Members' Meetup 2027", "Partner Summit", "Nordic Network Night", "Nordic Tech Days"), titles(sessions));
 		assertEquals(R.drawable.locked, indicator(sessions, 0));
 
 		tapRow(sessions, 0);
@@ -84,11 +84,14 @@ public class RegisterEventJobTest {
 		assertEquals(104, tabs.getIntent().getIntExtra("sessionID", 0));
 	}
 
-	/** The titles that the list's rows show (each row: start date, title). */
+	/** The titles that the list's rows show (each row: start date, title), of the rows that show their title. */
 	private static List<String> titles(SessionsActivity sessions) {
 		List<String> titles = new ArrayList<String>();
 		for (int i = 0; i < sessions.getListView().getChildCount(); i++) {
-			titles.add(Start.visibleTexts(sessions.getListView().getChildAt(i)).get(1));
+			List<String> texts = Start.visibleTexts(sessions.getListView().getChildAt(i));
+			if (texts.size() > 1) {
+				titles.add(texts.get(1));
+			}
 		}
 		return titles;
 	}
