@@ -4,7 +4,8 @@
  * klapp.server setting), launches SplashScreen as the device's launcher would, starts each activity
  * that the app asks for, runs the main looper until that screen shows, prints its visible texts and
  * writes a PNG of it (the klapp.screenshot setting). Tests launch the app through the same steps.
- * main() starts the Twitter stand-in too, at the klapp.twitter.rest and klapp.twitter.oauth settings.
+ * main() starts the Twitter stand-in too, at the klapp.twitter.rest and klapp.twitter.oauth settings,
+ * and the LinkedIn stand-in, at the klapp.linkedin setting.
  */
 package com.cyvaren.klapp.host;
 
@@ -34,6 +35,7 @@ import com.cyvaren.klapp.app.SplashScreen;
 import com.cyvaren.klapp.app.model.DashboardModel;
 import com.cyvaren.klapp.app.model.SessionModel;
 import com.cyvaren.klapp.backend.Backend;
+import com.cyvaren.klapp.linkedin.LinkedIn;
 import com.cyvaren.klapp.twitter.TwitterServer;
 
 import java.io.FileOutputStream;
@@ -65,12 +67,15 @@ public class Start {
 		TwitterServer twitter = TwitterServer.start(0, Paths.get(System.getProperty("klapp.twitter.data")));
 		System.setProperty("klapp.twitter.rest", twitter.url() + "/1.1/");
 		System.setProperty("klapp.twitter.oauth", twitter.url() + "/oauth/");
+		LinkedIn linkedIn = LinkedIn.start(0, Paths.get(System.getProperty("klapp.linkedin.data")));
+		System.setProperty("klapp.linkedin", linkedIn.url());
 		Result result = new JUnitCore().run(Start.class);
 		for (Failure failure : result.getFailures()) {
 			System.err.println(failure.getTrace());
 		}
 		backend.stop();
 		twitter.stop();
+		linkedIn.stop();
 		System.exit(result.wasSuccessful() ? 0 : 1);
 	}
 
@@ -127,6 +132,8 @@ public class Start {
 			ListView list = (ListView) fragment.getView().findViewById(R.id.events_list);
 			for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
 				if (title.equals(((SessionModel) list.getAdapter().getItem(i)).agSessionListTitle)) {
+					list.setSelection(i);
+					runMainLooper(200);
 					list.getChildAt(i - list.getFirstVisiblePosition()).findViewById(R.id.event_enter).performClick();
 					runMainLooper(1000);
 					return;
