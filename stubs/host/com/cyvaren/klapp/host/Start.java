@@ -53,6 +53,7 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -60,6 +61,9 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
+
+	/** The screens that the host has opened since the app was last launched. */
+	private static final List<ActivityController<? extends Activity>> opened = new ArrayList<ActivityController<? extends Activity>>();
 
 	public static void main(String[] args) throws Exception {
 		Backend backend = Backend.start(0, Paths.get(System.getProperty("klapp.backend.data")));
@@ -100,9 +104,26 @@ public class Start {
 	 * The device's calendar is there first.
 	 */
 	public static Activity launch() {
+		close();
 		Robolectric.buildContentProvider(CalendarProvider.class).create(CalendarProvider.AUTHORITY);
-		Robolectric.buildActivity(SplashScreen.class).setup();
+		opened.add(Robolectric.buildActivity(SplashScreen.class).setup());
 		return openNext();
+	}
+
+	/**
+	 * Closes the screens that the host opened before, newest first, as a device does when the app
+	 * is started anew: their pause stops what they do in the background, such as the dashboard's
+	 * poll.
+	 */
+	private static void close() {
+		for (int i = opened.size() - 1; i >= 0; i--) {
+			try {
+				opened.get(i).pause().stop().destroy();
+			} catch (RuntimeException e) {
+				// The screen had closed already.
+			}
+		}
+		opened.clear();
 	}
 
 	/** Starts the activity that an intent names, as the device would, and lets it settle. */
@@ -110,9 +131,10 @@ public class Start {
 	public static Activity open(Intent intent) {
 		try {
 			Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-			Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+			ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent).setup();
+			opened.add(screen);
 			runMainLooper(3000);
-			return activity;
+			return screen.get();
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
