@@ -5,17 +5,12 @@ import static org.junit.Assert.assertEquals;
 import android.app.Dialog;
 
 import com.cyvaren.klapp.app.global.GlobalHandler;
-import com.cyvaren.klapp.backend.Backend;
 import com.cyvaren.klapp.host.Start;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import java.net.URI;
-import java.nio.file.Paths;
 import java.util.Arrays;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,19 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Job 18: the check-in tile asks whether to check in, and the check-in is registered for the device. */
 @RunWith(RobolectricTestRunner.class)
-public class CheckinJobTest {
-
-	private Backend backend;
-
-	@Before
-	public void startBackend() throws Exception {
-		backend = Backend.start(URI.create(System.getProperty("klapp.server")).getPort(), Paths.get(System.getProperty("klapp.backend.data")));
-	}
-
-	@After
-	public void stopBackend() {
-		backend.stop();
-	}
+public class CheckinJobTest extends JobTest {
 
 	@Test
 	public void checkingInIsRegisteredForTheDevice() throws Exception {

@@ -8,18 +8,13 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.cyvaren.klapp.app.model.CommentModel;
-import com.cyvaren.klapp.backend.Backend;
 import com.cyvaren.klapp.host.Start;
 import com.google.gson.JsonObject;
 
-import java.net.URI;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,19 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Job 13: the comment wall shows the comments; a first-time writer gives a name and posts a comment, which then shows. */
 @RunWith(RobolectricTestRunner.class)
-public class CommentsJobTest {
-
-	private Backend backend;
-
-	@Before
-	public void startBackend() throws Exception {
-		backend = Backend.start(URI.create(System.getProperty("klapp.server")).getPort(), Paths.get(System.getProperty("klapp.backend.data")));
-	}
-
-	@After
-	public void stopBackend() {
-		backend.stop();
-	}
+public class CommentsJobTest extends JobTest {
 
 	@Test
 	public void aNewWriterPostsACommentThatThenShows() throws Exception {

@@ -11,18 +11,13 @@ import android.widget.GridView;
 
 import com.cyvaren.klapp.app.global.GlobalHandler;
 import com.cyvaren.klapp.app.model.DashboardModel;
-import com.cyvaren.klapp.backend.Backend;
 import com.cyvaren.klapp.host.Start;
 import com.google.gson.JsonObject;
 
-import java.net.URI;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,19 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
  * badges; Back leaves it, and so does a poll that finds the event gone.
  */
 @RunWith(RobolectricTestRunner.class)
-public class EnterEventJobTest {
-
-	private Backend backend;
-
-	@Before
-	public void startBackend() throws Exception {
-		backend = Backend.start(URI.create(System.getProperty("klapp.server")).getPort(), Paths.get(System.getProperty("klapp.backend.data")));
-	}
-
-	@After
-	public void stopBackend() {
-		backend.stop();
-	}
+public class EnterEventJobTest extends JobTest {
 
 	@Test
 	public void enteringAnEventShowsItsTilesAndBadges() throws Exception {

@@ -10,37 +10,20 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.cyvaren.klapp.app.model.SessionModel;
-import com.cyvaren.klapp.backend.Backend;
 import com.cyvaren.klapp.host.Start;
 import com.google.gson.JsonObject;
 
-import java.net.URI;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** Job 1: the app starts, syncs the events from the backend and lists them as ongoing, upcoming and ended. */
 @RunWith(RobolectricTestRunner.class)
-public class EventsJobTest {
-
-	private Backend backend;
-
-	@Before
-	public void startBackend() throws Exception {
-		backend = Backend.start(URI.create(System.getProperty("klapp.server")).getPort(), Paths.get(System.getProperty("klapp.backend.data")));
-	}
-
-	@After
-	public void stopBackend() {
-		backend.stop();
-	}
+public class EventsJobTest extends JobTest {
 
 	@Test
 	public void eventsAreListedByTimeAndANewSyncFollowsTheBackend() throws Exception {

@@ -9,17 +9,12 @@ import android.app.Dialog;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.cyvaren.klapp.backend.Backend;
 import com.cyvaren.klapp.host.Start;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import java.net.URI;
-import java.nio.file.Paths;
 import java.util.Arrays;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,19 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Job 12: the feedback tile lists the questions; a rating with a comment, then the next question's comment, reach the backend. */
 @RunWith(RobolectricTestRunner.class)
-public class FeedbackJobTest {
-
-	private Backend backend;
-
-	@Before
-	public void startBackend() throws Exception {
-		backend = Backend.start(URI.create(System.getProperty("klapp.server")).getPort(), Paths.get(System.getProperty("klapp.backend.data")));
-	}
-
-	@After
-	public void stopBackend() {
-		backend.stop();
-	}
+public class FeedbackJobTest extends JobTest {
 
 	@Test
 	public void ratingWithACommentThenTheNextQuestionReachTheBackend() throws Exception {

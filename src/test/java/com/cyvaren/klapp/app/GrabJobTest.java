@@ -5,16 +5,11 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.widget.TextView;
 
-import com.cyvaren.klapp.backend.Backend;
 import com.cyvaren.klapp.host.Start;
 import com.google.gson.JsonObject;
 
-import java.net.URI;
-import java.nio.file.Paths;
 import java.util.Arrays;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,19 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Job 15: "grab the word": the lead form of the event's item is sent, kept by the backend and answered with a receipt. */
 @RunWith(RobolectricTestRunner.class)
-public class GrabJobTest {
-
-	private Backend backend;
-
-	@Before
-	public void startBackend() throws Exception {
-		backend = Backend.start(URI.create(System.getProperty("klapp.server")).getPort(), Paths.get(System.getProperty("klapp.backend.data")));
-	}
-
-	@After
-	public void stopBackend() {
-		backend.stop();
-	}
+public class GrabJobTest extends JobTest {
 
 	@Test
 	public void sendingTheFormKeepsTheLeadAndShowsTheReceipt() throws Exception {

@@ -13,7 +13,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.cyvaren.klapp.backend.Backend;
 import com.cyvaren.klapp.host.Start;
 import com.cyvaren.klapp.linkedin.LinkedIn;
 import com.google.gson.JsonObject;
@@ -46,20 +45,17 @@ import org.robolectric.shadows.ShadowToast;
  * connections among the participants and one's LinkedIn profile, and disconnects.
  */
 @RunWith(RobolectricTestRunner.class)
-public class LinkedinJobTest {
+public class LinkedinJobTest extends JobTest {
 
-	private Backend backend;
 	private LinkedIn linkedIn;
 
 	@Before
-	public void startStandIns() throws Exception {
-		backend = Backend.start(URI.create(System.getProperty("klapp.server")).getPort(), Paths.get(System.getProperty("klapp.backend.data")));
+	public void startLinkedIn() throws Exception {
 		linkedIn = LinkedIn.start(URI.create(System.getProperty("klapp.linkedin")).getPort(), Paths.get(System.getProperty("klapp.linkedin.data")));
 	}
 
 	@After
-	public void stopStandIns() {
-		backend.stop();
+	public void stopLinkedIn() {
 		linkedIn.stop();
 	}
 

@@ -9,14 +9,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.cyvaren.klapp.backend.Backend;
 import com.cyvaren.klapp.host.Start;
 
-import java.net.URI;
-import java.nio.file.Paths;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,19 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Job 3: a locked event asks for a login; a wrong password keeps it locked, the right one opens it. */
 @RunWith(RobolectricTestRunner.class)
-public class LockedEventJobTest {
-
-	private Backend backend;
-
-	@Before
-	public void startBackend() throws Exception {
-		backend = Backend.start(URI.create(System.getProperty("klapp.server")).getPort(), Paths.get(System.getProperty("klapp.backend.data")));
-	}
-
-	@After
-	public void stopBackend() {
-		backend.stop();
-	}
+public class LockedEventJobTest extends JobTest {
 
 	@Test
 	public void aWrongPasswordKeepsTheEventLockedAndTheRightOneOpensIt() throws Exception {

@@ -10,18 +10,14 @@ import android.content.Intent;
 import android.os.Environment;
 import android.widget.ListView;
 
-import com.cyvaren.klapp.backend.Backend;
 import com.cyvaren.klapp.host.Start;
 
 import java.io.File;
-import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,19 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /** Job 11: the materials tile lists the event's files, downloads them, and a tap opens one in a viewer. */
 @RunWith(RobolectricTestRunner.class)
-public class MaterialsJobTest {
-
-	private Backend backend;
-
-	@Before
-	public void startBackend() throws Exception {
-		backend = Backend.start(URI.create(System.getProperty("klapp.server")).getPort(), Paths.get(System.getProperty("klapp.backend.data")));
-	}
-
-	@After
-	public void stopBackend() {
-		backend.stop();
-	}
+public class MaterialsJobTest extends JobTest {
 
 	@Test
 	public void theListShowsTheFilesAndATapViewsTheDownloadedFile() throws Exception {

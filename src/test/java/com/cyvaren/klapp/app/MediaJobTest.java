@@ -13,19 +13,15 @@ import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.cyvaren.klapp.app.model.MediaModel;
-import com.cyvaren.klapp.backend.Backend;
 import com.cyvaren.klapp.host.Start;
 
 import java.io.File;
-import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.HashSet;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,19 +31,7 @@ import org.robolectric.annotation.GraphicsMode;
 /** Job 10: the media tile shows the event's images in a grid, and a tap opens the image in a viewer. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class MediaJobTest {
-
-	private Backend backend;
-
-	@Before
-	public void startBackend() throws Exception {
-		backend = Backend.start(URI.create(System.getProperty("klapp.server")).getPort(), Paths.get(System.getProperty("klapp.backend.data")));
-	}
-
-	@After
-	public void stopBackend() {
-		backend.stop();
-	}
+public class MediaJobTest extends JobTest {
 
 	@Test
 	public void theGridShowsTheImagesAndATapViewsOne() throws Exception {

@@ -8,18 +8,13 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.cyvaren.klapp.backend.Backend;
 import com.cyvaren.klapp.host.Start;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import java.net.URI;
-import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,19 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Job 16: a signed-in participant opens a conversation from the inbox and replies. */
 @RunWith(RobolectricTestRunner.class)
-public class MessagesJobTest {
-
-	private Backend backend;
-
-	@Before
-	public void startBackend() throws Exception {
-		backend = Backend.start(URI.create(System.getProperty("klapp.server")).getPort(), Paths.get(System.getProperty("klapp.backend.data")));
-	}
-
-	@After
-	public void stopBackend() {
-		backend.stop();
-	}
+public class MessagesJobTest extends JobTest {
 
 	@Test
 	public void openAConversationAndReply() throws Exception {

@@ -8,17 +8,12 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.cyvaren.klapp.backend.Backend;
 import com.cyvaren.klapp.host.Start;
 
-import java.net.URI;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,19 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /** Job 5: the news feed tile asks for the feed's address, lists the feed's entries, and a tap opens an entry's link. */
 @RunWith(RobolectricTestRunner.class)
-public class NewsFeedJobTest {
-
-	private Backend backend;
-
-	@Before
-	public void startBackend() throws Exception {
-		backend = Backend.start(URI.create(System.getProperty("klapp.server")).getPort(), Paths.get(System.getProperty("klapp.backend.data")));
-	}
-
-	@After
-	public void stopBackend() {
-		backend.stop();
-	}
+public class NewsFeedJobTest extends JobTest {
 
 	@Test
 	public void readingTheNewsFeed() throws Exception {

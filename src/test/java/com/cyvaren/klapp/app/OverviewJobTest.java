@@ -7,15 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
-import com.cyvaren.klapp.backend.Backend;
 import com.cyvaren.klapp.host.Start;
 import com.google.gson.JsonObject;
 
-import java.net.URI;
-import java.nio.file.Paths;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,19 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /** Job 23: the OVERSIGT tile, and the OVERSIGT tab where the event has one, leave the event for the event list. */
 @RunWith(RobolectricTestRunner.class)
-public class OverviewJobTest {
-
-	private Backend backend;
-
-	@Before
-	public void startBackend() throws Exception {
-		backend = Backend.start(URI.create(System.getProperty("klapp.server")).getPort(), Paths.get(System.getProperty("klapp.backend.data")));
-	}
-
-	@After
-	public void stopBackend() {
-		backend.stop();
-	}
+public class OverviewJobTest extends JobTest {
 
 	@Test
 	public void overviewLeavesTheEvent() throws Exception {

@@ -10,18 +10,13 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.cyvaren.klapp.backend.Backend;
 import com.cyvaren.klapp.host.Start;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import java.net.URI;
-import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,19 +26,7 @@ import org.robolectric.RobolectricTestRunner;
  * writes to them.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ParticipantsJobTest {
-
-	private Backend backend;
-
-	@Before
-	public void startBackend() throws Exception {
-		backend = Backend.start(URI.create(System.getProperty("klapp.server")).getPort(), Paths.get(System.getProperty("klapp.backend.data")));
-	}
-
-	@After
-	public void stopBackend() {
-		backend.stop();
-	}
+public class ParticipantsJobTest extends JobTest {
 
 	/**
 	 * Signs in as Camilla Berg (participant 3) at the locked Partner Summit, as its login screen

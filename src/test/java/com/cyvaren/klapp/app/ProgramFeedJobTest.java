@@ -9,17 +9,12 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.cyvaren.klapp.backend.Backend;
 import com.cyvaren.klapp.host.Start;
 
-import java.net.URI;
-import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,19 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /** Job 7: the program feed tile lists the entries of the feed that its address names, and one goes to the calendar. */
 @RunWith(RobolectricTestRunner.class)
-public class ProgramFeedJobTest {
-
-	private Backend backend;
-
-	@Before
-	public void startBackend() throws Exception {
-		backend = Backend.start(URI.create(System.getProperty("klapp.server")).getPort(), Paths.get(System.getProperty("klapp.backend.data")));
-	}
-
-	@After
-	public void stopBackend() {
-		backend.stop();
-	}
+public class ProgramFeedJobTest extends JobTest {
 
 	@Test
 	public void programFeedListsTheFeedsEntriesAndAddsOneToTheCalendar() throws Exception {

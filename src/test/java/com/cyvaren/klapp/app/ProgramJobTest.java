@@ -16,14 +16,10 @@ import com.cyvaren.klapp.backend.Backend;
 import com.cyvaren.klapp.host.Start;
 import com.google.gson.JsonObject;
 
-import java.net.URI;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,19 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Job 6: the program tab lists the sessions a user may see, a session goes to the calendar and gets feedback. */
 @RunWith(RobolectricTestRunner.class)
-public class ProgramJobTest {
-
-	private Backend backend;
-
-	@Before
-	public void startBackend() throws Exception {
-		backend = Backend.start(URI.create(System.getProperty("klapp.server")).getPort(), Paths.get(System.getProperty("klapp.backend.data")));
-	}
-
-	@After
-	public void stopBackend() {
-		backend.stop();
-	}
+public class ProgramJobTest extends JobTest {
 
 	@Test
 	public void programListsSessionsAddsOneToTheCalendarAndRatesIt() throws Exception {

@@ -10,33 +10,15 @@ import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.cyvaren.klapp.backend.Backend;
 import com.cyvaren.klapp.host.Start;
 
-import java.net.URI;
-import java.nio.file.Paths;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** Job 19: the settings of an event turn its push notifications off, and show the about page. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsJobTest {
-
-	private Backend backend;
-
-	@Before
-	public void startBackend() throws Exception {
-		backend = Backend.start(URI.create(System.getProperty("klapp.server")).getPort(), Paths.get(System.getProperty("klapp.backend.data")));
-	}
-
-	@After
-	public void stopBackend() {
-		backend.stop();
-	}
+public class SettingsJobTest extends JobTest {
 
 	@Test
 	public void pushGoesOffAndAboutShowsItsText() throws Exception {

@@ -14,14 +14,12 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.cyvaren.klapp.backend.Backend;
 import com.cyvaren.klapp.host.Start;
 import com.cyvaren.klapp.twitter.TwitterServer;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.net.HttpURLConnection;
-import java.net.URI;
 import java.net.URL;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -39,22 +37,19 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Job 14: signing in to Twitter, reading the tweets of the event's hashtags, retweeting, replying and tweeting. */
 @RunWith(RobolectricTestRunner.class)
-public class TwitterJobTest {
+public class TwitterJobTest extends JobTest {
 
-	private Backend backend;
 	private TwitterServer twitter;
 
 	@Before
-	public void startStandIns() throws Exception {
-		backend = Backend.start(URI.create(System.getProperty("klapp.server")).getPort(), Paths.get(System.getProperty("klapp.backend.data")));
+	public void startTwitter() throws Exception {
 		twitter = TwitterServer.start(0, Paths.get(System.getProperty("klapp.twitter.data")));
 		System.setProperty("klapp.twitter.rest", twitter.url() + "/1.1/");
 		System.setProperty("klapp.twitter.oauth", twitter.url() + "/oauth/");
 	}
 
 	@After
-	public void stopStandIns() {
-		backend.stop();
+	public void stopTwitter() {
 		twitter.stop();
 	}
 

@@ -18,21 +18,16 @@ import com.cyvaren.klapp.app.global.GlobalHandler;
 import com.cyvaren.klapp.app.model.VoteAnswersModel;
 import com.cyvaren.klapp.app.model.VoteListModel;
 import com.cyvaren.klapp.app.model.VotingGcmModel;
-import com.cyvaren.klapp.backend.Backend;
 import com.cyvaren.klapp.host.Start;
 import com.google.android.gcm.GCMBaseIntentService;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.net.URI;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,19 +41,7 @@ import org.robolectric.shadows.ShadowToast;
  * before its time runs out and then sees, from the voting tile, the result with the vote counted.
  */
 @RunWith(RobolectricTestRunner.class)
-public class VotingJobTest {
-
-	private Backend backend;
-
-	@Before
-	public void startBackend() throws Exception {
-		backend = Backend.start(URI.create(System.getProperty("klapp.server")).getPort(), Paths.get(System.getProperty("klapp.backend.data")));
-	}
-
-	@After
-	public void stopBackend() {
-		backend.stop();
-	}
+public class VotingJobTest extends JobTest {
 
 	@Test
 	public void aVotePushedToTheDeviceIsAnsweredAndItsResultCountsTheVote() throws Exception {
