@@ -154,9 +154,10 @@ public class LinkedinJobTest {
 
 	/**
 	 * Signs in on the page that the web view shows, as its user does: fills in the form and
-	 * submits it; the web view is then sent where LinkedIn's answer redirects it.
+	 * submits it; the web view is then sent where LinkedIn's answer redirects it. SettingsJobTest
+	 * signs in with it too.
 	 */
-	private static void signIn(WebView web, String email, String password) throws Exception {
+	static void signIn(WebView web, String email, String password) throws Exception {
 		String html = page(web);
 		StringBuilder form = new StringBuilder("session_key=" + URLEncoder.encode(email, "UTF-8")
 				+ "&session_password=" + URLEncoder.encode(password, "UTF-8"));

@@ -6,23 +6,34 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cyvaren.klapp.backend.Backend;
 import com.cyvaren.klapp.host.Start;
+import com.cyvaren.klapp.linkedin.LinkedIn;
 
 import java.net.URI;
 import java.nio.file.Paths;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
-/** Job 19: the settings of an event turn its push notifications off, and show the about page. */
+/**
+ * Job 19: the settings of an event turn its push notifications off, show the about page, and set
+ * the status text of one's own participant profile in an event with LinkedIn.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobTest {
 
@@ -56,5 +67,49 @@ public class SettingsJobTest {
 		assertEquals("Om Klapp", ((TextView) settings.findViewById(R.id.settings_text)).getText().toString());
 		assertEquals(backend.items("about").get(0).getAsJsonObject().get("html_content").getAsString(),
 				shadowOf((WebView) settings.findViewById(R.id.aboutWebView)).getLastLoadDataWithBaseURL().data);
+	}
+
+	@Test
+	public void statusTextOfTheOwnLinkedInProfileIsSet() throws Exception {
+		LinkedIn linkedIn = LinkedIn.start(URI.create(System.getProperty("klapp.linkedin")).getPort(), Paths.get(System.getProperty("klapp.linkedin.data")));
+		try {
+			// Connect LinkedIn and choose one's own participant profile, as in LinkedinJobTest.
+			DashboardTabActivity tabs = Start.enterEvent(Start.launch(), "Nordic Network Night");
+			View frame = tabs.findViewById(R.id.linkedin_frame);
+			tabs.findViewById(R.id.linkedin_tab).performClick();
+			Start.runMainLooper(1000);
+			frame.findViewById(R.id.linkedin_clicktoconnect).performClick();
+			Start.runMainLooper(1000);
+			LinkedinJobTest.signIn((WebView) frame.findViewById(R.id.webView), "lars@fjord.example", "network2027");
+			Start.runMainLooper(3000);
+			frame.findViewById(R.id.linkedin_continue).performClick();
+			Start.runMainLooper(3000);
+			((EditText) frame.findViewById(R.id.linkedin_Status_hint)).setText("Looking for data partners");
+			frame.findViewById(R.id.enter_status).performClick();
+			Start.runMainLooper(1000);
+			ListView list = (ListView) Start.currentTab(tabs).findViewById(R.id.participants_linked_list);
+			list.performItemClick(list.getChildAt(0), 0, 0);
+			Start.runMainLooper(500);
+			Start.currentTab(tabs).findViewById(R.id.participants_link_proccednjoin).performClick();
+			Start.runMainLooper(2000);
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			Start.runMainLooper(3000);
+
+			// In settings, unticking LinkedIn opens the status text, which is saved.
+			Activity settings = Start.tapTab(tabs, "INDSTILLINGER");
+			CheckBox linkedin = (CheckBox) settings.findViewById(R.id.linkedinLoginCheckBox);
+			assertTrue(linkedin.isShown() && linkedin.isChecked());
+			linkedin.performClick();
+			Start.runMainLooper(1000);
+			assertEquals(Arrays.asList("200", "Opdater status", "Afbryd LinkedIn"), Start.visibleTexts(settings.getWindow().getDecorView()));
+			((EditText) settings.findViewById(R.id.linkedin_Status_hint)).setText("Ved standen hele aftenen");
+			assertEquals("176", ((TextView) settings.findViewById(R.id.character_count_settings)).getText().toString());
+			settings.findViewById(R.id.status_update).performClick();
+			Start.runMainLooper(2000);
+			assertEquals("Success", ShadowToast.getTextOfLatestToast());
+			assertEquals("Ved standen hele aftenen", backend.find("participants", 51).get("statusText").getAsString());
+		} finally {
+			linkedIn.stop();
+		}
 	}
 }
