@@ -33,34 +33,47 @@ public class XmlHandler {
 	 */
 	public ArrayList<ProgramFeedModel> loadProgarmXmlFromNetwork(String url)
 			throws IOException, XmlPullParserException {
-		HttpURLConnection connection = (HttpURLConnection) new URL(url)
-				.openConnection();
-		connection.setConnectTimeout(NetworkHandler.getTimeoutConnection());
-		connection.setReadTimeout(NetworkHandler.getTimeoutSocketl());
+		HttpURLConnection connection = open(url);
 		InputStream in = connection.getInputStream();
 		try {
-			return parse(in);
+			XmlPullParser parser = parser(in);
+			ArrayList<ProgramFeedModel> programs = new ArrayList<ProgramFeedModel>();
+			while (nextItem(parser)) {
+				programs.add(readItem(parser));
+			}
+			return programs;
 		} finally {
 			in.close();
 			connection.disconnect();
 		}
 	}
 
-	private ArrayList<ProgramFeedModel> parse(InputStream in)
-			throws IOException, XmlPullParserException {
+	private static HttpURLConnection open(String url) throws IOException {
+		HttpURLConnection connection = (HttpURLConnection) new URL(url)
+				.openConnection();
+		connection.setConnectTimeout(NetworkHandler.getTimeoutConnection());
+		connection.setReadTimeout(NetworkHandler.getTimeoutSocketl());
+		return connection;
+	}
+
+	private static XmlPullParser parser(InputStream in) throws XmlPullParserException {
 		XmlPullParser parser = Xml.newPullParser();
 		parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
 		// A null encoding lets the parser take it from the XML declaration.
 		parser.setInput(in, null);
+		return parser;
+	}
 
-		ArrayList<ProgramFeedModel> programs = new ArrayList<ProgramFeedModel>();
+	/** Moves the parser to the next <item> start tag; false at the end of the document. */
+	private static boolean nextItem(XmlPullParser parser)
+			throws IOException, XmlPullParserException {
 		while (parser.next() != XmlPullParser.END_DOCUMENT) {
 			if (parser.getEventType() == XmlPullParser.START_TAG
 					&& ITEM.equals(parser.getName())) {
-				programs.add(readItem(parser));
+				return true;
 			}
 		}
-		return programs;
+		return false;
 	}
 
 	/**
@@ -135,22 +148,13 @@ public class XmlHandler {
 	 */
 	public ArrayList<NewsFeedModel> loadNewsXmlFromNetwork(String url)
 			throws IOException, XmlPullParserException {
-		HttpURLConnection connection = (HttpURLConnection) new URL(url)
-				.openConnection();
-		connection.setConnectTimeout(NetworkHandler.getTimeoutConnection());
-		connection.setReadTimeout(NetworkHandler.getTimeoutSocketl());
+		HttpURLConnection connection = open(url);
 		InputStream in = connection.getInputStream();
 		try {
-			XmlPullParser parser = Xml.newPullParser();
-			parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
-			parser.setInput(in, null);
-
+			XmlPullParser parser = parser(in);
 			ArrayList<NewsFeedModel> feeds = new ArrayList<NewsFeedModel>();
-			while (parser.next() != XmlPullParser.END_DOCUMENT) {
-				if (parser.getEventType() == XmlPullParser.START_TAG
-						&& ITEM.equals(parser.getName())) {
-					feeds.add(readNewsItem(parser));
-				}
+			while (nextItem(parser)) {
+				feeds.add(readNewsItem(parser));
 			}
 			return feeds;
 		} finally {
