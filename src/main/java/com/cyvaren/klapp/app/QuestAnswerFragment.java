@@ -220,11 +220,11 @@ public class QuestAnswerFragment extends Fragment implements View.OnClickListene
 				startTimer(getArguments().getInt("now_where"));
 			}
 		} catch (Exception e) {}
-		// sessionId and voteId are assigned only after this task is started; the request URL reads
-		// them later on a background thread.
-		new DisplayQuestions().execute();
+		// sessionId and voteId are assigned before this task is started, as its request URL reads
+		// them on a background thread.
 		sessionId = ""+ getArguments().getInt("sessionID");
 		voteId = getArguments().getString("voteid");
+		new DisplayQuestions().execute();
 	}
 	
 	/**

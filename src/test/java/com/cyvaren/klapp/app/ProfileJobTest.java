@@ -12,9 +12,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -50,8 +52,7 @@ public class ProfileJobTest extends JobTest {
 		assertEquals("Designer", ((EditText) page.findViewById(R.id.titleNameEditText)).getText().toString());
 		type((EditText) page.findViewById(R.id.titleNameEditText), "CEO");
 
-		page.findViewById(R.id.profilePickButtonImageView).performClick();
-		Start.runMainLooper(500);
+		touch(page.findViewById(R.id.profilePickButtonImageView));
 		tabs.findViewById(R.id.takeNewPhotoButton).performClick();
 		Intent camera = shadowOf(tabs).getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
@@ -64,7 +65,7 @@ public class ProfileJobTest extends JobTest {
 		assertNull(tabs.getSupportFragmentManager().findFragmentByTag("image_picker_fragment"));
 		assertEquals(48, ((BitmapDrawable) ((ImageView) page.findViewById(R.id.profilePickButtonImageView)).getDrawable()).getBitmap().getWidth());
 
-		settings.findViewById(R.id.CompanyRoleTextView).performClick();
+		touch(settings.findViewById(R.id.CompanyRoleTextView));
 		AlertDialog save = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Vil du gemme din profil?", shadowOf(save).getMessage().toString());
 		save.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -159,6 +160,18 @@ public class ProfileJobTest extends JobTest {
 			}
 		}
 		throw new IllegalStateException("no page " + kind.getSimpleName());
+	}
+
+	/** Taps the view as a finger does: a touch sent to its window at the view's place on screen. */
+	private static void touch(View view) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f;
+		float y = at[1] + view.getHeight() / 2f;
+		long now = SystemClock.uptimeMillis();
+		view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, y, 0));
+		Start.runMainLooper(500);
 	}
 
 	/** Types into a field as a person does: it gets the focus first. */
