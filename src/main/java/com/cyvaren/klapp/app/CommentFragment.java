@@ -80,11 +80,6 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
     private String agDashItemID, agDashItemName;
     private String agIntentStringId;
 
-    /**
-     * Per-fetch buffer, filled by the running FetchCommentsTask and then merged into
-     * commentsArrayAll.
-     */
-    private ArrayList<CommentModel> commentsArray = new ArrayList<CommentModel>();
     private CommentsListAdapter adapter;
 
     /**
@@ -232,8 +227,8 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
         agLinkedinAdapter.open();
         Cursor agLinkedinCursor = agLinkedinAdapter
                 .getProfilePicture(Integer.parseInt(agIntentStringId));
-        // The cursor is handed to the activity for management and also closed here once the URL
-        // has been read. The isClosed check keeps it from being closed twice.
+        // The cursor is handed to the activity for management, then released from it and closed
+        // here once the URL has been read. The isClosed check keeps it from being closed twice.
         getActivity().startManagingCursor(agLinkedinCursor);
         agLinkedinCursor.requery();
         // If the profile has no row, linkedinPictureUrl keeps its previous value.
@@ -242,6 +237,7 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
                     .getColumnIndex("L_PICTUREURL"));
         }
         if ((agLinkedinCursor != null) && (!agLinkedinCursor.isClosed())) {
+            getActivity().stopManagingCursor(agLinkedinCursor);
             agLinkedinCursor.close();
         }
         agLinkedinAdapter.close();
@@ -561,6 +557,7 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
     private class FetchCommentsTask extends AsyncTask<Void, Void, Void> {
         private int limit, flag;
         private long postID;
+        private ArrayList<CommentModel> commentsArray = new ArrayList<CommentModel>();
 
         private FetchCommentsTask(int limit, int flag, long agCommentID) {
             this.limit = limit;
@@ -573,7 +570,7 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
         protected void onPreExecute() {
             super.onPreExecute();
 
-            // The buffer is a single field shared by all fetch tasks. It is cleared here on the UI
+            // The buffer belongs to this fetch task alone. It is cleared here on the UI
             // thread before the background step fills it, so each fetch only adds its own results.
             commentsArray.clear();
         }
