@@ -186,17 +186,16 @@ public class ContactInformationFragment extends Fragment implements View.OnFocus
 		}
 		
 		// The focused field decides which model property gets the text, since all three fields
-		// share this listener. Empty text is never stored, so clearing a field keeps its last
-		// non-empty value, e.g. deleting "a@b" leaves "a" in the model after the last character
-		// goes.
-		if(mEmailIdEditText.isFocused()&&cs.toString().length()>0) {
+		// share this listener. Empty text is stored too, so clearing a field empties its model
+		// value.
+		if(mEmailIdEditText.isFocused()) {
 			mEmailIdEditText.setTag(cs.toString());
 			userContactModel.setEmail(cs.toString());
 			
-		}else if(mPhoneNumberEditText.isFocused()&&cs.toString().length()>0) {
+		}else if(mPhoneNumberEditText.isFocused()) {
 			mPhoneNumberEditText.setTag(cs.toString());
 			userContactModel.setMobileNumber(cs.toString());
-		}else if(mLinkdinEditText.isFocused()&&cs.toString().length()>0) {
+		}else if(mLinkdinEditText.isFocused()) {
 			mLinkdinEditText.setTag(cs.toString());
 			userContactModel.setPublicProfile(cs.toString());
 		}
