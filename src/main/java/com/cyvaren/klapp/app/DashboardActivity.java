@@ -257,6 +257,7 @@ public class DashboardActivity extends FragmentActivity implements View.OnTouchL
 	@Override
     protected void onDestroy() 
     {
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
         System.gc();
     }
