@@ -197,6 +197,7 @@ public class DashboardGridFragment extends Fragment implements
 	@Override
 	public void onDestroy() {
 		destroyEventBus();
+		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}
 
@@ -1152,6 +1153,7 @@ public class DashboardGridFragment extends Fragment implements
 			linkedin.agLinkedinParticipantID = agParticipantID;
 		}
 		if (agLinkedinCursor != null && !agLinkedinCursor.isClosed()) {
+			getActivity().stopManagingCursor(agLinkedinCursor);
 			agLinkedinCursor.close();
 		}
 		agLinkedinAdapter.close();
@@ -1174,6 +1176,7 @@ public class DashboardGridFragment extends Fragment implements
 	 * dashboard rows into dashArray in the background and binds the grid adapter once done.
 	 */
 	private class DashTask extends AsyncTask<Void, Void, Void> {
+		private Activity hostActivity;
 
 		@Override
 		protected void onPreExecute() {
@@ -1182,7 +1185,8 @@ public class DashboardGridFragment extends Fragment implements
 				agDashboardDbAdapter.open();
 				agDashboardCursor = agDashboardDbAdapter
 						.getAlDashboardItems(agIntentStringId);
-				getActivity().startManagingCursor(agDashboardCursor);
+				hostActivity = getActivity();
+				hostActivity.startManagingCursor(agDashboardCursor);
 				try {
 					head.setText(agDashboardDbAdapter.getDashTitle(
 							agIntentStringId).toUpperCase());
@@ -1312,6 +1316,7 @@ public class DashboardGridFragment extends Fragment implements
 						}
 						if (agLinkedinCursor != null
 								&& !agLinkedinCursor.isClosed()) {
+							hostActivity.stopManagingCursor(agLinkedinCursor);
 							agLinkedinCursor.close();
 						}
 						agLinkedinAdapter.close();
@@ -1319,8 +1324,11 @@ public class DashboardGridFragment extends Fragment implements
 					} while (agDashboardCursor.moveToNext());
 			} catch (Exception e) {
 			} finally {
-				if (agDashboardCursor != null && agDashboardCursor.isClosed())
+				if (agDashboardCursor != null && !agDashboardCursor.isClosed()) {
+					if (hostActivity != null)
+						hostActivity.stopManagingCursor(agDashboardCursor);
 					agDashboardCursor.close();
+				}
 			}
 			return null;
 		}
@@ -1638,8 +1646,8 @@ public class DashboardGridFragment extends Fragment implements
 					dialoge.setPositiveButtonText("OK");
 
 				} else {
-					dialoge.setTitle("THANK YOU");
-					dialoge.setMainHeading("We have now registered your check in!");
+					dialoge.setTitle("CHECK IN FAILED");
+					dialoge.setMainHeading("We could not register your check in.");
 					dialoge.setSubtitle("Tab OK to return to the Dashboard.");
 					dialoge.setNegativeButtonVisibility(View.GONE);
 
@@ -1746,6 +1754,7 @@ public class DashboardGridFragment extends Fragment implements
 
 						DateFormat newDate = new SimpleDateFormat(
 								"yyyy-MM-dd HH:mm:ss");
+						newDate.setTimeZone(TimeZone.getTimeZone("GMT"));
 						aDate = newDate.parse(dashboard_json
 								.getString("updated"));
 						long upTime = aDate.getTime() / 1000;
