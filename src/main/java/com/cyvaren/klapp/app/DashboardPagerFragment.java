@@ -730,6 +730,11 @@ public class DashboardPagerFragment extends Fragment {
 
 			// Only the grid views currently created are updated; each cell carries its dashboard
 			// id in a hidden text view that links it back to the model.
+			if (awesomePager == null) {
+				return;
+			}
+			for (int p = 0; p < awesomePager.getChildCount(); p++) {
+			GridView gridview = (GridView) awesomePager.getChildAt(p);
 			int count = gridview.getChildCount();
 			for (int i = 0; i < count; i++) {
 				View v = gridview.getChildAt(i);
@@ -764,6 +769,7 @@ public class DashboardPagerFragment extends Fragment {
 						}
 					}
 				}
+			}
 			}
 		}
 	}
