@@ -202,8 +202,6 @@ public class DashboardTabActivity extends FragmentActivity implements
 		Calendar cal = new GregorianCalendar();
 		cal.setTimeZone(TimeZone.getTimeZone(agSessionTimeZone));
 
-		long offset = cal.getTimeZone().getRawOffset();
-
 		// The LinkedIn bar views are looked up only when the session has LinkedIn enabled.
 		// Otherwise those fields stay null.
 		if (linkedinFlag) {
@@ -251,7 +249,8 @@ public class DashboardTabActivity extends FragmentActivity implements
 		GlobalHandler.displayLog("agSessionTimeZone = ", agSessionTimeZone);
 
 		// start date is stored in seconds
-		Date date = new Date((startDate * 1000L) + offset);
+		Date date = new Date(startDate * 1000L);
+		fmtHeader.setTimeZone(cal.getTimeZone());
 		agIntentStringDate = fmtHeader.format(date);
 
 		// The LocalActivityManager hosts the tab activities. Its create, pause and resume calls
@@ -330,7 +329,7 @@ public class DashboardTabActivity extends FragmentActivity implements
 	 * next call greets with "Velkommen tilbage".
 	 */
 	public void setPopupDetails() {
-		int sessionId = getIntent().getExtras().getInt("sessionID");
+		int sessionId = agIntentSessionId;
 		UserDBAdapter adapter = new UserDBAdapter(getApplicationContext());
 		adapter.open();
 		UserModel model = adapter.getUserDetails(String.valueOf(sessionId));
@@ -543,7 +542,7 @@ public class DashboardTabActivity extends FragmentActivity implements
 			touchListener.setVisibility(View.GONE);
 			linkedinBar.setEnabled(false);
 		}
-		if (GlobalHandler.hideButton) {
+		if (GlobalHandler.hideButton && touchListener != null) {
 
 			touchListener.setVisibility(View.GONE);
 		}
@@ -560,7 +559,7 @@ public class DashboardTabActivity extends FragmentActivity implements
 			touchListener.setVisibility(View.VISIBLE);
 			linkedinBar.setEnabled(true);
 		}
-		if (GlobalHandler.hideButton) {
+		if (GlobalHandler.hideButton && touchListener != null) {
 			touchListener.setVisibility(View.VISIBLE);
 			touchListener.setEnabled(true);
 		}
@@ -1047,8 +1046,12 @@ public class DashboardTabActivity extends FragmentActivity implements
 			} else {
 				tabHost.setCurrentTab(2);
 				TabWidget vTabs = tabHost.getTabWidget();
-				((ImageView) vTabs.getChildAt(2).findViewById(R.id.icon_sp))
-						.setImageResource(R.drawable.ic_tab_dashboard);
+				View dashTab = vTabs.getChildAt(2);
+				ImageView dashIcon = dashTab != null ? (ImageView) dashTab
+						.findViewById(R.id.icon_sp) : null;
+				if (dashIcon != null) {
+					dashIcon.setImageResource(R.drawable.ic_tab_dashboard);
+				}
 			}
 
 		}
