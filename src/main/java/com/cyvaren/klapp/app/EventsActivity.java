@@ -48,6 +48,14 @@ public class EventsActivity extends FragmentActivity implements View.OnClickList
 	private LoadSessions loadSessionsTask;
 	private SessionDBupdateTask sessionDBupdateTask;
 	final Handler agHandler = new Handler();
+	private final Runnable startSync = new Runnable() {
+		public void run() {
+			if (isActive) {
+				sessionDBupdateTask = new SessionDBupdateTask();
+				sessionDBupdateTask.execute();
+			}
+		}
+	};
 	DashboardDBAdapter agDashboardDbAdapter;
 	Date aDate;
 	DateFormat fmtHeader = new SimpleDateFormat("dd MMMM ''yy");
@@ -67,16 +75,9 @@ public class EventsActivity extends FragmentActivity implements View.OnClickList
 		agDashboardDbAdapter = new DashboardDBAdapter(this);
 
 		// The sync starts one second after creation, and only if the activity is still in the
-		// foreground then. onResume sets isActive, so a pause within that second skips the sync
-		// for this instance.
-		agHandler.postDelayed(new Runnable() {
-			public void run() {
-				if (isActive) {
-					sessionDBupdateTask = new SessionDBupdateTask();
-					sessionDBupdateTask.execute();
-				}
-			}
-		}, 1000);
+		// foreground then. onResume sets isActive and posts the start again while the pager is
+		// not yet built.
+		agHandler.postDelayed(startSync, 1000);
 
 		// Both formats parse in GMT, so the stored seconds do not depend on the device's time
 		// zone.
@@ -111,10 +112,14 @@ public class EventsActivity extends FragmentActivity implements View.OnClickList
 	protected void onResume() {
 		super.onResume();
 		isActive = true;
-		// Only a task that was created earlier is cancelled. The delayed start posted in onCreate
-		// is not posted again here.
+		// Only a task that was created earlier is cancelled. While the pager is not yet built,
+		// the delayed start is posted again here.
 		if (sessionDBupdateTask != null) {
 			sessionDBupdateTask.cancel(true);
+		}
+		if (pager == null) {
+			agHandler.removeCallbacks(startSync);
+			agHandler.postDelayed(startSync, 1000);
 		}
 	}
 
@@ -122,8 +127,8 @@ public class EventsActivity extends FragmentActivity implements View.OnClickList
 	protected void onPause() {
 		super.onPause();
 		isActive = false;
-		// Both background tasks are cancelled on pause. Their onPostExecute is then skipped, so
-		// the adapter may stay open and the dialog may stay shown.
+		// Both background tasks are cancelled on pause. Their onPostExecute is then skipped; the
+		// sync task closes the adapter and dismisses the dialog in onCancelled.
 		if (sessionDBupdateTask != null) {
 			sessionDBupdateTask.cancel(true);
 		}
@@ -469,6 +474,12 @@ public class EventsActivity extends FragmentActivity implements View.OnClickList
 			dialog.dismiss();
 
 		}
+
+		@Override
+		protected void onCancelled() {
+			agSessionsListDbAdapter.close();
+			dialog.dismiss();
+		}
 	}
 
 	ViewPager pager;
@@ -501,6 +512,9 @@ public class EventsActivity extends FragmentActivity implements View.OnClickList
 	};
 	@Override
 	public void onClick(View v) {
+		if (pager == null) {
+			return;
+		}
 
 		switch (v.getId()) {
 
