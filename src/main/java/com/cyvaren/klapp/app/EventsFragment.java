@@ -115,6 +115,9 @@ public class EventsFragment extends Fragment {
 	private class LoadSessions extends AsyncTask<Void, Void, Void> {
 
 		long unixTime = 0;
+		Cursor agSessionListCursor;
+		ArrayList<SessionModel> agSessionsArray = EventsFragment.this.agSessionsArray;
+		android.app.Activity hostActivity;
 
 		@Override
 		protected void onPreExecute() {
@@ -125,7 +128,8 @@ public class EventsFragment extends Fragment {
 					.getSessions(eventType);
 			// The cursor is created on the main thread because onPreExecute runs there, while
 			// doInBackground only reads it.
-			getActivity().startManagingCursor(agSessionListCursor);
+			hostActivity = getActivity();
+			hostActivity.startManagingCursor(agSessionListCursor);
 		}
 
 		@Override
@@ -282,6 +286,7 @@ public class EventsFragment extends Fragment {
 		protected void onPostExecute(Void result) {
 			// Closes the adapter opened in onResume once loading is done.
 			agSessionsListDbAdapter.close();
+			hostActivity.stopManagingCursor(agSessionListCursor);
 
 			if (agSessionsArray.size() > 0) {
 				Collections.sort(agSessionsArray, new Comparator<SessionModel>() {
