@@ -86,7 +86,9 @@ public class FeedbackActivity extends FragmentActivity implements View.OnTouchLi
 		tabHostMain = (TabHost) getParent().findViewById(R.id.tabhost);
 
 		View v = tabHostMain.getTabWidget().getChildAt(modifiedTabPositition);
-		v.setOnTouchListener(this);
+		if (v != null) {
+			v.setOnTouchListener(this);
+		}
 
 		// After recreation the fragment manager restores the "feedbacklist" fragment itself, so it
 		// is added only on first creation.
