@@ -10,6 +10,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.text.Editable;
@@ -178,7 +179,7 @@ public class FeedbackComment extends Fragment implements TextWatcher {
                 String cmnt = commentEt.getText().toString();
                 InputMethodManager inputManager = (InputMethodManager)
                         getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                inputManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(),
+                inputManager.hideSoftInputFromWindow(v.getWindowToken(),
                         InputMethodManager.HIDE_NOT_ALWAYS);
                 // A non-empty comment keeps pos unchanged. Submitting an empty comment still sends
                 // the feedback, but also advances pos by one. This way the same unrated item is
@@ -483,6 +484,7 @@ public class FeedbackComment extends Fragment implements TextWatcher {
     private class LoadFeedback extends AsyncTask<Void, Void, Void> {
 
         Cursor agFeedbackListCursor;
+        FragmentActivity hostActivity;
 
         @Override
         protected void onPreExecute() {
@@ -492,9 +494,10 @@ public class FeedbackComment extends Fragment implements TextWatcher {
             agFeedbackListCursor = agFeedbackDbAdapter
                     .getAllNonRatingFeedbacks(agIntentStringId,
                             Integer.parseInt(dashItemID));
-            // This hands the cursor to the activity's lifecycle management, and the cursor is also
-            // closed in doInBackground's finally block.
-            getActivity().startManagingCursor(agFeedbackListCursor);
+            // This hands the cursor to the activity's lifecycle management until doInBackground's
+            // finally block releases and closes it.
+            hostActivity = getActivity();
+            hostActivity.startManagingCursor(agFeedbackListCursor);
         }
 
         @Override
@@ -532,6 +535,7 @@ public class FeedbackComment extends Fragment implements TextWatcher {
             } finally {
                 if (agFeedbackListCursor != null
                         && !agFeedbackListCursor.isClosed()) {
+                    hostActivity.stopManagingCursor(agFeedbackListCursor);
                     agFeedbackListCursor.close();
                 }
             }
