@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.app.ListFragment;
@@ -79,8 +80,8 @@ public class FeedbackListFragment extends ListFragment
 		private TextView feedbackHeader;
 
 		/**
-		 * True only between onCreate and the first onPause. It makes the first resume always fetch
-		 * from the network, while later resumes fetch only when the counters show changes.
+		 * True only between onCreate and the start of the first delayed fetch. Until then every resume
+		 * fetches from the network, while later resumes fetch only when the counters show changes.
 		 */
 		boolean agFeedbackFlag;
 
@@ -168,7 +169,7 @@ public class FeedbackListFragment extends ListFragment
 				super.onPause();
 						
 				GlobalHandler.displayLog("Feedback Activity", "I am in Activity Pause");
-				agFeedbackFlag = false;
+				handler.removeCallbacksAndMessages(null);
 				GlobalHandler.clearAllResources();
 			}
 
@@ -205,6 +206,7 @@ public class FeedbackListFragment extends ListFragment
 								@Override
 								public void run()
 									{
+										agFeedbackFlag = false;
 										new FetchFeedbackTask(agIntentStringId).execute();
 									}
 							}, delay);
@@ -305,6 +307,8 @@ public class FeedbackListFragment extends ListFragment
 		private class LoadFeedback extends AsyncTask<Void, Void, Void>
 			{
 				Cursor agFeedbackListCursor;
+				ArrayList<FeedbackModel> loadedArray = new ArrayList<FeedbackModel>();
+				FragmentActivity hostActivity;
 
 				/*
 				 * (non-Javadoc)
@@ -316,13 +320,14 @@ public class FeedbackListFragment extends ListFragment
 						
 						// The list is cleared before reloading so a repeated load does not append
 						// duplicates.
-						feedbackArray.clear();
+						loadedArray.clear();
 						agFeedbackDbAdapter.open();
 						// The column order read in doInBackground, indexes 0 to 6, must match the
 						// projection this query returns.
 						agFeedbackListCursor = agFeedbackDbAdapter.getAllFeedbacks(Integer.parseInt(agIntentStringId),
 								Integer.parseInt(agDashItemID));
-						getActivity().startManagingCursor(agFeedbackListCursor);
+						hostActivity = getActivity();
+						hostActivity.startManagingCursor(agFeedbackListCursor);
 					}
 
 				/*
@@ -350,7 +355,7 @@ public class FeedbackListFragment extends ListFragment
 												feedback.agFeedbackChoiceStatus = agFeedbackListCursor.getInt(5);
 												feedback.agFeedbackListDescriptionColor = agFeedbackListCursor.getString(6);
 
-												feedbackArray.add(feedback);
+												loadedArray.add(feedback);
 											}
 										while (agFeedbackListCursor.moveToNext());
 									}
@@ -365,6 +370,7 @@ public class FeedbackListFragment extends ListFragment
 								// exception.
 								if (agFeedbackListCursor != null && !agFeedbackListCursor.isClosed())
 									{
+										hostActivity.stopManagingCursor(agFeedbackListCursor);
 										agFeedbackListCursor.close();
 									}
 							}
@@ -382,6 +388,7 @@ public class FeedbackListFragment extends ListFragment
 						// once the background read has finished.
 						agFeedbackDbAdapter.close();
 
+						feedbackArray = loadedArray;
 						// A new adapter is set on each load instead of updating the old one.
 						FeedbackListAdapter adapter = new FeedbackListAdapter(FeedbackListFragment.this.getActivity(),
 								R.layout.list_item_feedback, feedbackArray);
