@@ -44,6 +44,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.TimeZone;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
@@ -128,8 +129,8 @@ public class GrabFragment extends Fragment implements OnClickListener{
             public void onTextChanged(CharSequence s, int start, int before, int count){                  	
                 // Enable rule shared by the four field watchers: all four fields must be
                 // non-empty. When agGrabType is set, the note must also be filled. These watchers
-                // only ever attach the click listener and never remove it, so onClick checks the
-                // note rule again.
+                // only ever attach the click listener and never remove it, so onClick checks these
+                // rules again.
                 if( !DitMobilnummer.getText().toString().isEmpty() && !AutoDitNavn.getText().toString().isEmpty() &&
                     !DitKommune.getText().toString().isEmpty() && !DitTitle.getText().toString().isEmpty()){                        
                     if(grab.agGrabType && DitNote.getText().toString().isEmpty()){
@@ -228,9 +229,10 @@ public class GrabFragment extends Fragment implements OnClickListener{
             public void afterTextChanged(Editable s) {}
             public void beforeTextChanged(CharSequence s, int start, int count, int after){}
             public void onTextChanged(CharSequence s, int start, int before, int count){                 
-                // The note watcher looks only at the note, not at the other four fields. Clearing
-                // the note detaches the click listener that the other watchers may have set.
-                if(DitNote.getText().toString().length() > 0){
+                // The note watcher requires the note and the other four fields. Otherwise it
+                // detaches the click listener that the other watchers may have set.
+                if(DitNote.getText().toString().length() > 0 && !DitMobilnummer.getText().toString().isEmpty() && !AutoDitNavn.getText().toString().isEmpty() &&
+                    !DitKommune.getText().toString().isEmpty() && !DitTitle.getText().toString().isEmpty()){
                     SendButton.setBackgroundResource(R.drawable.active_send_button_notext);	
                     SendButton.setOnClickListener(GrabFragment.this);
                 }
@@ -246,6 +248,7 @@ public class GrabFragment extends Fragment implements OnClickListener{
         // This must run before the task is created, because it sets agIntentStringId, which
         // becomes the task's session id.
         initiateGrabtheword();
+        fmt1.setTimeZone(TimeZone.getTimeZone("GMT"));
         // Fetch the grab-the-word data from the server
         grabtheWordTask = new GrabtheWord(agIntentStringId);
         grabtheWordTask.execute();
@@ -285,7 +288,8 @@ public class GrabFragment extends Fragment implements OnClickListener{
             // The note is sent only for agGrabType forms or model type "2". For every other form
             // an empty string is stored, matching the "&notes=" condition in SendEmailTask.
             grabformModel.note = (grab.agGrabType || grab.agGrabModelType.equalsIgnoreCase("2")) ? DitNote.getText().toString() : "";
-            if(grab.agGrabType && DitNote.getText().toString().isEmpty()){
+            if(grabformModel.name.isEmpty() || grabformModel.location.isEmpty() || grabformModel.email.isEmpty() || grabformModel.mobilenumber.isEmpty()
+                    || (grab.agGrabType && DitNote.getText().toString().isEmpty())){
                 String fillText = "Venligst udfyld alle felter!";
                 Toast.makeText(getActivity(), fillText , Toast.LENGTH_SHORT).show();
             }
@@ -429,6 +433,14 @@ public class GrabFragment extends Fragment implements OnClickListener{
         }
 
         @Override
+        protected void onCancelled() {
+            super.onCancelled();
+            if (sendEmailProgress != null) {
+                sendEmailProgress.dismiss();
+            }
+        }
+
+        @Override
         protected void onPreExecute() {
             super.onPreExecute();		
             sendEmailProgress = ProgressDialog.show(getActivity(),"","Sending form....",true);
@@ -443,11 +455,11 @@ public class GrabFragment extends Fragment implements OnClickListener{
                 UserDBAdapter adapter = new UserDBAdapter(getActivity());
                 adapter.open();
                 UserModel userDetails = adapter.getUserDetails();	
-                // Only name, email, location and notes are URL-encoded. The ids and mobilenumber
+                // Only name, email, mobilenumber, location and notes are URL-encoded. The ids
                 // are inserted as they are.
                 String myUrl = GlobalHandler._agBaseUrl+"sendEmail/?appId="+GlobalHandler._agAppId+"&id="+grabformModel.uid+
                         "&gid="+gid+"&sid="+agIntentStringId+"&name="+URLEncoder.encode(grabformModel.name, "utf-8")+"&email="+URLEncoder.encode(grabformModel.email, "utf-8")+
-                        "&mobilenumber="+grabformModel.mobilenumber+"&location="+URLEncoder.encode(grabformModel.location, "utf-8");
+                        "&mobilenumber="+URLEncoder.encode(grabformModel.mobilenumber, "utf-8")+"&location="+URLEncoder.encode(grabformModel.location, "utf-8");
 
                 // The notes and userId parameters use the same condition as the note capture in
                 // onClick. userId is added only when a stored user exists.

@@ -1,6 +1,7 @@
 package com.cyvaren.klapp.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.widget.TextView;
@@ -43,7 +44,7 @@ public class GrabJobTest extends JobTest {
 		assertEquals("101", lead.get("sid").getAsString());
 	}
 
-	/** Once a note is written the send button answers, even with the mobile number left out. */
+	/** A written note does not make the send button answer while the mobile number is left out. */
 	@Test
 	public void aFormWithoutItsMobileNumberIsNotSent() throws Exception {
 		Activity grab = openGrabTheWord();
@@ -51,10 +52,32 @@ public class GrabJobTest extends JobTest {
 		grab.findViewById(R.id.send_button).performClick();
 		Start.runMainLooper(2000);
 
-		assertEquals("Der er sket en fejl. Tjek din internetforbindelse", ShadowToast.getTextOfLatestToast());
-		assertEquals(Arrays.asList("Din besked blev ikke sendt", "Udfyld alle felter, og prøv igen.", "Tryk for at lukke"),
-				Start.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
+		assertNull(ShadowToast.getTextOfLatestToast());
 		assertEquals(0, backend.items("grab_leads").size());
+	}
+
+	/** A field emptied again after the form was filled in keeps the form from being sent. */
+	@Test
+	public void aFieldClearedAfterFillingInIsAskedFor() throws Exception {
+		Activity grab = openGrabTheWord();
+		fill(grab, "Bjørn Madsen", "bjorn@havn.example", "20445566", "Stand 12", "Send me the slides");
+		((TextView) grab.findViewById(R.id.dit_mobilnummer)).setText("");
+		grab.findViewById(R.id.send_button).performClick();
+		Start.runMainLooper(2000);
+
+		assertEquals("Venligst udfyld alle felter!", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, backend.items("grab_leads").size());
+	}
+
+	/** A mobile number written the international way reaches the backend as it was written. */
+	@Test
+	public void aMobileNumberWithItsCountryCodeIsKeptAsWritten() throws Exception {
+		Activity grab = openGrabTheWord();
+		fill(grab, "Bjørn Madsen", "bjorn@havn.example", "+45 20 44 55 66", "Stand 12", "Send me the slides");
+		grab.findViewById(R.id.send_button).performClick();
+		Start.runMainLooper(2000);
+
+		assertEquals("+45 20 44 55 66", backend.items("grab_leads").get(0).getAsJsonObject().get("mobilenumber").getAsString());
 	}
 
 	private static Activity openGrabTheWord() {
