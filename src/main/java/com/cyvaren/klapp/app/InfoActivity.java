@@ -59,8 +59,8 @@ public class InfoActivity extends FragmentActivity implements View.OnTouchListen
 		agDashItemName = extras1 != null ? extras1.getString("dashItemName") : "1";
 		int tabWeight = extras1 != null ? extras1.getInt("tabWeight") : 0;
 		// Weights up to 2 shift down by one, larger ones are used as is: weight 1 gives tab 0, 2
-		// gives 1, 3 gives 3. Weight 0 gives -1, and getChildAt then returns null so the next call
-		// throws.
+		// gives 1, 3 gives 3. Weight 0 gives -1, for which getChildAt returns null and no touch
+		// listener is set.
 		int actualTabIndex = 0;
 		if(tabWeight <= 2) {
 			actualTabIndex = tabWeight - 1;
@@ -72,7 +72,9 @@ public class InfoActivity extends FragmentActivity implements View.OnTouchListen
 		tabHostMain = (TabHost) getParent().findViewById(R.id.tabhost);
 		
 		View v = tabHostMain.getTabWidget().getChildAt(actualTabIndex);
-		v.setOnTouchListener(this);
+		if (v != null) {
+			v.setOnTouchListener(this);
+		}
 		
 		// The list fragment is added only on a fresh start; after recreation the fragment manager
 		// restores it under the same "infolist" tag.
