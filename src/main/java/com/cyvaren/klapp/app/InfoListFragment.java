@@ -4,6 +4,7 @@ import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.app.ListFragment;
@@ -164,6 +165,12 @@ public class InfoListFragment extends ListFragment {
 		// from the database.
 		agContentFlag = false;
 		GlobalHandler.clearAllResources();
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	@Override
@@ -388,14 +395,15 @@ public class InfoListFragment extends ListFragment {
 	private class LoadContents extends AsyncTask<Void, Void, Void> {
 
 		Cursor agContentCursor;
+		ArrayList<ContentModel> loadedArray;
 
 		@Override
 		protected void onPreExecute() {
 
-			// A fresh list is assigned, so the adapter built earlier keeps its old list until the
-			// new one is set in onPostExecute.
-			contentArray = new ArrayList<ContentModel>();
-			contentArray.clear();
+			// A fresh list is filled, so clicks and the adapter built earlier keep the old list until
+			// the new one is set in onPostExecute.
+			loadedArray = new ArrayList<ContentModel>();
+			loadedArray.clear();
 			agContentsDbAdapter.open();
 			agContentCursor = agContentsDbAdapter.getAllContents(
 					Integer.parseInt(agIntentStringId),
@@ -427,7 +435,7 @@ public class InfoListFragment extends ListFragment {
 								.getString(4);
 						content.agContentUpdatedTime = agContentCursor
 								.getLong(8);
-						contentArray.add(content);
+						loadedArray.add(content);
 
 					} while (agContentCursor.moveToNext());
 
@@ -436,6 +444,9 @@ public class InfoListFragment extends ListFragment {
 			} catch (Exception e) {
 				Log.e("ProgramActivity", "Error loading the database", e);
 			} finally {
+				FragmentActivity activity = getActivity();
+				if (activity != null && agContentCursor != null)
+					activity.stopManagingCursor(agContentCursor);
 				if (agContentCursor != null && !agContentCursor.isClosed())
 					agContentCursor.close();
 			}
@@ -446,6 +457,7 @@ public class InfoListFragment extends ListFragment {
 		@Override
 		protected void onPostExecute(Void result) {
 			agContentsDbAdapter.close();
+			contentArray = loadedArray;
 			Collections.sort(contentArray,new Comparator<ContentModel>() {
 
 				@Override
