@@ -202,14 +202,17 @@ public class LinkedinDisconnectFragment extends Fragment implements View.OnClick
 		@Override
 		protected void onPostExecute(final Void result) {
 			super.onPostExecute(result);
+			if (getActivity() == null) {
+				return;
+			}
 			
 			// The success toast appears even when the request failed.
 			GlobalHandler.toastShort(getActivity(), "You have been Signed Out successfully");
 			linkedmodel = GlobalHandler.getLinkedinLogin(getActivity());
 			fragmentTransaction.setCustomAnimations(R.anim.slide_down_fast, R.anim.slide_up_fast,
 					R.anim.slide_down_fast, R.anim.slide_up_fast);
-			// Same three pops as cancel. If the fragment was detached while the task ran,
-			// getActivity() is null here and the later casts fail.
+			// Same three pops as cancel. If the fragment was detached while the task ran, the
+			// method has already returned above.
 			fragmentManager.popBackStack();
 			fragmentManager.popBackStack();
 			fragmentManager.popBackStack();
