@@ -207,6 +207,15 @@ public class LoginFragment extends Fragment implements View.OnClickListener,
 		}
 	}
 
+	@Override
+	public void onDestroyView() {
+		// Back pops this fragment without removeFragment, so the enter image is re-enabled here too.
+		if (enter != null) {
+			enter.setEnabled(true);
+		}
+		super.onDestroyView();
+	}
+
 	/**
 	 * Sends the credentials with the session id in the URL and hands the parsed response map to
 	 * onPostExecute; a JSON build failure yields a null map, shown as an unreachable server.
@@ -371,9 +380,9 @@ public class LoginFragment extends Fragment implements View.OnClickListener,
 			dialoge.dismiss();
 
 			if (result != null) {
-				// Unlike the login task, the decoder is used without a null check here.
+				// Unlike the login task, a missing decoder is reported as a failed send here.
 				ApiDecoder decoder = (ApiDecoder) result.get("API_SUCCESS");
-				if (decoder.getSuccess().equalsIgnoreCase("true")) {
+				if (decoder != null && decoder.getSuccess().equalsIgnoreCase("true")) {
 					GlobalHandler.toastShort(getActivity(),
 							getString(R.string.danish_password_reset));
 					// The field is cleared only on success so the user can correct the address
