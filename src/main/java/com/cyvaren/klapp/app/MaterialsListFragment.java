@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.ListFragment;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -119,8 +120,9 @@ public class MaterialsListFragment extends ListFragment {
         } else {
             delay = 1000;
         }
-        // agCountFlag is true only between onCreate and the first onPause, so the first showing
-        // always fetches; later resumes fetch only if new or deleted items are counted, and
+        // agCountFlag is true only between onCreate and the first onPause after the delayed fetch
+        // starts, so the first showing always fetches; later resumes fetch only if new or deleted
+        // items are counted, and
         // otherwise read the local list.
         if (agCountFlag == true) {
             handler.postDelayed(new Runnable() {
@@ -144,8 +146,12 @@ public class MaterialsListFragment extends ListFragment {
     @Override
     public void onPause() {
         super.onPause();
-        // Clearing the flag means a return to this fragment no longer forces a network fetch.
-        agCountFlag = false;
+        handler.removeCallbacksAndMessages(null);
+        // Clearing the flag, once the delayed fetch has started, means a return to this fragment
+        // no longer forces a network fetch.
+        if (fetchAsyncTask != null) {
+            agCountFlag = false;
+        }
         closeAsy();
     }
 
@@ -163,15 +169,19 @@ public class MaterialsListFragment extends ListFragment {
     }
 
     private class LoadMaterials extends AsyncTask<Void, Void, Void> {
+        private final ArrayList<MaterialModel> loadedArray = new ArrayList<MaterialModel>();
+        private FragmentActivity hostActivity;
+
         @Override
         protected void onPreExecute() {
             // The list is cleared before reloading so repeated loads do not append duplicates.
-            materialsArray.clear();
+            loadedArray.clear();
             agMaterilDbAdapter.open();
             agMaterialListCursor = agMaterilDbAdapter.getAllMaterial(Integer.parseInt(agIntentStringId), Integer.parseInt(agDashItemID));
             // The cursor is opened on the UI thread and read in doInBackground, so the adapter
             // stays open until onPostExecute closes it.
-            getActivity().startManagingCursor(agMaterialListCursor);
+            hostActivity = getActivity();
+            hostActivity.startManagingCursor(agMaterialListCursor);
         }
 
         @Override
@@ -190,7 +200,7 @@ public class MaterialsListFragment extends ListFragment {
                         material.agMaterialFileType = agMaterialListCursor.getString(3);
                         material.agMaterialUpdatedTime = agMaterialListCursor.getLong(4);
                         material.agMaterialFileSize = agMaterialListCursor.getInt(5);
-                        materialsArray.add(material);
+                        loadedArray.add(material);
                     } while (agMaterialListCursor.moveToNext());
                 }
                 return null;
@@ -198,6 +208,7 @@ public class MaterialsListFragment extends ListFragment {
                 return null;
             } finally {
                 if (agMaterialListCursor != null && !agMaterialListCursor.isClosed()) {
+                    hostActivity.stopManagingCursor(agMaterialListCursor);
                     agMaterialListCursor.close();
                 }
 
@@ -207,7 +218,9 @@ public class MaterialsListFragment extends ListFragment {
         @Override
         protected void onPostExecute(Void result) {
             agMaterilDbAdapter.close();
+            materialsArray = loadedArray;
             setListAdapter(new MaterialListAdapter(getActivity(), R.layout.list_item_material, materialsArray));
+            progBar.setVisibility(View.INVISIBLE);
 
         }
     }
@@ -333,7 +346,7 @@ public class MaterialsListFragment extends ListFragment {
             agMaterilDbAdapter.close();
             // The list is always rebuilt from the database after a fetch, whether it succeeded or
             // not.
-            new LoadMaterials().execute();
+            loadAsyncTask = new LoadMaterials().execute();
             progBar.setVisibility(View.INVISIBLE);
 
         }
