@@ -112,12 +112,13 @@ public class MediaGridFragment extends Fragment {
 			delay = 1000;
 		}
 		
-		// The flag is true only on the first resume after onCreate, so that resume always fetches
-		// from the server after the delay.
+		// The flag is true from onCreate until the delayed fetch starts, so the first showing always
+		// fetches from the server after the delay.
 		if (agCountFlag) {
 			handler.postDelayed(new Runnable() {
 				public void run() {
 
+					agCountFlag = false;
 					new FetchMediaTask(agIntentStringId).execute();
 				}
 			}, delay);
@@ -138,8 +139,8 @@ public class MediaGridFragment extends Fragment {
 	@Override
 	public void onPause() {
 		super.onPause();
-		// A later resume without a new onCreate no longer forces the delayed fetch.
-		agCountFlag = false;
+		// A delayed fetch that has not started yet is dropped; the next resume posts it again.
+		handler.removeCallbacksAndMessages(null);
 		GlobalHandler.clearAllResources();
 	}
 
@@ -188,15 +189,13 @@ public class MediaGridFragment extends Fragment {
 	private class LoadMedia extends AsyncTask<Void, Void, Void> {
 		protected void onPreExecute() {
 
-			// The list is cleared before reloading so that rows are not repeated across loads.
-			MediaArray.clear();
 			agMediaDbAdapter.open();
 			agMediaCursor = agMediaDbAdapter.getAllMedia(Integer
 					.parseInt(agIntentStringId), Integer.parseInt(agDashItemID));
-			getActivity(). startManagingCursor(agMediaCursor);
 		}
 
 		Cursor agMediaCursor;
+		ArrayList<MediaModel> loadedMedia = new ArrayList<MediaModel>();
 
 		protected Void doInBackground(Void... arg0) {
 			try {
@@ -212,7 +211,7 @@ public class MediaGridFragment extends Fragment {
 						media.agMediaImageUrl = agMediaCursor
 								.getString(agMediaCursor
 										.getColumnIndex("IMAGE_URL"));
-						MediaArray.add(media);
+						loadedMedia.add(media);
 					} while (agMediaCursor.moveToNext());
 
 				}
@@ -233,6 +232,9 @@ public class MediaGridFragment extends Fragment {
 
 		protected void onPostExecute(Void arg0) {
 			agMediaDbAdapter.close();
+			// The list is cleared before reloading so that rows are not repeated across loads.
+			MediaArray.clear();
+			MediaArray.addAll(loadedMedia);
 			// The rows are shown in reverse of the order the cursor gives them.
 			Collections.reverse(MediaArray);
 			MediaGridAdapter adapter = new MediaGridAdapter(getActivity(),	R.layout.grid_item_media, MediaArray, sessionID);
