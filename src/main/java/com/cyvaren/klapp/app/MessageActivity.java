@@ -62,7 +62,9 @@ public class MessageActivity extends FragmentActivity  implements OnTouchListene
 		// The activity has to run inside a parent holding the tab host, or getParent() gives null.
 		tabHostMain = (TabHost)getParent().findViewById(R.id.tabhost);
 		View v = tabHostMain.getTabWidget().getChildAt(dashItemTabId);
-		v.setOnTouchListener(this);
+		if (v != null) {
+			v.setOnTouchListener(this);
+		}
 	
 		// The fragment is added only on the first creation. After a restore, the fragment manager
 		// brings it back under the same tag.
