@@ -271,14 +271,15 @@ public class MessageDetailFragment extends ListFragment implements OnClickListen
 	};
 
 	/**
-	 * One fetch of messages. Parsed rows collect in the shared messageArray, and onPostExecute
-	 * moves them into the shown list and then clears it.
+	 * One fetch of messages. Parsed rows collect in the task's own list, and onPostExecute moves
+	 * them through messageArray into the shown list and then clears it.
 	 */
 	private class FetchMessagesDetailsTask extends
 			AsyncTask<Void, Void, Void>
 	{
 		private int limit, offset;
 		private String timestamp;
+		private ArrayList<MessagesListModel> fetched = new ArrayList<MessagesListModel>();
 
 		private FetchMessagesDetailsTask(int limit,int offset,String timestamp)
 		{
@@ -370,7 +371,7 @@ public class MessageDetailFragment extends ListFragment implements OnClickListen
 							// 946684800. agTimeStamp is taken from this value.
 							mlm.agMessageUpdatedDate = aDate.getTime() / 1000;
 							mlm.agMessageStatus = message.getString("status");
-							messageArray.add(mlm);
+							fetched.add(mlm);
 						}
 					}
 				}
@@ -386,6 +387,9 @@ public class MessageDetailFragment extends ListFragment implements OnClickListen
 		protected void onPostExecute(Void result)
 		{
 			super.onPostExecute(result);
+			if (getView() == null)
+				return;
+			messageArray.addAll(fetched);
 			// The scroll listener is attached only after the first fetch ends, so paging cannot
 			// start before the list holds data.
 			getListView().setOnScrollListener(MessagesScrollListener);
@@ -414,8 +418,8 @@ public class MessageDetailFragment extends ListFragment implements OnClickListen
 			// too.
 			offset=messageArrayAll.size();
 			adapter.notifyDataSetChanged();
-			// The shared buffer is emptied only here. A second task still parsing at this point
-			// could lose rows or have them merged twice.
+			// The buffer is filled and emptied only on the main thread, so rows of other tasks
+			// are not mixed in.
 			messageArray.clear();
 		}
 	}
