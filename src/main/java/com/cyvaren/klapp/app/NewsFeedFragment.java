@@ -55,6 +55,12 @@ public class NewsFeedFragment extends Fragment {
 
     GetFeedUrls getFeedUrlsTask;
 
+    Runnable fetchRunnable;
+
+    boolean fetchPaused;
+
+    boolean fetchDone;
+
     String agIntentStringId;
 
     @Override
@@ -119,14 +125,15 @@ public class NewsFeedFragment extends Fragment {
         /*
          * Start the feed fetch after a delay: 2s on the dashboard, 1s elsewhere
          */
-        handler.postDelayed(new Runnable() {
+        fetchRunnable = new Runnable() {
 
             @Override
             public void run() {
                 getFeedUrlsTask = new GetFeedUrls();
                 getFeedUrlsTask.execute();
             }
-        }, delmilis);
+        };
+        handler.postDelayed(fetchRunnable, delmilis);
 
     }
 
@@ -147,6 +154,9 @@ public class NewsFeedFragment extends Fragment {
     public void onPause() {
         super.onPause();
 
+        handler.removeCallbacks(fetchRunnable);
+        fetchPaused = true;
+
         if (downloadXmlTask != null) {
             downloadXmlTask.cancel(true);
         }
@@ -154,6 +164,16 @@ public class NewsFeedFragment extends Fragment {
         if (getFeedUrlsTask != null) {
             getFeedUrlsTask.cancel(true);
         }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        if (fetchPaused && !fetchDone) {
+            handler.post(fetchRunnable);
+        }
+        fetchPaused = false;
     }
 
     /**
@@ -217,6 +237,7 @@ public class NewsFeedFragment extends Fragment {
             } else {
 
                 progBar.setVisibility(View.INVISIBLE);
+                fetchDone = true;
 
                 Toast.makeText(getActivity(), result.getServerMessage(),
                         Toast.LENGTH_SHORT).show();
@@ -262,6 +283,7 @@ public class NewsFeedFragment extends Fragment {
 
             // Hide the ProgressBar
             progBar.setVisibility(View.GONE);
+            fetchDone = true;
 
             if (result != null) {
 
