@@ -271,7 +271,7 @@ public class JsonParser {
                     }
                     if (jsonpositionObject.has("endDate")) {
                         JSONObject jsonStart = jsonpositionObject.getJSONObject("endDate");
-                        qltn.startDate = jsonStart.has("year") ? jsonStart.getString("year") : "";
+                        qltn.endDate = jsonStart.has("year") ? jsonStart.getString("year") : "";
                     }
                     qualifications.add(qltn);
                 }
