@@ -182,6 +182,12 @@ public class ParticipantsDetailFragment extends Fragment implements View.OnClick
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
+    }
+
     private void setProfilePicture() {
 
         GlobalHandler.displayLog("ImageURl", imageUrl);
