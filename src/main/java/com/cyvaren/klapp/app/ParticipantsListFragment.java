@@ -272,6 +272,12 @@ public class ParticipantsListFragment extends Fragment implements
 		return participantListFragment;
 	}
 
+	@Override
+	public void onDestroyView() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroyView();
+	}
+
 	/**
 	 * Wires up the LinkedIn mode when the session has it enabled. Otherwise item clicks open
 	 * details only for a registered user (IS_USER) who has a participant id.
@@ -487,6 +493,7 @@ public class ParticipantsListFragment extends Fragment implements
 		}
 
 		if (agLinkedinCursor != null && !agLinkedinCursor.isClosed()) {
+			getActivity().stopManagingCursor(agLinkedinCursor);
 			agLinkedinCursor.close();
 		}
 
@@ -828,11 +835,12 @@ public class ParticipantsListFragment extends Fragment implements
 				int after) {
 		}
 
-		// Delegates to the current adapter's filter. This throws if it runs before any adapter has
-		// been bound.
+		// Delegates to the current adapter's filter. Before any adapter has been bound, nothing is
+		// filtered.
 		public void onTextChanged(CharSequence s, int start, int before,
 				int count) {
-			adapter.getFilter().filter(s);
+			if (adapter != null)
+				adapter.getFilter().filter(s);
 		}
 
 	};
@@ -1101,6 +1109,13 @@ public class ParticipantsListFragment extends Fragment implements
 			return null;
 		}
 
+		@Override
+		protected void onCancelled() {
+			agParticipantDbAdapter.close();
+			if (progressDialog != null && progressDialog.isShowing())
+				progressDialog.dismiss();
+		}
+
 		// ONCE THE BACKGROUND WORK IS DONE
 		@Override
 		protected void onPostExecute(Void result) {
@@ -1119,17 +1134,17 @@ public class ParticipantsListFragment extends Fragment implements
 	}
 
 	/**
-	 * Reads the stored participants into participantsArray and binds them to the list. In LinkedIn
-	 * matching mode it narrows them to the entries that match the user's LinkedIn name.
+	 * Reads the stored participants into a list of its own, which becomes participantsArray once
+	 * done, and binds them to the list. In LinkedIn matching mode it narrows them to the entries
+	 * that match the user's LinkedIn name.
 	 */
 	private class LoadParticipants extends AsyncTask<Void, Void, Void> {
 		Cursor agParticipantCursor;
+		ArrayList<ParticipantModel> loadedParticipants = new ArrayList<ParticipantModel>();
 
 		@Override
 		protected void onPreExecute() {
 
-			// clear the array before you fetch again
-			participantsArray.clear();
 			agParticipantDbAdapter.open();
 		}
 
@@ -1203,7 +1218,7 @@ public class ParticipantsListFragment extends Fragment implements
 									.getString(agParticipantCursor
 											.getColumnIndex(ParticipantModel._MOBILE));
 
-							participantsArray.add(participant);
+							loadedParticipants.add(participant);
 						} while (agParticipantCursor.moveToNext());
 					}
 				}
@@ -1216,8 +1231,12 @@ public class ParticipantsListFragment extends Fragment implements
 
 			finally {
 				if (agParticipantCursor != null
-						&& !agParticipantCursor.isClosed())
+						&& !agParticipantCursor.isClosed()) {
+					Activity activity = getActivity();
+					if (activity != null)
+						activity.stopManagingCursor(agParticipantCursor);
 					agParticipantCursor.close();
+				}
 			}
 
 			// Return data
@@ -1226,8 +1245,14 @@ public class ParticipantsListFragment extends Fragment implements
 		}
 
 		@Override
+		protected void onCancelled() {
+			agParticipantDbAdapter.close();
+		}
+
+		@Override
 		protected void onPostExecute(Void result) {
 			agParticipantDbAdapter.close();
+			participantsArray = loadedParticipants;
 
 			// This is the LinkedIn matching pass. It runs once, because the flag is reset at the
 			// end of this branch.
@@ -1508,8 +1533,10 @@ public class ParticipantsListFragment extends Fragment implements
 						}
 
 						if (agLinkedinCursor != null
-								&& !agLinkedinCursor.isClosed())
+								&& !agLinkedinCursor.isClosed()) {
+							getActivity().stopManagingCursor(agLinkedinCursor);
 							agLinkedinCursor.close();
+						}
 						agLinkedinAdapter.close();
 					}
 
