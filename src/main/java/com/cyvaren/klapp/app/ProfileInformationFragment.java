@@ -219,11 +219,21 @@ View.OnFocusChangeListener,TextWatcher,ImageLoadingListener{
 			String[] filePathColumn = {MediaStore.Images.Media.DATA};
 			// Get the cursor
 			Cursor cursor = getActivity().getContentResolver().query(path,filePathColumn, null, null, null);
-			// Assumes the query returned a row; a null cursor or an empty result would throw here.
-			cursor.moveToFirst();
-			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			String picturePath = cursor.getString(columnIndex);
-			cursor.close();	
+			// A null cursor, an empty result or a missing DATA column leaves no path to upload.
+			String picturePath = null;
+			if(cursor!=null) {
+				try {
+					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+					if(cursor.moveToFirst() && columnIndex>=0) {
+						picturePath = cursor.getString(columnIndex);
+					}
+				} finally {
+					cursor.close();
+				}
+			}
+			if(picturePath==null) {
+				return;
+			}
 			mImageLoader.displayImage("file://"+picturePath,mProfilePickImageView,imageOptions,this);
 			ImageUpload uploadObject=new ImageUpload();
 			String patharray[]={picturePath,fileName};
@@ -345,24 +355,19 @@ View.OnFocusChangeListener,TextWatcher,ImageLoadingListener{
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
 
 		// Only the focused field writes back to userModel, so programmatic setText on unfocused
-		// fields during setUI does not touch it. Clearing a field to empty leaves the previous
-		// value in the model.
+		// fields during setUI does not touch it. Clearing the name to empty leaves the previous
+		// name in the model, since a profile without a name is not saved; the other fields are
+		// cleared with their text.
 		if(mUsernameEditText.isFocused()) {
 			if(s.length()!=0){
 				userModel.setName(s.toString());
 			}
 		}else if(mtitleNameEditText.isFocused()) {
-			if(s.length()!=0){
-				userModel.setTitle(s.toString());
-			}
+			userModel.setTitle(s.toString());
 		}else if(mComapnyNameEditText.isFocused()) {
-			if(s.length()!=0){
-				userModel.setCompany(s.toString());
-			}
+			userModel.setCompany(s.toString());
 		}else if(mProfileSummeryEditText.isFocused()) {
-			if(s.length()!=0){
-				userModel.setDescription(s.toString());
-			}
+			userModel.setDescription(s.toString());
 		}
 
 	}
