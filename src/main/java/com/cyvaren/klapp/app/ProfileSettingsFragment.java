@@ -328,7 +328,7 @@ public class ProfileSettingsFragment extends Fragment implements View.OnClickLis
 
 			// The user account is checked first; LinkedIn is used only when the user branch does
 			// not apply. If neither applies, url and body stay empty but are still posted.
-			if(model2.partisipentId.length()>0 && isUser)
+			if(isUser && model2.partisipentId.length()>0)
 			{
 				url=  GlobalHandler._settings_url+"method=updateProfile&action=user&appId="+GlobalHandler._agAppId+"&deleted=0&sid="+model2.sessionId;
 				body = JsonParser.createJson(model2.userId, model2.partisipentId, "user");
