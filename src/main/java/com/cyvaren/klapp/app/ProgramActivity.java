@@ -61,7 +61,7 @@ public class ProgramActivity extends FragmentActivity implements View.OnTouchLis
 		tabWeight = extras != null ? extras.getInt("tabWeight") : 0;
 		// Weights 2 and below are shifted down by one, higher ones are not. For example weight 2
 		// gives index 1 and weight 4 gives index 4; weight 0 gives -1, and getChildAt(-1) returns
-		// null, so v.setOnTouchListener fails.
+		// null, and then no touch listener is set.
 		if (tabWeight <= 2)
 		{
 			actualTabIndex = tabWeight - 1;
@@ -74,7 +74,8 @@ public class ProgramActivity extends FragmentActivity implements View.OnTouchLis
 		tabHostMain = (TabHost) getParent().findViewById(R.id.tabhost);
 
 		View v = tabHostMain.getTabWidget().getChildAt(actualTabIndex);
-		v.setOnTouchListener(this);
+		if (v != null)
+			v.setOnTouchListener(this);
 
 
 		
