@@ -9,6 +9,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
@@ -140,6 +141,7 @@ public class ProgramDetailFragment extends Fragment implements
                     .getTimeZone(TimeHandler.getTimeZone()));
             format2.setTimeZone(TimeZone
                     .getTimeZone(TimeHandler.getTimeZone()));
+            fmtup.setTimeZone(TimeZone.getTimeZone("GMT"));
 
 
             Button feedbackButton = (Button) programDetailFragment.findViewById(R.id.program_feedback_button);
@@ -340,6 +342,7 @@ public class ProgramDetailFragment extends Fragment implements
         private int agFeedbackRating;
         private int agFeedbackID;
         Cursor agFeedbackListCursor;
+        FragmentActivity hostActivity;
 
         @Override
         protected void onPreExecute() {
@@ -353,7 +356,8 @@ public class ProgramDetailFragment extends Fragment implements
 
             // agIntentStringId must be a numeric string, or parseInt throws on the UI thread.
             agFeedbackListCursor = agFeedbackDbAdapter.getFeedbackDetail(Integer.parseInt(agIntentStringId), programFeedbackID);
-            getActivity().startManagingCursor(agFeedbackListCursor);
+            hostActivity = getActivity();
+            hostActivity.startManagingCursor(agFeedbackListCursor);
         }
 
         @Override
@@ -376,6 +380,7 @@ public class ProgramDetailFragment extends Fragment implements
 
             }finally {
                 if (agFeedbackListCursor != null && !agFeedbackListCursor.isClosed()) {
+                    hostActivity.stopManagingCursor(agFeedbackListCursor);
                     agFeedbackListCursor.close();
                 }
             }
