@@ -71,13 +71,15 @@ public class ProgramFeedActivity extends FragmentActivity implements
         int actualTabIndex;
         // Weights up to 2 are 1-based and shifted to an index, higher weights are used as is; e.g.
         // 2 gives tab 1, 3 gives tab 3, and weight 0 gives -1, for which getChildAt returns null
-        // and the next call fails.
+        // and no touch listener is set.
         actualTabIndex = (tabWeight <= 2) ? tabWeight - 1 : tabWeight;
         // This activity must run inside a parent that holds the tab host, or getParent() is null
         // here.
         tabHostMain = (TabHost) getParent().findViewById(R.id.tabhost);
         View v = tabHostMain.getTabWidget().getChildAt(actualTabIndex);
-        v.setOnTouchListener(this);
+        if (v != null) {
+            v.setOnTouchListener(this);
+        }
 
         // After a restore the fragment manager brings the fragment back itself, so adding it again
         // would stack a duplicate.
