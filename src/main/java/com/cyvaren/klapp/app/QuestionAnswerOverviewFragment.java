@@ -67,6 +67,7 @@ public class QuestionAnswerOverviewFragment extends Fragment implements AbsListV
 	private int limit = 10;
 	private int offset = 0;
 	private int position = 0;
+	private boolean loading = false;
 	
 	private String sessionId;
 	private String dashItemId;
@@ -103,9 +104,9 @@ public class QuestionAnswerOverviewFragment extends Fragment implements AbsListV
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		
-		// A new page is requested only when scrolling stops with the last row visible; several
-		// such stops before a reply can send the same offset more than once.
-		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && (totalItemCount == (firstVisibleItem + visibleItemCount))) {
+		// A new page is requested only when scrolling stops with the last row visible and no
+		// earlier request is still waiting for its reply.
+		if (!loading && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && (totalItemCount == (firstVisibleItem + visibleItemCount))) {
 	        //reach the end of list
 			new GetVoteOverViewDetails().execute();
 	    }
@@ -195,17 +196,18 @@ public class QuestionAnswerOverviewFragment extends Fragment implements AbsListV
 	}
 	
 	private class GetVoteOverViewDetails extends AsyncTask<Void, Void, VoteListBaseModel> {
+		private final Activity activity = getActivity();
 
 		@Override
 		protected VoteListBaseModel doInBackground(Void... params) {
 			
-			UserDBAdapter adapter = new UserDBAdapter(getActivity());
+			UserDBAdapter adapter = new UserDBAdapter(activity);
 			adapter.open();
 			UserModel userModel = adapter.getUserDetails();
 			
 			String url = GlobalHandler._agBaseUrl + "listVotes?appId="+GlobalHandler._agAppId+
 					"&sid="+ sessionId + "&limit="+limit+"&offset="+ offset + 
-					"&pid="+userModel.partisipentId+"+&value="+GlobalHandler.getDeviceID(getActivity());
+					"&pid="+userModel.partisipentId+"&value="+GlobalHandler.getDeviceID(activity);
 			String json = Post.getJson(url);
 			Gson gson = new GsonBuilder().create();
 			VoteListBaseModel model = gson.fromJson(json, VoteListBaseModel.class);
@@ -215,12 +217,14 @@ public class QuestionAnswerOverviewFragment extends Fragment implements AbsListV
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			loading = true;
 		}
 
 		@Override
 		protected void onPostExecute(VoteListBaseModel listModel) {
 			// Results arriving after the fragment has been detached are dropped, since the views
 			// and resources would no longer be usable.
+			loading = false;
 			if (isAdded()) {
 			if(listModel != null) {
 				if(listModel.getSuccess().length() > 0 && listModel.getSuccess().equalsIgnoreCase("true")) {
