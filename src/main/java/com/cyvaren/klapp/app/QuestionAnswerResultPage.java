@@ -3,6 +3,7 @@ package com.cyvaren.klapp.app;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -98,24 +99,29 @@ public class QuestionAnswerResultPage extends Fragment implements View.OnClickLi
 	
 	@Override
 	public void onStop() {
-		clearBackStackEntry();
+		try {
+			clearBackStackEntry();
+		} catch (IllegalStateException e) {
+			// the back stack cannot change once the state has been saved
+		}
 		super.onStop();
 	}
 	
 	
 	private class GetVoteResultDetails extends AsyncTask<Void, Void, VoteResultOverviewResponseModel> {
+		private final FragmentActivity activity = getActivity();
 		
 		
 		@Override
 		protected VoteResultOverviewResponseModel doInBackground(Void... params) {
 			UserDBAdapter USer_db_Adapter;
 			
-			USer_db_Adapter=new UserDBAdapter(getActivity());
+			USer_db_Adapter=new UserDBAdapter(activity);
 			USer_db_Adapter.open();
 			UserModel userdetails=USer_db_Adapter.getUserDetails();
 			// Needs a stored user; if getUserDetails returns null, reading partisipentId throws on
 			// the background thread.
-			String url	= GlobalHandler._agBaseUrl+ "resultOverview?appId="+GlobalHandler._agAppId+"&sid="+sessionId+"&voteId="+voteid+"&pid="+userdetails.partisipentId+"&value="+GlobalHandler.getDeviceID(getActivity());
+			String url	= GlobalHandler._agBaseUrl+ "resultOverview?appId="+GlobalHandler._agAppId+"&sid="+sessionId+"&voteId="+voteid+"&pid="+userdetails.partisipentId+"&value="+GlobalHandler.getDeviceID(activity);
 			String json	= Post.getJson(url);
 			Gson gson	= new GsonBuilder().create();
 			// A null or empty body makes Gson return null, which onPostExecute then skips.
@@ -133,7 +139,7 @@ public class QuestionAnswerResultPage extends Fragment implements View.OnClickLi
 		protected void onPostExecute(VoteResultOverviewResponseModel s) {
 			// The success field must be the text "true" in any letter case; any other value leaves
 			// the page empty.
-			if (s!=null && s.getSuccess().length()>0 && s.getSuccess().equalsIgnoreCase("true")) {
+			if (s!=null && getActivity()!=null && s.getSuccess().length()>0 && s.getSuccess().equalsIgnoreCase("true")) {
 				parseDetails(s);
 			}
 			super.onPostExecute(s);
