@@ -322,9 +322,10 @@ public class SettingsFragment extends Fragment {
 			mLinkedinCheckBox.setVisibility(View.GONE);
 			mLinkedinFrameLayout.setVisibility(View.GONE);
 		}
-		// The cursor is closed here even though the activity was told to manage it. The adapter is
+		// The cursor is released from the activity's management and closed here. The adapter is
 		// closed right after.
 		if (agLinkedinCursor != null && !agLinkedinCursor.isClosed()) {
+			getActivity().stopManagingCursor(agLinkedinCursor);
 			agLinkedinCursor.close();
 		}
 
@@ -773,8 +774,11 @@ public class SettingsFragment extends Fragment {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			// The activity finishes once the request ends, whether it succeeded or failed.
-			getActivity().finish();
+			// The activity finishes once the request ends, whether it succeeded or failed, unless
+			// this fragment was detached meanwhile.
+			if (getActivity() != null) {
+				getActivity().finish();
+			}
 		}
 
 	}
