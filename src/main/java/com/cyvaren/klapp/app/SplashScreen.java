@@ -85,10 +85,10 @@ public  class SplashScreen extends Activity implements Parcelable{
 	public void onCreate(Bundle savedInstanceState) {
 		// Only analytics and crash-reporting setup sit in this try. A failure there is logged, and
 		// onCreate goes on with GCM and the sync.
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.splash);	
 		try {
-			super.onCreate(savedInstanceState);
 			Mint.initAndStartSession(SplashScreen.this, "YOUR_MINT_API_KEY");
-			setContentView(R.layout.splash);	
 			
 			mGATracker = GoogleAnalyticsTracker.getInstance();   //mGATracker starts a new analytics session
 			mGATracker.startNewSession("UA-XXXXXXXX-X", this);
@@ -127,7 +127,8 @@ public  class SplashScreen extends Activity implements Parcelable{
 		GlobalHandler.displayLog("Registration ID", GlobalHandler.getRegId(SplashScreen.this));
 
 		// fmtUp parses the server's "updated" and "lastDeleted" values as GMT. fmt parses start,
-		// end and list dates in the device's default zone.
+		// end and list dates as GMT too, as EventsActivity does.
+		fmt.setTimeZone(TimeZone.getTimeZone("GMT"));
 		fmtUp.setTimeZone(TimeZone.getTimeZone("GMT"));
 		progressBar = (ProgressBar) findViewById(R.id.progress_bar);
 		splashLayout = (RelativeLayout) findViewById(R.id.layout_splash_main);
@@ -404,7 +405,7 @@ public  class SplashScreen extends Activity implements Parcelable{
 						// over HTTP.
 						String pgImgUrl = "http://"+partner_json.getString("file_location");
 						
-						aDate=fmt.parse(dashboard_json.getString("updated"));
+						aDate=fmtUp.parse(dashboard_json.getString("updated"));
 						// The dashboard's update time is stored in seconds on every item. The next
 						// request's timestamp is taken from it.
 						long upTime = aDate.getTime()/1000;
