@@ -151,9 +151,8 @@ public class StatusMessageFragment extends Fragment implements View.OnClickListe
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
 		
-		// Only typing in the focused field updates the model, and clearing the field to empty
-		// leaves the last non-empty text in place.
-		if(mProfileSummeryeditText.isFocused()&&s.toString().length()>0)
+		// Only typing in the focused field updates the model, including clearing it to empty.
+		if(mProfileSummeryeditText.isFocused())
 		{
 			mProfileSummeryeditText.setTag(s.toString());
 			if(userStatusModel!=null)
