@@ -519,6 +519,10 @@ public class DashboardDBAdapter {
         {
         do
         {
+        if (cursor.isNull(cursor.getColumnIndex("IMAGE_URL")))
+        {
+        continue;
+        }
         String path = Environment.getExternalStorageDirectory().toString();
         File filename = new File(path + GlobalHandler._agParentFolderName + String
         .valueOf(
@@ -643,7 +647,7 @@ public class DashboardDBAdapter {
         myFileUrl = new URL(encodeUrl);
 
         } catch (MalformedURLException e) {
-
+        throw e;
         }
 
         HttpURLConnection conn = (HttpURLConnection) myFileUrl.openConnection();
@@ -679,7 +683,7 @@ public class DashboardDBAdapter {
         myFileUrl = new URL(encodeUrl);
 
         } catch (MalformedURLException e) {
-
+        throw e;
         }
 
         HttpURLConnection conn = (HttpURLConnection) myFileUrl.openConnection();
@@ -694,9 +698,11 @@ public class DashboardDBAdapter {
         folder.mkdirs();
         File file = new File(path + "/Agenda/sessionlist/"+_id+"logo.png");
 
+        // Nothing is written when the stream does not decode as a bitmap.
+        if (bmImg1 == null) {
+        return;
+        }
         FileOutputStream out = new FileOutputStream(file);
-        // No null check here: a stream that does not decode leaves bmImg1 null and this call
-        // throws.
         bmImg1.compress(Bitmap.CompressFormat.PNG, 100, out);
 
         out.flush();
@@ -710,7 +716,7 @@ public class DashboardDBAdapter {
         myFileUrl = new URL(encodeUrl);
 
         } catch (MalformedURLException e) {
-
+        throw e;
         }
 
         HttpURLConnection conn = (HttpURLConnection) myFileUrl.openConnection();
@@ -726,6 +732,10 @@ public class DashboardDBAdapter {
         // the same ID.
         File file = new File(path + "/Agenda/sessionlist/"+_id+"header_image.png");
 
+        // Nothing is written when the stream does not decode as a bitmap.
+        if (bmImg1 == null) {
+        return;
+        }
         FileOutputStream out = new FileOutputStream(file);
         bmImg1.compress(Bitmap.CompressFormat.PNG, 100, out);
 
