@@ -462,6 +462,13 @@ public class EventListAdapterNormal extends ArrayAdapter<SessionModel> implement
 					sessionValidation(model, 0, mloadingSessionProgressBar,imageView);
 				}
 			});
+			aboutDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+				@Override
+				public void onCancel(DialogInterface arg0) {
+					imageView.setEnabled(true);
+				}
+			});
 			aboutDialog.show();
 
 			model.agSessionFirstLogin = 1;
@@ -484,6 +491,8 @@ public class EventListAdapterNormal extends ArrayAdapter<SessionModel> implement
 
 			TimeHandler.setTimeZone(model.agSessionTimeZone);
 
+		} else {
+			imageView.setEnabled(true);
 		}
 
 	}
@@ -512,6 +521,7 @@ public class EventListAdapterNormal extends ArrayAdapter<SessionModel> implement
 			
 			fmtHeader = new SimpleDateFormat("dd MMMM ''yy");
 			fmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+			fmt.setTimeZone(TimeZone.getTimeZone("GMT"));
 			this.ses_id = agSessionId;
 			this.ses_title = agSessionTitle;
 			this.ses_location = agSessionLocation;
@@ -526,8 +536,8 @@ public class EventListAdapterNormal extends ArrayAdapter<SessionModel> implement
 			
 			cal.setTimeZone(TimeZone.getTimeZone(agSessionTimeZone));
 			
-			long offset = cal.getTimeZone().getRawOffset();
-			Date d = new Date((agSessionDate * 1000L ) + offset);
+			Date d = new Date(agSessionDate * 1000L);
+			fmtHeader.setTimeZone(cal.getTimeZone());
 			ses_date = fmtHeader.format(d);
 
 			this.enabled = notifyEnabled;
