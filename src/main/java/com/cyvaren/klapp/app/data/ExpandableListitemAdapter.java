@@ -87,11 +87,17 @@ public class ExpandableListitemAdapter extends
 		// A null commentator name throws here and is caught, leaving handle, avatar and background
 		// as the recycled view had them.
 		try {
-			// An empty name shows "Anonymous" and skips handle, avatar and background, so those
-			// keep values from a reused view.
+			// An empty name shows "Anonymous" with no handle, the default avatar and the status
+			// background.
 			if (comment.agCommentatorName.equalsIgnoreCase("")) {
 				holder.text1.setText("Anonymous");
+				holder.text4.setText("");
 				holder.icon.setImageResource(R.drawable.no_img);
+				if (comment.status) {
+					v.setBackgroundResource(R.color.grey_bg1);
+				} else {
+					v.setBackgroundResource(R.color.white);
+				}
 			} else {
 				holder.text1.setText(comment.agCommentatorName);
 				holder.text4.setText("@" + comment.twitterHandle);
@@ -163,16 +169,26 @@ public class ExpandableListitemAdapter extends
 									public void onClick(DialogInterface dialog,
 											int id) {
 										dialog.cancel();										
-										// Runs the retweet on the UI thread inside the dialog
-										// callback.
-										if(mTwitter.retweet(mo.agCommentID))
-										{
-											Toast.makeText(mCont, "Successfully retweeted", Toast.LENGTH_SHORT).show();
-								        }
-										else
-										{
-											Toast.makeText(mCont, "An Error occured", Toast.LENGTH_SHORT).show();
-								        }
+										// Runs the retweet off the UI thread and shows the result
+										// on it.
+										new AsyncTask<Void, Void, Boolean>() {
+											@Override
+											protected Boolean doInBackground(Void... params) {
+												return mTwitter.retweet(mo.agCommentID);
+											}
+
+											@Override
+											protected void onPostExecute(Boolean result) {
+												if(result)
+												{
+													Toast.makeText(mCont, "Successfully retweeted", Toast.LENGTH_SHORT).show();
+												}
+												else
+												{
+													Toast.makeText(mCont, "An Error occured", Toast.LENGTH_SHORT).show();
+												}
+											}
+										}.execute();
 										
 									}
 								});
