@@ -581,9 +581,9 @@ public class FeedbackDBAdapter {
 		try {
 			myFileUrl = new URL(_url);
 		} catch (MalformedURLException e) {
+			throw e;
 		}
-		// If the URL was malformed, myFileUrl is still null here and this call throws
-		// NullPointerException.
+		// A malformed URL has already been reported to the caller as an IOException above.
 		HttpURLConnection conn = (HttpURLConnection) myFileUrl
 				.openConnection();
 		conn.setDoInput(true);
