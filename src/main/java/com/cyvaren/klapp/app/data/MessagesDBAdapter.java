@@ -235,6 +235,7 @@ public class MessagesDBAdapter {
 							filename.delete();
 						}
 					}
+					cur1.close();
 				}  while (cursor.moveToNext());
 			// Deletes the whole session's links only after every shared detail row has been
 			// checked.
@@ -395,10 +396,10 @@ public class MessagesDBAdapter {
 			myFileUrl= new URL(encodedUrl);
 			myFileUrl = new URL(encodedUrl);
 		} catch (MalformedURLException e) {
+			throw e;
 		}
 
-		// If the URL was malformed, myFileUrl is still null here and this throws
-		// NullPointerException.
+		// A malformed URL is passed on to the caller as the IOException above.
 		HttpURLConnection conn= (HttpURLConnection)myFileUrl.openConnection();
 		conn.setDoInput(true);
 		conn.connect();
