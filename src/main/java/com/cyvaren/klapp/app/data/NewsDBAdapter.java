@@ -244,10 +244,12 @@ public class NewsDBAdapter {
 	                do{
 	                	
 						Cursor cur1 = db.query("NEWS_TABLE", new String[] { "ID" }, "ID = " + cur.getInt(0), null, null, null, null);
+						int linkCount = cur1.getCount();
+						cur1.close();
 						
 					    // The count includes the current session's own row, so 1 means no other
 					    // session links the id.
-					    if(cur1.getCount()==1)
+					    if(linkCount==1)
 					    {
 					    	db.delete("NEWS_DETAIL_TABLE", "ID=" + cur.getInt(0), null);
 					       
@@ -418,8 +420,8 @@ public class NewsDBAdapter {
 	
 
    /**
-    * Spaces are escaped as %20 before parsing; a malformed URL leaves myFileUrl null and the
-    * connection call throws.
+    * Spaces are escaped as %20 before parsing; a malformed URL is rethrown as
+    * MalformedURLException.
     */
    public void saveImage(String urld,long imageID,String type) throws IOException
    {
@@ -431,6 +433,7 @@ public class NewsDBAdapter {
 			 myFileUrl = new URL(newUrl);
 		 }
 		 catch (MalformedURLException e) {
+			 throw e;
 		
 		 }
           HttpURLConnection conn= (HttpURLConnection)myFileUrl.openConnection();
