@@ -244,6 +244,7 @@ public class ParticipantDBAdapter {
 							filename.delete();
 						}
 					}
+					cur1.close();
 				} while (cur.moveToNext());
 			}
 
@@ -261,6 +262,9 @@ public class ParticipantDBAdapter {
 
 			if (cur != null && !cur.isClosed()) {
 				cur.close();
+			}
+			if (cur1 != null && !cur1.isClosed()) {
+				cur1.close();
 			}
 		}
 
@@ -456,13 +460,22 @@ public class ParticipantDBAdapter {
 			myFileUrl = new URL(encode_url);
 
 		} catch (MalformedURLException e) {
+			throw e;
 		}
 		HttpURLConnection conn = (HttpURLConnection) myFileUrl.openConnection();
-		conn.setDoInput(true);
-		conn.connect();
-		InputStream inputStream;
-		inputStream = conn.getInputStream();
-		Bitmap bmImg = BitmapFactory.decodeStream(inputStream);
+		InputStream inputStream = null;
+		Bitmap bmImg;
+		try {
+			conn.setDoInput(true);
+			conn.connect();
+			inputStream = conn.getInputStream();
+			bmImg = BitmapFactory.decodeStream(inputStream);
+		} finally {
+			conn.disconnect();
+			if (inputStream != null) {
+				inputStream.close();
+			}
+		}
 
 		if (bmImg != null) {
 
