@@ -80,7 +80,11 @@ public class ProgramListAdapter extends ArrayAdapter<ProgramModel> {
         int[] colors = {R.drawable.generic_list_background1,
                 R.drawable.generic_list_background2};
         ViewHolderProgram holder;
-        if (v == null) {
+        ProgramModel o = programsArray.get(position);
+        // A recycled row whose badge was hidden also had its layout gravity changed, so it is
+        // inflated again to get the layout's own badge visibility and gravity back.
+        if (v == null || (!o.isNewCount && ((ViewHolderProgram) v.getTag())
+                .eventStatusTextView.getVisibility() == View.GONE)) {
             LayoutInflater vi = (LayoutInflater) getContext().getSystemService(
                     Context.LAYOUT_INFLATER_SERVICE);
             v = vi.inflate(R.layout.list_item_programs, null);
@@ -96,8 +100,6 @@ public class ProgramListAdapter extends ArrayAdapter<ProgramModel> {
             v.setTag(holder);
         } else
             holder = (ViewHolderProgram) v.getTag();
-
-        ProgramModel o = programsArray.get(position);
 
         long tex = o.agProgramStartDate;
         final Date date = new Date(tex);
@@ -129,8 +131,8 @@ public class ProgramListAdapter extends ArrayAdapter<ProgramModel> {
         // program; in either case isNewCount hides the badge and drops the "- " before the
         // location.
         if (o.agProgramCreatedDate.equalsIgnoreCase(o.agProgramUpdatedCmDate)) {
-            // The badge is made visible in no branch, so a recycled view whose badge was hidden
-            // earlier stays hidden.
+            // The badge is made visible in no branch; a row whose badge was hidden earlier is
+            // inflated again above rather than recycled when the badge must show.
             if (!o.isNewCount) {
                 holder.eventStatusTextView.setText("Nyt");
             } else {
