@@ -100,20 +100,22 @@ public class SessionListAdaptor extends ArrayAdapter<SessionModel> {
 
 		SessionModel o = agSessionsArray.get(position);
 		Calendar cal = new GregorianCalendar();
-		// The raw offset ignores daylight saving, so during summer time the shown date can differ
-		// from the wall-clock date.
+		// Dates are shown in the session's time zone, daylight saving included, through the
+		// calendar and the formatters.
 		cal.setTimeZone(TimeZone.getTimeZone(o.agSessionTimeZone));
-		long offset = cal.getTimeZone().getRawOffset();
 		// agSessionStartDate is in seconds; multiplying by 1000L keeps the arithmetic in long and
 		// avoids int overflow.
-		long tex = (o.agSessionStartDate)*1000L+offset;
+		long tex = (o.agSessionStartDate)*1000L;
 		String localTime = String.valueOf(tex);
 
 		Date d = new Date(tex);
-		int day = d.getDate();
+		cal.setTimeInMillis(tex);
+		int day = cal.get(Calendar.DAY_OF_MONTH);
 		// The index is day-1 because the suffix table starts at day 1; for example, day 22 reads
 		// suff[21], which is "ND".
 		String strDay = String.valueOf(day)+getDaySuffix(day-1);
+		format1.setTimeZone(cal.getTimeZone());
+		format2.setTimeZone(cal.getTimeZone());
 		String dateFormatted1 = format1.format(d);
 		String dateFormatted2 = format2.format(d);
 		holder.text1.setText(dateFormatted2);
