@@ -98,6 +98,7 @@ public class UserGroupDbModel {
 			while(cursor.moveToNext()){
 				result.add(cursor.getString(cursor.getColumnIndex("_ID")));
 			}
+			cursor.close();
 		}
 		
 		return result;
