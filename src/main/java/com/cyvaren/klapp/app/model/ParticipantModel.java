@@ -237,6 +237,7 @@ public class ParticipantModel implements Parcelable {
         dest.writeString(userMail);
         dest.writeString(mobileNumber);
         dest.writeString(descriptionOfuser);
+        dest.writeString(agProfileActiveStatus);
 
     }
     /**
@@ -263,6 +264,7 @@ public class ParticipantModel implements Parcelable {
         userMail = parcel.readString();
         mobileNumber = parcel.readString();
         descriptionOfuser = parcel.readString();
+        agProfileActiveStatus = parcel.readString();
 
     }
 }
