@@ -107,9 +107,9 @@ public class AgendaPreferences
             // milliseconds here; e.g. "1500000000" gives 1500000000000 ms. Passing milliseconds
             // would land far in the future.
             calendar.setTimeInMillis(millisecond * 1000);
-            // Pattern uses hh, the 12-hour clock with no AM/PM marker, so 09:30 and 21:30 format
-            // the same.
-            SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy 'at' hh:mm");
+            // Pattern uses HH, the 24-hour clock, so 09:30 and 21:30 format
+            // differently.
+            SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy 'at' HH:mm");
             time = dateFormat.format(calendar.getTime());
             Log.d("TIME_STAMP",timeStamp);
         }
