@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
 
 import com.cyvaren.klapp.app.global.GlobalHandler;
 import com.cyvaren.klapp.app.model.DashboardModel;
@@ -76,5 +79,34 @@ public class EnterEventJobTest extends JobTest {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Start.runMainLooper(500);
 		assertTrue(tabs.isFinishing());
+	}
+
+	@Test
+	public void backOnThePushQuestionLeavesTheEnterButtonUsable() throws Exception {
+		Activity events = Start.launch();
+		Start.tapEnter(events, "Nordic Tech Days");
+		ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+		Start.runMainLooper(200);
+		ListView list = (ListView) ((FragmentActivity) events).getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.myViewPager + ":0").getView().findViewById(R.id.events_list);
+		View enter = list.getChildAt(0).findViewById(R.id.event_enter);
+		assertTrue(enter.isEnabled());
+		enter.performClick();
+		assertTrue(Start.openNext() instanceof DashboardTabActivity);
+	}
+
+	@Test
+	public void tilesOpenAfterTheLinkedInBarWasHiddenInAnotherEvent() throws Exception {
+		DashboardTabActivity linkedin = Start.enterEvent(Start.launch(), "Nordic Network Night");
+		linkedin.findViewById(R.id.hide_btn).performClick();
+		Start.runMainLooper(500);
+		linkedin.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		try {
+			DashboardTabActivity tabs = Start.enterEvent(Start.openNext(), "Nordic Tech Days");
+			Activity dashboard = Start.tapTile(tabs, 5);
+			assertEquals("INFO", Start.visibleTexts(dashboard.findViewById(R.id.dashboard_tab_content)).get(0));
+		} finally {
+			GlobalHandler.hideButton = false;
+		}
 	}
 }

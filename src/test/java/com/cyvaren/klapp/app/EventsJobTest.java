@@ -19,7 +19,9 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 1: the app starts, syncs the events from the backend and lists them as ongoing, upcoming and ended. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +43,17 @@ public class EventsJobTest extends JobTest {
 		events = Start.launch();
 		assertEquals(Arrays.asList("Partner Summit 2027", "Members' Meetup"), titles(events, 1, R.id.upcomming));
 		assertEquals(new ArrayList<String>(), titles(events, 2, R.id.finished));
+	}
+
+	@Test
+	public void eventsAreListedWhenTheScreenIsLeftInItsFirstSecondAndShownAgain() throws Exception {
+		ActivityController<EventsActivity> screen = Robolectric.buildActivity(EventsActivity.class).setup();
+		screen.pause().stop();
+		Start.runMainLooper(1500);
+		screen.restart().start().resume();
+		Start.runMainLooper(3000);
+		assertEquals(Arrays.asList("Nordic Tech Days", "Nordic Network Night"), titles(screen.get(), 0, R.id.ongoing));
+		screen.pause().stop().destroy();
 	}
 
 	/** The titles in one page of the events pager, after a tap on its tab. */

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -53,5 +54,21 @@ public class MessagesJobTest extends JobTest {
 		JsonObject reply = messages.get(messages.size() - 1).getAsJsonObject();
 		assertEquals(Arrays.asList(3, 2), Arrays.asList(reply.get("from").getAsInt(), reply.get("to").getAsInt()));
 		assertEquals("Jeg glæder mig!", reply.get("text").getAsString());
+	}
+
+	@Test
+	public void goingBackBeforeTheConversationHasLoaded() throws Exception {
+		DashboardTabActivity tabs = ParticipantsJobTest.enterSignedIn();
+		Activity dashboard = Start.tapTile(tabs, 13);
+		Start.runMainLooper(1000);
+		ListView inbox = (ListView) dashboard.findViewById(android.R.id.list);
+		inbox.performItemClick(inbox.getChildAt(0), 0, 0);
+		((FragmentActivity) dashboard).getSupportFragmentManager().executePendingTransactions();
+		dashboard.onBackPressed();
+		Start.runMainLooper(2000);
+
+		inbox = (ListView) dashboard.findViewById(android.R.id.list);
+		List<String> row = Start.visibleTexts(inbox.getChildAt(0));
+		assertTrue(row.toString(), row.containsAll(Arrays.asList("Bjørn Madsen", "Perfekt, jeg tager kage med.")));
 	}
 }

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TabWidget;
 
 import com.cyvaren.klapp.host.Start;
 import com.google.gson.JsonArray;
@@ -40,6 +41,25 @@ public class ParticipantsJobTest extends JobTest {
 		events.findViewById(R.id.loginButton).performClick();
 		Start.runMainLooper(2000);
 		return Start.enterEvent(events, "Nordic Tech Days");
+	}
+
+	/** Typing in the search box while the list is still being fetched does not stop the list. */
+	@Test
+	public void searchingBeforeTheListHasLoaded() throws Exception {
+		DashboardTabActivity tabs = enterSignedIn();
+		TabWidget widget = tabs.getTab().getTabWidget();
+		for (int i = 0; i < widget.getTabCount(); i++) {
+			if (Start.visibleTexts(widget.getChildTabViewAt(i)).contains("DELTAGERE")) {
+				widget.getChildTabViewAt(i).performClick();
+			}
+		}
+		Start.runMainLooper(200);
+		Activity participants = Start.currentTab(tabs);
+		((EditText) participants.findViewById(R.id.search_participants)).setText("lund");
+		Start.runMainLooper(3000);
+
+		ListView list = (ListView) participants.findViewById(R.id.participants_linked_list);
+		assertTrue(list.getAdapter().getCount() > 0);
 	}
 
 	@Test

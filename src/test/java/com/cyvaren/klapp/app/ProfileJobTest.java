@@ -28,6 +28,7 @@ import com.google.gson.JsonObject;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.Base64;
 
 import org.junit.Test;
@@ -108,6 +109,24 @@ public class ProfileJobTest extends JobTest {
 		change(password, "wrong", "fjord2028", "fjord2028");
 		assertEquals(tabs.getString(R.string.danish_password_error_message), ShadowToast.getTextOfLatestToast());
 		assertEquals("design2027", user(502).get("password").getAsString());
+	}
+
+	@Test
+	public void aFieldClearedOnEachPageIsSavedEmpty() throws Exception {
+		Activity settings = openProfile(signIn(Start.launch()));
+		type((EditText) page(settings, ProfileInformationFragment.class).findViewById(R.id.profileSummeryeditText), "");
+		settings.findViewById(R.id.contactSettingsImageView).performClick();
+		type((EditText) page(settings, ContactInformationFragment.class).findViewById(R.id.emailEditText), "");
+		settings.findViewById(R.id.statusSettingsImageView).performClick();
+		EditText status = (EditText) page(settings, StatusMessageFragment.class).findViewById(R.id.profileSummeryeditText);
+		type(status, "Ved standen");
+		type(status, "");
+		touch(settings.findViewById(R.id.CompanyRoleTextView));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Start.runMainLooper(2000);
+		JsonObject camilla = participant(3);
+		assertEquals(Arrays.asList("", "", ""), Arrays.asList(camilla.get("description").getAsString(),
+				camilla.get("email").getAsString(), camilla.get("statusText").getAsString()));
 	}
 
 	/** Logs in to the locked event as Camilla Berg, participant 3 of event 101, and enters it. */
