@@ -4,6 +4,7 @@ import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.app.ListFragment;
@@ -143,8 +144,9 @@ public class NewsListFragment extends ListFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// agNewsFlag is true only on the first resume after creation. onPause clears it, so later
-		// resumes fetch from the network only when the counts say something changed.
+		// agNewsFlag is true from creation until the delayed fetch starts. Until then every resume
+		// posts that fetch; later resumes fetch from the network only when the counts say something
+		// changed.
 		agNewsFlag = true;
 	}
 
@@ -175,6 +177,7 @@ public class NewsListFragment extends ListFragment {
 		if (agNewsFlag == true) {
 			handler.postDelayed(new Runnable() {
 				public void run() {
+					agNewsFlag = false;
 					agFNT = new FetchNewsTask(agIntentStringId);
 					agFNT.execute();
 				}
@@ -193,7 +196,8 @@ public class NewsListFragment extends ListFragment {
 	public void onPause() {
 		super.onPause();
 		GlobalHandler.displayLog("News Activity", "I am in Activity Pause");
-		agNewsFlag = false;
+		// A delayed fetch that has not started yet is dropped; the next resume posts it again.
+		handler.removeCallbacksAndMessages(null);
 		// Clears global resources on every pause. The next resume reloads from the database or the
 		// network.
 		GlobalHandler.clearAllResources();
@@ -201,20 +205,21 @@ public class NewsListFragment extends ListFragment {
 	}
 
 	/**
-	 * Rebuilds newsArray from the database on a background thread, then binds the list adapter on
-	 * the UI thread.
+	 * Reads the rows from the database into a list of its own on a background thread, then makes
+	 * it newsArray and binds the list adapter on the UI thread.
 	 */
 	private class LoadNews extends AsyncTask<Void, Void, Void> {
-		protected void onPreExecute() {
-			// newsArray is cleared on the UI thread before loading. That way a reload never
-			// appends duplicates of the previous rows.
-			newsArray.clear();
+		Cursor agNewsCursor;
+		ArrayList<NewsModel> loadedArray = new ArrayList<NewsModel>();
+		FragmentActivity hostActivity;
 
+		protected void onPreExecute() {
 			agNewsDbAdapter.open();
 			agNewsCursor = agNewsDbAdapter.getAllNews(
 					Integer.parseInt(agIntentStringId),
 					Integer.parseInt(agDashItemID));
-			getActivity().startManagingCursor(agNewsCursor);
+			hostActivity = getActivity();
+			hostActivity.startManagingCursor(agNewsCursor);
 		}
 
 		@Override
@@ -237,15 +242,17 @@ public class NewsListFragment extends ListFragment {
 						news.agNewItem = agNewsCursor.getInt(agNewsCursor
 								.getColumnIndex("NEW_ITEM"));
 
-						newsArray.add(news);
+						loadedArray.add(news);
 
 					} while (agNewsCursor.moveToNext());
 				}
 			} catch (Exception e) {
 				return null;
 			} finally {
-				if (agNewsCursor != null && !agNewsCursor.isClosed())
+				if (agNewsCursor != null && !agNewsCursor.isClosed()) {
+					hostActivity.stopManagingCursor(agNewsCursor);
 					agNewsCursor.close();
+				}
 
 			}
 			return null;
@@ -255,6 +262,7 @@ public class NewsListFragment extends ListFragment {
 		protected void onPostExecute(Void result) {
 			// The adapter is closed only after the background loop has finished with the cursor.
 			agNewsDbAdapter.close();
+			newsArray = loadedArray;
 			NewsListAdapter nla = new NewsListAdapter(getActivity(),
 					R.layout.list_item_news, newsArray);
 			setListAdapter(nla);
