@@ -4,6 +4,7 @@ import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.app.ListFragment;
@@ -117,17 +118,18 @@ public class ProgramListFragment extends ListFragment{
 			delay=2000;
 		else
 			delay=1000;
-		// First resume after onCreate always fetches from the server, after 2000 ms when hosted by
-		// DashboardActivity and 1000 ms otherwise.
+		// Every resume until the delayed fetch starts posts a fetch from the server, after 2000 ms
+		// when hosted by DashboardActivity and 1000 ms otherwise.
 		if(agProgramsFlag){
 			handler.postDelayed(new Runnable() {
 				public void run() {
+					agProgramsFlag=false;
 					new FetchProgramsTask(agIntentStringId).execute();
 				}
 			}, delay);
 		}else{
-			// Reached only after a pause has cleared agProgramsFlag. A network fetch runs when the
-			// local counts show new or deleted items; otherwise the list is rebuilt from the
+			// Reached only after the delayed fetch has cleared agProgramsFlag. A network fetch runs
+			// when the local counts show new or deleted items; otherwise the list is rebuilt from the
 			// database alone.
 			if( (updateCount>0 && agProgramsFlag==false ) || ( deletedCount>0 && agProgramsFlag==false)){
 				new FetchProgramsTask(agIntentStringId).execute();
@@ -140,9 +142,8 @@ public class ProgramListFragment extends ListFragment{
 	
 	public void onPause(){
 		super.onPause();
-		// Clearing the flag makes later resumes take the count-based path instead of the delayed
-		// network fetch.
-		agProgramsFlag=false;
+		// A delayed fetch that has not started yet is dropped; the next resume posts it again.
+		handler.removeCallbacksAndMessages(null);
 		GlobalHandler.clearAllResources();
 	}
 	public void onListItemClick(ListView l, View v, int position, long id) {
@@ -192,6 +193,8 @@ public class ProgramListFragment extends ListFragment{
 		UserGroupDbModel groupDbModel = new UserGroupDbModel(getActivity());
 		GroupDbAdapter adapter=null;
 		ArrayList<ProgramModel> programList = new ArrayList<ProgramModel>();
+		Cursor agProgramListCursor;
+		FragmentActivity hostActivity;
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -201,7 +204,8 @@ public class ProgramListFragment extends ListFragment{
 			adapter = new GroupDbAdapter(getActivity());
 			adapter.open();
 			agProgramListCursor = agProgramsDbAdapter.getAllPrograms(Integer.parseInt(agIntentStringId),Integer.parseInt(agDashItemID));
-			getActivity().startManagingCursor(agProgramListCursor);
+			hostActivity = getActivity();
+			hostActivity.startManagingCursor(agProgramListCursor);
 		}
 		protected Void doInBackground(Void... arg0) {
 			try {
@@ -265,6 +269,7 @@ public class ProgramListFragment extends ListFragment{
 				e.printStackTrace();
 			}finally{
 				if(agProgramListCursor !=null && !agProgramListCursor.isClosed() ){
+					hostActivity.stopManagingCursor(agProgramListCursor);
 					agProgramListCursor.close();
 				}
 			}
