@@ -58,6 +58,12 @@ public class ProgramFeedFragment extends Fragment {
 
     GetFeedUrls getFeedUrlsTask;
 
+    Runnable fetchRunnable;
+
+    boolean fetchPaused;
+
+    boolean fetchDone;
+
     int contentID;
     String agIntentStringId;
 
@@ -128,14 +134,15 @@ public class ProgramFeedFragment extends Fragment {
         /*
          * Start the program fetch after a delay: 2s on the dashboard, 1s elsewhere
          */
-        handler.postDelayed(new Runnable() {
+        fetchRunnable = new Runnable() {
 
             @Override
             public void run() {
                 getFeedUrlsTask = new GetFeedUrls();
                 getFeedUrlsTask.execute();
             }
-        }, delmilis);
+        };
+        handler.postDelayed(fetchRunnable, delmilis);
 
     }
 
@@ -185,6 +192,9 @@ public class ProgramFeedFragment extends Fragment {
     public void onPause() {
         super.onPause();
 
+        handler.removeCallbacks(fetchRunnable);
+        fetchPaused = true;
+
         if (downloadXmlTask != null) {
             downloadXmlTask.cancel(true);
         }
@@ -192,6 +202,16 @@ public class ProgramFeedFragment extends Fragment {
         if (getFeedUrlsTask != null) {
             getFeedUrlsTask.cancel(true);
         }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        if (fetchPaused && !fetchDone) {
+            handler.post(fetchRunnable);
+        }
+        fetchPaused = false;
     }
 
     /**
@@ -255,6 +275,7 @@ public class ProgramFeedFragment extends Fragment {
             } else {
 
                 progBar.setVisibility(View.INVISIBLE);
+                fetchDone = true;
 
                 Toast.makeText(getActivity(), result.getServerMessage(),
                         Toast.LENGTH_SHORT).show();
@@ -301,6 +322,7 @@ public class ProgramFeedFragment extends Fragment {
 
             // Hide the ProgressBar
             progBar.setVisibility(View.GONE);
+            fetchDone = true;
 
             if (result != null) {
 
