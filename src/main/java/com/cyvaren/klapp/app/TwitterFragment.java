@@ -202,6 +202,11 @@ public class TwitterFragment extends Fragment implements View.OnClickListener{
 
 		
 	}
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		handler.removeCallbacksAndMessages(null);
+	}
 	private void delayedAsync()
 	{
 		int delay;
