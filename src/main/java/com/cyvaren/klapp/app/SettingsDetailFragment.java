@@ -302,13 +302,17 @@ public class SettingsDetailFragment extends Fragment  {
 			super.onPostExecute(result);
 			progressDialog.dismiss();
 			//dismiss progressdialog
+			if (getActivity() == null) {
+				return;
+			}
 			if(result){
 				GlobalHandler.toastShort(getActivity(), "Success");
 			}
 			else
 				GlobalHandler.toastShort(getActivity(), "Failed");
 			
-			// The text is cleared and the screen popped whether or not the update worked.
+			// The text is cleared and the screen popped whether or not the update worked, unless
+			// this fragment was detached meanwhile.
 			linkedinStatusText.setText("");
 			
 			getFragmentManager().popBackStack();
