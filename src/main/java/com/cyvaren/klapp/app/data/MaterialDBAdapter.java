@@ -354,11 +354,10 @@ public class MaterialDBAdapter {
 	        myFileUrl= new URL(url);
 	    }
 	    catch (MalformedURLException e) {
-	        
+	        throw e;
 	    }
 	     
-	    // If the URL was malformed, myFileUrl is still null here and this line throws
-	    // NullPointerException.
+	    // A malformed URL has already been passed on to the caller as the IOException above.
 	    HttpURLConnection conn= (HttpURLConnection)myFileUrl.openConnection();
 	    conn.setDoInput(true);
 	    conn.connect();
