@@ -393,7 +393,7 @@ public class MediaDBAdapter {
 			myFileUrl= new URL(url);
 
 		} catch (MalformedURLException e) {
-
+			throw e;
 		}
 		HttpURLConnection conn= (HttpURLConnection)myFileUrl.openConnection();
 		conn.setDoInput(true);
