@@ -546,7 +546,7 @@ public class ProgramDBAdapter {
 			String new_url = url.replaceAll(" ", "%20");
 			myFileUrl = new URL(new_url);	    	
 			myFileUrl = new URL(new_url);
-		} catch (MalformedURLException e){}
+		} catch (MalformedURLException e){ throw e; }
 		HttpURLConnection conn = (HttpURLConnection) myFileUrl.openConnection();
 	    conn.setDoInput(true);
 	    conn.connect();
