@@ -137,6 +137,7 @@ public class NewsListAdapter extends ArrayAdapter<NewsModel> {
 				try {
 					myFileUrl = new URL(url);
 				} catch (MalformedURLException e) {
+					return null;
 				}
 				try {
 					HttpURLConnection conn = (HttpURLConnection) myFileUrl
