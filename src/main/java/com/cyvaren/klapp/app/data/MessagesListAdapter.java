@@ -215,7 +215,7 @@ public class MessagesListAdapter extends ArrayAdapter<MessagesListModel> {
 	             }
 	             catch(MalformedURLException ex)
 	             {
-	            	 
+	            	 return null;
 	             }
 	             try{
 	             
