@@ -198,10 +198,9 @@ public class MessagesDetailListAdapter extends ArrayAdapter<MessagesListModel> {
 				try {
 					myFileUrl= new URL(url);
 				} catch (MalformedURLException e) {
+					return null;
 				}
 				try {
-					// A malformed URL leaves myFileUrl null, and this throws NullPointerException,
-					// which the IOException handler below does not catch.
 					HttpURLConnection conn= (HttpURLConnection)myFileUrl.openConnection();
 					conn.setDoInput(true);
 					conn.connect();
