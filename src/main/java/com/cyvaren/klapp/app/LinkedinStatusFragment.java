@@ -30,6 +30,7 @@ import com.cyvaren.klapp.app.model.ParticipantModel;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
@@ -88,6 +89,7 @@ public class LinkedinStatusFragment extends Fragment implements View.OnClickList
 		dashTabObject=(DashboardTabActivity)getActivity();
 		mSlidingLayer=((DashboardTabActivity)getActivity()).mSlidingLayer;
 		agParticipantDbAdapter=new ParticipantDBAdapter(getActivity());
+		fmt1.setTimeZone(TimeZone.getTimeZone("GMT"));
 		
 		linkedmodel=GlobalHandler.getLinkedinLogin(getActivity());
 		
