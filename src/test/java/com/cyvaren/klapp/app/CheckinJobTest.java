@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 18: the check-in tile asks whether to check in, and the check-in is registered for the device. */
+/** The check-in tile asks whether to check in, and the check-in is registered for the device. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckinJobTest extends JobTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 13: the comment wall shows the comments; a first-time writer gives a name and posts a comment, which then shows. */
+/** The comment wall shows the comments; a first-time writer gives a name and posts a comment, which then shows. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentsJobTest extends JobTest {
 

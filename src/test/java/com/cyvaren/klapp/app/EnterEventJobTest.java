@@ -28,7 +28,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Job 2: entering an event asks for push, registers the device, syncs the dashboard and polls its
+ * Entering an event asks for push, registers the device, syncs the dashboard and polls its
  * badges; Back leaves it, and so does a poll that finds the event gone.
  */
 @RunWith(RobolectricTestRunner.class)

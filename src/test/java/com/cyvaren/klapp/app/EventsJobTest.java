@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 1: the app starts, syncs the events from the backend and lists them as ongoing, upcoming and ended. */
+/** The app starts, syncs the events from the backend and lists them as ongoing, upcoming and ended. */
 @RunWith(RobolectricTestRunner.class)
 public class EventsJobTest extends JobTest {
 

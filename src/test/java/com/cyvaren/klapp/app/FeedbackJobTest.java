@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 12: the feedback tile lists the questions; a rating with a comment, then the next question's comment, reach the backend. */
+/** The feedback tile lists the questions; a rating with a comment, then the next question's comment, reach the backend. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackJobTest extends JobTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 15: "grab the word": the lead form of the event's item is sent, kept by the backend and answered with a receipt. */
+/** "Grab the word": the lead form of the event's item is sent, kept by the backend and answered with a receipt. */
 @RunWith(RobolectricTestRunner.class)
 public class GrabJobTest extends JobTest {
 

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 9: the info tile lists the event's pages on the dashboard, newest first; a tap shows the page's HTML. */
+/** The info tile lists the event's pages on the dashboard, newest first; a tap shows the page's HTML. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoJobTest extends JobTest {
 

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 21: in an event with LinkedIn, the member connects through the LinkedIn bar, signs in on
+ * In an event with LinkedIn, the member connects through the LinkedIn bar, signs in on
  * LinkedIn's page, writes a status and picks their own participant profile, finds their LinkedIn
  * connections among the participants and one's LinkedIn profile, and disconnects.
  */

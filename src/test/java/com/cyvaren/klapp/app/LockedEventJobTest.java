@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: a locked event asks for a login; a wrong password keeps it locked, the right one opens it. */
+/** A locked event asks for a login; a wrong password keeps it locked, the right one opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class LockedEventJobTest extends JobTest {
 

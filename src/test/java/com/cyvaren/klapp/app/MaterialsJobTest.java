@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 11: the materials tile lists the event's files, downloads them, and a tap opens one in a viewer. */
+/** The materials tile lists the event's files, downloads them, and a tap opens one in a viewer. */
 @RunWith(RobolectricTestRunner.class)
 public class MaterialsJobTest extends JobTest {
 

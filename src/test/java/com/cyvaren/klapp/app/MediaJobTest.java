@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 10: the media tile shows the event's images in a grid, and a tap opens the image in a viewer. */
+/** The media tile shows the event's images in a grid, and a tap opens the image in a viewer. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MediaJobTest extends JobTest {

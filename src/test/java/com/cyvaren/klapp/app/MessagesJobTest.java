@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 16: a signed-in participant opens a conversation from the inbox and replies. */
+/** A signed-in participant opens a conversation from the inbox and replies. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesJobTest extends JobTest {
 

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 5: the news feed tile asks for the feed's address, lists the feed's entries, and a tap opens an entry's link. */
+/** The news feed tile asks for the feed's address, lists the feed's entries, and a tap opens an entry's link. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsFeedJobTest extends JobTest {
 

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 4: the news tile opens the NYHEDER tab's list; a tap shows the item; the list resyncs what was added and deleted. */
+/** The news tile opens the NYHEDER tab's list; a tap shows the item; the list resyncs what was added and deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsJobTest extends JobTest {
 

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 23: the OVERSIGT tile, and the OVERSIGT tab where the event has one, leave the event for the event list. */
+/** The OVERSIGT tile, and the OVERSIGT tab where the event has one, leave the event for the event list. */
 @RunWith(RobolectricTestRunner.class)
 public class OverviewJobTest extends JobTest {
 

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 8: a signed-in participant filters the participants, opens one, makes them a favourite and
+ * A signed-in participant filters the participants, opens one, makes them a favourite and
  * writes to them.
  */
 @RunWith(RobolectricTestRunner.class)

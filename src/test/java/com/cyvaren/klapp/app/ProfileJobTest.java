@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 20: a signed-in participant edits their profile and photo from the settings, and changes
+ * A signed-in participant edits their profile and photo from the settings, and changes
  * the password that the event's login then takes.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 7: the program feed tile lists the entries of the feed that its address names, and one goes to the calendar. */
+/** The program feed tile lists the entries of the feed that its address names, and one goes to the calendar. */
 @RunWith(RobolectricTestRunner.class)
 public class ProgramFeedJobTest extends JobTest {
 

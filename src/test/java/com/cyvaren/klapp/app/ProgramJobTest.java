@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 6: the program tab lists the sessions a user may see, a session goes to the calendar and gets feedback. */
+/** The program tab lists the sessions a user may see, a session goes to the calendar and gets feedback. */
 @RunWith(RobolectricTestRunner.class)
 public class ProgramJobTest extends JobTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Job 24: the older event list, started by its intent, lists the events; a locked one asks for its
+ * The older event list, started by its intent, lists the events; a locked one asks for its
  * code, a wrong code is refused, the right one registers and enters the event, which the list then
  * shows unlocked and opens without the code.
  */

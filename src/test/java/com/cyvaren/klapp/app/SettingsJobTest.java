@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 19: the settings of an event turn its push notifications off, show the about page, and set
+ * The settings of an event turn its push notifications off, show the about page, and set
  * the status text of one's own participant profile in an event with LinkedIn.
  */
 @RunWith(RobolectricTestRunner.class)

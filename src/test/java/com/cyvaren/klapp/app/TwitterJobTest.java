@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 14: signing in to Twitter, reading the tweets of the event's hashtags, retweeting, replying and tweeting. */
+/** Signing in to Twitter, reading the tweets of the event's hashtags, retweeting, replying and tweeting. */
 @RunWith(RobolectricTestRunner.class)
 public class TwitterJobTest extends JobTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 17: the push of a running vote opens its dialog on the dashboard; the user answers it
+ * The push of a running vote opens its dialog on the dashboard; the user answers it
  * before its time runs out and then sees, from the voting tile, the result with the vote counted.
  */
 @RunWith(RobolectricTestRunner.class)

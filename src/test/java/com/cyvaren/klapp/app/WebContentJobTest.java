@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 22: the web content tile opens WebContentActivity, which loads the page that WebContent/ names for the item. */
+/** The web content tile opens WebContentActivity, which loads the page that WebContent/ names for the item. */
 @RunWith(RobolectricTestRunner.class)
 public class WebContentJobTest extends JobTest {
 
