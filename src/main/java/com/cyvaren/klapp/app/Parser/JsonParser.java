@@ -270,8 +270,8 @@ public class JsonParser {
                         qltn.startDate = jsonStart.has("year") ? jsonStart.getString("year") : "";
                     }
                     if (jsonpositionObject.has("endDate")) {
-                        JSONObject jsonStart = jsonpositionObject.getJSONObject("endDate");
-                        qltn.endDate = jsonStart.has("year") ? jsonStart.getString("year") : "";
+                        JSONObject jsonEnd = jsonpositionObject.getJSONObject("endDate");
+                        qltn.endDate = jsonEnd.has("year") ? jsonEnd.getString("year") : "";
                     }
                     qualifications.add(qltn);
                 }
