@@ -43,9 +43,9 @@ public class AgendaDBOpenHelper extends SQLiteOpenHelper
     	// This name is lowercase and must stay spelled exactly as in the matching DROP in
     	// onUpgrade. Otherwise the recreate after an upgrade fails because the table already
     	// exists.
-    	String SESSIONS_TABLE_CREATE =
+    	String USER_DETAILS_TABLE_CREATE =
             	"CREATE TABLE _user_details_table (_id INTEGER PRIMARY KEY AUTOINCREMENT, _session_id TEXT, _user_name TEXT, _user_exact_name TEXT, _user_file_location TEXT,_user_image_name TEXT, _user_id TEXT,_user_first_time INTEGER,_user_prtner_id TEXT,_user_prtisipent_id TEXT,PASSWORD_UNIQUE TEXT)";
-    	String SESSIONS_TABLE_CREATE1 = 
+    	String SESSIONS_TABLE_CREATE = 
         	    "CREATE TABLE SESSIONS_TABLE (" +
         	    "ID INTEGER PRIMARY KEY, "+
         	    "SESSION_VISIBILITY TEXT, "+
@@ -289,8 +289,8 @@ public class AgendaDBOpenHelper extends SQLiteOpenHelper
         	
         	// No table references another, so the order of these statements does not matter. A
         	// failing statement still aborts the whole creation.
-        	db.execSQL(SESSIONS_TABLE_CREATE);
-            db.execSQL(SESSIONS_TABLE_CREATE1);
+        	db.execSQL(USER_DETAILS_TABLE_CREATE);
+            db.execSQL(SESSIONS_TABLE_CREATE);
             db.execSQL(PROGRAMS_TABLE_CREATE);
             db.execSQL(PROGRAMS_DETAIL_TABLE_CREATE);
             db.execSQL(DASHBOARD_TABLE_CREATE);
