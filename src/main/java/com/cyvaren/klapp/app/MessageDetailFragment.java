@@ -168,7 +168,7 @@ public class MessageDetailFragment extends ListFragment implements OnClickListen
 						replyTxt.setTextColor(getResources().getColor(
 								R.color.white));
 						CustomSlideAnimation slideAnimation = new CustomSlideAnimation(
-								replyLayout, 1000, 1);
+								replyLayout, 1000, CustomSlideAnimation.COLLAPSE);
 						height = slideAnimation.getHeight();
 						replyLayout.startAnimation(slideAnimation);
 						status = 1;
@@ -496,7 +496,7 @@ public class MessageDetailFragment extends ListFragment implements OnClickListen
 						.setColorFilter(getResources().getColor(R.color.white),
 								android.graphics.PorterDuff.Mode.MULTIPLY);
 				CustomSlideAnimation slideAnimation = new CustomSlideAnimation(
-						replyLayout, 1000, 1);
+						replyLayout, 1000, CustomSlideAnimation.COLLAPSE);
 				height = slideAnimation.getHeight();
 				replyLayout.startAnimation(slideAnimation);
 				status = 1;
@@ -512,7 +512,7 @@ public class MessageDetailFragment extends ListFragment implements OnClickListen
 				replyTxt.setTextColor(getResources()
 						.getColor(R.color.blue_bg1));
 				CustomSlideAnimation slideAnimation = new CustomSlideAnimation(
-						replyLayout, 1000, 0);
+						replyLayout, 1000, CustomSlideAnimation.EXPAND);
 				slideAnimation.setHeight(height);
 				replyLayout.startAnimation(slideAnimation);
 				status = 0;

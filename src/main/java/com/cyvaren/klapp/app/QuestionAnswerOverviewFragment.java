@@ -8,7 +8,6 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.animation.Animation;
 import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -149,7 +148,7 @@ public class QuestionAnswerOverviewFragment extends Fragment implements AbsListV
 		}
 		
 		else if(closingImageView.getId() == v.getId()) {
-			CustomSlideAnimation animation = new CustomSlideAnimation(questionFrameLayout, 500, Animation.RELATIVE_TO_SELF);
+			CustomSlideAnimation animation = new CustomSlideAnimation(questionFrameLayout, 500, CustomSlideAnimation.COLLAPSE);
 			// The height taken from the animation is kept in a field that nothing else in this
 			// class reads.
 			height = animation.getHeight();
