@@ -60,8 +60,8 @@ public class DashboardActivity extends FragmentActivity implements View.OnTouchL
 		   // getFragments() can hold null slots and can itself be null, and the casts below throw
 		   // on a missing parent. Such NullPointerExceptions end up in the catch at the bottom, so
 		   // the back press is then silently dropped.
-		   List<Fragment> regstr = getSupportFragmentManager().getFragments();
-	        for (Fragment fragment : regstr) 
+		   List<Fragment> fragments = getSupportFragmentManager().getFragments();
+	        for (Fragment fragment : fragments) 
 	        {
 	            if (fragment instanceof ProfileSettingsFragment) 
 	            {

@@ -195,9 +195,9 @@ public class QuestionAnswerResultPage extends Fragment implements View.OnClickLi
 	 * attached, nothing happens.
 	 */
 	private void startQuestionFragment() {
-		FragmentManager abcFragmentManager1 = getActivity().getSupportFragmentManager();
-		  List<Fragment> fragments1 = abcFragmentManager1.getFragments();
-		    for(Fragment fragment : fragments1){
+		FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+		  List<Fragment> fragments = fragmentManager.getFragments();
+		    for(Fragment fragment : fragments){
 		    	
 		    	if (fragment instanceof DashboardGridFragment ) {
 		    		DashboardGridFragment parentFragment = (DashboardGridFragment) fragment;
