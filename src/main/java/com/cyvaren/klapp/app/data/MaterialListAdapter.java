@@ -88,8 +88,8 @@ public class MaterialListAdapter extends ArrayAdapter<MaterialModel> {
 		int fileSize = o.agMaterialFileSize/1024;
 
 		// The stored update time is in seconds; Date needs milliseconds.
-		long tex = o.agMaterialUpdatedTime * 1000L;
-		Date date = new Date(tex);
+		long updatedMillis = o.agMaterialUpdatedTime * 1000L;
+		Date date = new Date(updatedMillis);
 
 		// The formatter is shared by every row, so the session time zone is set again before each
 		// use.

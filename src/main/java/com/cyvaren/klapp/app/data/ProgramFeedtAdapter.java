@@ -80,8 +80,8 @@ public class ProgramFeedtAdapter extends ArrayAdapter<ProgramFeedModel> {
         ProgramFeedModel o = programsArray.get(position);
         // A start date or time that fails to parse yields the current time, so the row then shows
         // now instead of failing.
-        long tex = getStartDateTime(o.startDate, o.startTime);
-        final Date date = new Date(tex);
+        long startMillis = getStartDateTime(o.startDate, o.startTime);
+        final Date date = new Date(startMillis);
 
         format1.format(date);
         String dateFormatted2 = format2.format(date);

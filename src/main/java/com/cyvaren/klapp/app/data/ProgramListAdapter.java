@@ -101,8 +101,8 @@ public class ProgramListAdapter extends ArrayAdapter<ProgramModel> {
         } else
             holder = (ViewHolderProgram) v.getTag();
 
-        long tex = o.agProgramStartDate;
-        final Date date = new Date(tex);
+        long startMillis = o.agProgramStartDate;
+        final Date date = new Date(startMillis);
 
         format1.format(date);
         String dateFormatted2 = format2.format(date);

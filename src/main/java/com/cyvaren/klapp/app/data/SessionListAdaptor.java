@@ -105,11 +105,11 @@ public class SessionListAdaptor extends ArrayAdapter<SessionModel> {
 		cal.setTimeZone(TimeZone.getTimeZone(o.agSessionTimeZone));
 		// agSessionStartDate is in seconds; multiplying by 1000L keeps the arithmetic in long and
 		// avoids int overflow.
-		long tex = (o.agSessionStartDate)*1000L;
-		String localTime = String.valueOf(tex);
+		long startMillis = (o.agSessionStartDate)*1000L;
+		String localTime = String.valueOf(startMillis);
 
-		Date d = new Date(tex);
-		cal.setTimeInMillis(tex);
+		Date d = new Date(startMillis);
+		cal.setTimeInMillis(startMillis);
 		int day = cal.get(Calendar.DAY_OF_MONTH);
 		// The index is day-1 because the suffix table starts at day 1; for example, day 22 reads
 		// suff[21], which is "ND".
