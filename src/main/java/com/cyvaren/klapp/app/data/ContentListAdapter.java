@@ -99,13 +99,13 @@ public class ContentListAdapter extends ArrayAdapter<ContentModel> {
 	 * minute ago". A future timestamp makes the difference negative, which falls under the first
 	 * branch and gives "now".
 	 */
-	public String getRelativeTime(long temp) {
+	public String getRelativeTime(long timestampMillis) {
 		String relativeTime = "";
 		Calendar caltest = new GregorianCalendar();
 
 		long currentTimeStamp = caltest.getTimeInMillis();
 
-		long timeDiff = currentTimeStamp - temp;
+		long timeDiff = currentTimeStamp - timestampMillis;
 
 		if (timeDiff < 1000L) {
 			relativeTime = "now";

@@ -47,14 +47,14 @@ public class TimeHandler {
 	}
 
 	/**
-	 * temp is a timestamp in seconds since the epoch. The millisecond value from the calendar does
+	 * timestamp is in seconds since the epoch. The millisecond value from the calendar does
 	 * not depend on the time zone set on it.
 	 */
-	public static String getRelativeTime(long temp) {
+	public static String getRelativeTime(long timestamp) {
 		Calendar calendar = new GregorianCalendar();
 		calendar.setTimeZone(TimeZone.getTimeZone("GMT"));
 		long currenttimestamp = (calendar.getTimeInMillis() / 1000);
-		long difference = currenttimestamp - temp;
+		long difference = currenttimestamp - timestamp;
 		String date;
 		// Zero or a negative difference, such as a timestamp in the future, gives "nu".
 		if (difference < 1) {
@@ -109,8 +109,7 @@ public class TimeHandler {
 	 * Formats a leftover number of seconds as a Danish suffix that always ends in "siden". Zero
 	 * gives only "siden".
 	 */
-	public static String getRelativeTimePreciseDan(long temp) {
-		long difference = temp;
+	public static String getRelativeTimePreciseDan(long difference) {
 		String date;
 		if (difference < 1) {
 			date = "siden";
@@ -145,8 +144,7 @@ public class TimeHandler {
 	/**
 	 * The English version of the precise helper, with the same ranges.
 	 */
-	public static String getRelativeTimePrecise(long temp) {
-		long difference = temp;
+	public static String getRelativeTimePrecise(long difference) {
 		String date;
 		if (difference < 1) {
 			date = "ago";
