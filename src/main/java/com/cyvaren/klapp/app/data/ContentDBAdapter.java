@@ -27,7 +27,7 @@ public class ContentDBAdapter {
 	private SQLiteDatabase db;
 	Bitmap scaledImageB;
 	public ContentDBAdapter(Context _context) {		
-		dbHelper = new AgendaDBOpenHelper(_context, "AGENDA_DATABASE.DB", null, 20);
+		dbHelper = new AgendaDBOpenHelper(_context, AgendaDBOpenHelper.DATABASE_NAME, null, AgendaDBOpenHelper.DATABASE_VERSION);
 		DisplayMetrics dm = _context.getResources().getDisplayMetrics();
 		float xDpi = dm.density;
 		float yDpi = dm.density;

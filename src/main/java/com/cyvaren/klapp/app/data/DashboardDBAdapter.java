@@ -33,7 +33,7 @@ public class DashboardDBAdapter {
          * change of version.
          */
         public DashboardDBAdapter(Context _context) {
-        dbHelper = new AgendaDBOpenHelper(_context, "AGENDA_DATABASE.DB", null, 20);
+        dbHelper = new AgendaDBOpenHelper(_context, AgendaDBOpenHelper.DATABASE_NAME, null, AgendaDBOpenHelper.DATABASE_VERSION);
         }
 
         public void close() {

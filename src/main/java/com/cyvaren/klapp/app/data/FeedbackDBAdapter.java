@@ -48,8 +48,8 @@ public class FeedbackDBAdapter {
 	public FeedbackDBAdapter(Context _context) {
 		// Both adapters open the same database file at version 20, so the name and version must
 		// stay in step with every other helper on this file.
-		dbHelper = new AgendaDBOpenHelper(_context, "AGENDA_DATABASE.DB",
-				null, 20);
+		dbHelper = new AgendaDBOpenHelper(_context, AgendaDBOpenHelper.DATABASE_NAME,
+				null, AgendaDBOpenHelper.DATABASE_VERSION);
 		agContext = _context;
 	}
 

@@ -17,9 +17,8 @@ public class GroupDbAdapter {
 	public GroupDbAdapter(Context context) {
 		this.context = context;
 		// The version must match FeedbackDBAdapter's, or the shared helper sees a version change.
-		int version = 20;
 		dbOpenHelper = new AgendaDBOpenHelper(context,
-				"AGENDA_DATABASE.DB", null, version);
+				AgendaDBOpenHelper.DATABASE_NAME, null, AgendaDBOpenHelper.DATABASE_VERSION);
 	}
 
 	public void close() {

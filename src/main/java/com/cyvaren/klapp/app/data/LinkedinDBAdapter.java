@@ -25,8 +25,8 @@ public class LinkedinDBAdapter {
 	public LinkedinDBAdapter(Context _context) {
 		// Both adapters open the same database file at the same version, so the name and the
 		// version number must stay in step across every adapter built on it.
-		dbHelper = new AgendaDBOpenHelper(_context, "AGENDA_DATABASE.DB", null,
-				20);
+		dbHelper = new AgendaDBOpenHelper(_context, AgendaDBOpenHelper.DATABASE_NAME, null,
+				AgendaDBOpenHelper.DATABASE_VERSION);
 	}
 
 	/**

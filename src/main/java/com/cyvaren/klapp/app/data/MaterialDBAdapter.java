@@ -32,8 +32,8 @@ public class MaterialDBAdapter {
 	 * @param _context
 	 */
 	public MaterialDBAdapter(Context _context) {
-		dbHelper = new AgendaDBOpenHelper(_context, "AGENDA_DATABASE.DB", null,
-				20);
+		dbHelper = new AgendaDBOpenHelper(_context, AgendaDBOpenHelper.DATABASE_NAME, null,
+				AgendaDBOpenHelper.DATABASE_VERSION);
 	}
 
 	/**

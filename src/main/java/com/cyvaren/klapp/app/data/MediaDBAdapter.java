@@ -30,7 +30,7 @@ public class MediaDBAdapter {
 	private AgendaDBOpenHelper dbHelper;
 
 	public MediaDBAdapter(Context _context) {
-		dbHelper = new AgendaDBOpenHelper(_context, "AGENDA_DATABASE.DB", null, 20);
+		dbHelper = new AgendaDBOpenHelper(_context, AgendaDBOpenHelper.DATABASE_NAME, null, AgendaDBOpenHelper.DATABASE_VERSION);
 	}
 
 	public void close() {

@@ -34,8 +34,8 @@ public class MessagesDBAdapter {
 
 
 	public MessagesDBAdapter(Context _context) {
-		dbHelper = new AgendaDBOpenHelper(_context, "AGENDA_DATABASE.DB",
-				null, 20);
+		dbHelper = new AgendaDBOpenHelper(_context, AgendaDBOpenHelper.DATABASE_NAME,
+				null, AgendaDBOpenHelper.DATABASE_VERSION);
 
 		DisplayMetrics dm = _context.getResources().getDisplayMetrics();
 		float xDpi = dm.density;

@@ -37,7 +37,7 @@ public class NewsDBAdapter {
 	{
 		
 		// Database version 20 is passed here; the helper decides upgrades from it.
-		dbHelper = new AgendaDBOpenHelper(_context,"AGENDA_DATABASE.DB", null, 20);
+		dbHelper = new AgendaDBOpenHelper(_context,AgendaDBOpenHelper.DATABASE_NAME, null, AgendaDBOpenHelper.DATABASE_VERSION);
 		DisplayMetrics dm = _context.getResources().getDisplayMetrics();
 		float xDpi = dm.density;
 		float yDpi = dm.density;

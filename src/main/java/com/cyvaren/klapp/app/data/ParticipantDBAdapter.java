@@ -31,7 +31,7 @@ public class ParticipantDBAdapter {
 	public ParticipantDBAdapter(Context _context) {
 		// Every adapter instance opens the same database file at schema version 20, so this number
 		// must match the version the other adapters pass to the helper.
-		dbHelper = new AgendaDBOpenHelper(_context, "AGENDA_DATABASE.DB", null, 20);
+		dbHelper = new AgendaDBOpenHelper(_context, AgendaDBOpenHelper.DATABASE_NAME, null, AgendaDBOpenHelper.DATABASE_VERSION);
 
 		DisplayMetrics dm = _context.getResources().getDisplayMetrics();
 		float xDpi = dm.density;

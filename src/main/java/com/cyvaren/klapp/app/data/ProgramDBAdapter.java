@@ -39,7 +39,7 @@ public class ProgramDBAdapter {
 	public ProgramDBAdapter(Context _context) {
 		// Database file name and schema version 20 go to the helper; programs, mappings and
 		// dashboard counters all live in this one file.
-		dbHelper = new AgendaDBOpenHelper(_context, "AGENDA_DATABASE.DB", null, 20);
+		dbHelper = new AgendaDBOpenHelper(_context, AgendaDBOpenHelper.DATABASE_NAME, null, AgendaDBOpenHelper.DATABASE_VERSION);
 		
 		DisplayMetrics dm = _context.getResources().getDisplayMetrics();
 	    float xDpi = dm.density;

@@ -75,7 +75,7 @@ public class SessionDBAdapter {
 	public SessionDBAdapter(Context _context) { 
 		// Opens the shared "AGENDA_DATABASE.DB" at schema version 20, so every adapter on this
 		// file must pass the same name and version.
-		this.dbHelper = new AgendaDBOpenHelper(_context, "AGENDA_DATABASE.DB", null, 20);
+		this.dbHelper = new AgendaDBOpenHelper(_context, AgendaDBOpenHelper.DATABASE_NAME, null, AgendaDBOpenHelper.DATABASE_VERSION);
 		mContext=_context;
 		DisplayMetrics mDisplayMetrics = mContext.getResources().getDisplayMetrics();
 		

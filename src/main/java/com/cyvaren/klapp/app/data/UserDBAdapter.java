@@ -36,7 +36,7 @@ public class UserDBAdapter {
 		// Must use the same file name and version 20 as the other adapters that share
 		// AGENDA_DATABASE.DB.
 		dbOpenHelper = new AgendaDBOpenHelper(context,
-				"AGENDA_DATABASE.DB", null, 20);
+				AgendaDBOpenHelper.DATABASE_NAME, null, AgendaDBOpenHelper.DATABASE_VERSION);
 		this.context = context;
 
 	}

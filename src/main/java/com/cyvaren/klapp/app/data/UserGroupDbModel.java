@@ -34,7 +34,7 @@ public class UserGroupDbModel {
 
 		// Must use the same file name and version 20 as UserDBAdapter.
 		dbOpenHelper = new AgendaDBOpenHelper(context,
-				"AGENDA_DATABASE.DB", null, 20);
+				AgendaDBOpenHelper.DATABASE_NAME, null, AgendaDBOpenHelper.DATABASE_VERSION);
 		this.context = context;
 
 	}
