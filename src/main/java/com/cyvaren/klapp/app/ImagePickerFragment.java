@@ -112,13 +112,13 @@ public class ImagePickerFragment extends Fragment implements View.OnClickListene
 		// Request code 100 is the camera result; the image location is read back from CameraUtil,
 		// not from the intent, so getFileUri must still hold the URI set when captureImage
 		// started.
-		if (requestCode == 100 && resultCode == Activity.RESULT_OK) {
+		if (requestCode == CameraUtil.CAPTURE_IMAGE_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
 			Uri fileUri = instance.getFileUri();
 			String fileUrlName = fileUri.getLastPathSegment();	
 			// No null check on listener here, unlike onClick; setOnImageSuccessListener must be
 			// called before a result arrives.
 			listener.onImageSuccess(fileUri, fileUrlName, requestCode);
-		} else if(requestCode == 300 && resultCode == Activity.RESULT_OK) {
+		} else if(requestCode == CameraUtil.PICK_IMAGE_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
 			Uri uri = data.getData();
 			String fileName = uri.getLastPathSegment();
 			listener.onImageSuccess(uri, fileName, requestCode);

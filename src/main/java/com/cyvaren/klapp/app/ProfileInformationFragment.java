@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.cyvaren.klapp.app.Parser.JsonParser;
 import com.cyvaren.klapp.app.data.DataHolder;
 import com.cyvaren.klapp.app.data.UserDBAdapter;
+import com.cyvaren.klapp.app.global.CameraUtil;
 import com.cyvaren.klapp.app.global.GlobalHandler;
 import com.cyvaren.klapp.app.http.ApiDecoder;
 import com.cyvaren.klapp.app.network.Post;
@@ -210,7 +211,7 @@ View.OnFocusChangeListener,TextWatcher,ImageLoadingListener{
 		// Request code 100 carries a direct file Uri whose path is used for the upload. Any other
 		// code is treated as a content Uri that has to be resolved to a file path through
 		// MediaStore before display and upload.
-		if(requestcode==100){			
+		if(requestcode==CameraUtil.CAPTURE_IMAGE_REQUEST_CODE){			
 			mImageLoader.displayImage("file://"+path.getPath(),mProfilePickImageView,imageOptions,this);
 			ImageUpload uploadObject=new ImageUpload();
 			String patharray[]={path.getPath(),fileName};
