@@ -87,8 +87,8 @@ public class InfoListFragment extends ListFragment {
 				false);
 		progBar = (ProgressBar) infoListFragment
 				.findViewById(R.id.info_list_progbar);
-		// 0 is View.VISIBLE; the bar stays up until a load task finishes.
-		progBar.setVisibility(0);
+		// The bar stays up until a load task finishes.
+		progBar.setVisibility(View.VISIBLE);
 
 		TextView infoHeaderText = (TextView) infoListFragment
 				.findViewById(R.id.info_text);
@@ -385,7 +385,7 @@ public class InfoListFragment extends ListFragment {
 			agContentsDbAdapter.close();
 			new LoadContents().execute();
 			// 4 is View.INVISIBLE.
-			progBar.setVisibility(4);
+			progBar.setVisibility(View.INVISIBLE);
 		}
 	};
 
@@ -476,7 +476,7 @@ public class InfoListFragment extends ListFragment {
 
 			setListAdapter(contentListAdapter);
 			
-			progBar.setVisibility(4);
+			progBar.setVisibility(View.INVISIBLE);
 		}
 	}
 

@@ -119,7 +119,7 @@ public class ProfileSettingsFragment extends Fragment implements View.OnClickLis
 		// Assumes the hosting activity sits inside a DashboardTabActivity; any other parent makes
 		// this cast fail.
 		DashboardTabActivity activity = (DashboardTabActivity) getActivity().getParent();
-		activity.showFrameLayout(0);
+		activity.showFrameLayout(View.VISIBLE);
 	}
 
 	public void setUserVisibleHint(boolean isVisibleToUser){
@@ -189,9 +189,9 @@ public class ProfileSettingsFragment extends Fragment implements View.OnClickLis
 
 				new SendUserDetails().execute();
 				isDataSend = true;
-				// The same value 8 is passed on both answers once the dialog is closed; 0 is
-				// passed when the screen opens.
-				parent.showFrameLayout(8);
+				// The same value View.GONE is passed on both answers once the dialog is closed;
+				// View.VISIBLE is passed when the screen opens.
+				parent.showFrameLayout(View.GONE);
 				dialog.dismiss();
 			}
 		});
@@ -200,7 +200,7 @@ public class ProfileSettingsFragment extends Fragment implements View.OnClickLis
 		alertDialog.setNegativeButton("Annullér", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				isDataSend = true;
-				parent.showFrameLayout(8);
+				parent.showFrameLayout(View.GONE);
 
 				removeThis();
 			}
