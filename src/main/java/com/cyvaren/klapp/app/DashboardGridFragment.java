@@ -153,7 +153,7 @@ public class DashboardGridFragment extends Fragment implements
 			return null;
 		} else {
 			dm = getActivity().getResources().getDisplayMetrics();
-			dashboardGridFragment = (View) inflater.inflate(
+			dashboardGridFragment = inflater.inflate(
 					R.layout.dashboard_view, container, false);
 			// Parses and formats with fmt1 are done in GMT, not the device time zone.
 			fmt1.setTimeZone(TimeZone.getTimeZone("GMT"));

@@ -288,7 +288,7 @@ public class InfoListFragment extends ListFragment {
 
 					aDate = fmt1.parse(deleted_time);
 					// Milliseconds to epoch seconds, the unit the stored times use.
-					long _deleted = (long) (aDate.getTime() / 1000);
+					long _deleted = aDate.getTime() / 1000;
 					GlobalHandler.displayLog(
 							"this is the last deleted date unix time stamp ",
 							String.valueOf(_deleted));
@@ -340,7 +340,7 @@ public class InfoListFragment extends ListFragment {
 							}
 
 							aDate = fmt1.parse(result.getString("updated"));
-							content.agContentUpdatedTime = (long) (aDate.getTime() / 1000);
+							content.agContentUpdatedTime = aDate.getTime() / 1000;
 
 							// Update first, insert only when no row was updated, so an item seen
 							// again is not duplicated.

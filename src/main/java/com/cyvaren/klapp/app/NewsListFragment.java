@@ -351,7 +351,7 @@ public class NewsListFragment extends ListFragment {
 					aDate = fmtUp.parse(deleted_time);
 					// The division converts milliseconds to Unix seconds, the unit stored in the
 					// database and sent back in the next request.
-					long _deleted = (long) aDate.getTime() / 1000;
+					long _deleted = aDate.getTime() / 1000;
 					GlobalHandler.displayLog(
 							"this is the last deleted date unix time stamp ",
 							String.valueOf(_deleted));
@@ -408,11 +408,11 @@ public class NewsListFragment extends ListFragment {
 
 							aDate = fmtUp.parse(result.getString("created"));
 
-							news.agNewsDate = (long) aDate.getTime() / 1000;
+							news.agNewsDate = aDate.getTime() / 1000;
 
 							aDate = fmtUp.parse(result.getString("updated"));
 
-							news.agNewsUpdatedDate = (long) aDate.getTime() / 1000;
+							news.agNewsUpdatedDate = aDate.getTime() / 1000;
 
 							// This is an upsert: insert only when the update touched no row. The
 							// detail row follows the same rule independently.

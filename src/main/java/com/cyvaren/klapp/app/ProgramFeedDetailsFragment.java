@@ -265,7 +265,7 @@ public class ProgramFeedDetailsFragment extends Fragment implements View.OnClick
         Date date = new Date();
         DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd k:m");
         try {
-            date = (Date) formatter.parse(sDate+" "+sTime);
+            date = formatter.parse(sDate+" "+sTime);
         } catch (ParseException e) {
             e.printStackTrace();
         }

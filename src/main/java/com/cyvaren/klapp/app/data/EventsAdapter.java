@@ -45,6 +45,6 @@ public class EventsAdapter extends FragmentPagerAdapter
 	
 	@Override
     public CharSequence getPageTitle(int position) {
-        return (CharSequence) this.headings.get(position);
+        return this.headings.get(position);
     }
 }

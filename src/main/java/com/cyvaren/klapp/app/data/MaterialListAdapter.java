@@ -94,7 +94,7 @@ public class MaterialListAdapter extends ArrayAdapter<MaterialModel> {
 		// The formatter is shared by every row, so the session time zone is set again before each
 		// use.
 		fmtListTiltle.setTimeZone(TimeZone.getTimeZone(TimeHandler.getTimeZone()));
-		String dateFormatted1 = (String)fmtListTiltle.format(date);
+		String dateFormatted1 = fmtListTiltle.format(date);
 
 		GlobalHandler.displayLog("Session Time Zone",TimeHandler.getTimeZone());
 

@@ -98,7 +98,7 @@ public class MessagesDetailListAdapter extends ArrayAdapter<MessagesListModel> {
 			holder = new ViewHolderProgram();
 			holder.text1 = (TextView) v.findViewById(R.id.messager_name);
 			holder.text2 = (TextView) v.findViewById(R.id.message_content);
-			holder.lineColor=(View)v.findViewById(R.id.image_line);
+			holder.lineColor=v.findViewById(R.id.image_line);
 			v.setTag(holder);
 		} else {
 			holder = (ViewHolderProgram) v.getTag();
