@@ -106,7 +106,6 @@ public class SessionListAdaptor extends ArrayAdapter<SessionModel> {
 		// agSessionStartDate is in seconds; multiplying by 1000L keeps the arithmetic in long and
 		// avoids int overflow.
 		long startMillis = (o.agSessionStartDate)*1000L;
-		String localTime = String.valueOf(startMillis);
 
 		Date d = new Date(startMillis);
 		cal.setTimeInMillis(startMillis);

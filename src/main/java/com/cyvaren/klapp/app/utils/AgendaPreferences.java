@@ -45,8 +45,7 @@ public class AgendaPreferences
     private static void setStringSharedPrefernces(
             final Context pContext, String pKey, String pValue)
     {
-        final String prefName = AGENDA_PREF;
-        SharedPreferences pref = getSharedPreferences(pContext, prefName);
+        SharedPreferences pref = getSharedPreferences(pContext, AGENDA_PREF);
         SharedPreferences.Editor edit = pref.edit();
         edit.putString(pKey, pValue);
         // commit writes synchronously, so the value is on disk before this returns and later reads
@@ -57,8 +56,7 @@ public class AgendaPreferences
     private static void setBooleanSharedPrefernces(
             final Context pContext, String pKey, boolean pValue)
     {
-        final String prefName = AGENDA_PREF;
-        SharedPreferences pref = getSharedPreferences(pContext, prefName);
+        SharedPreferences pref = getSharedPreferences(pContext, AGENDA_PREF);
         SharedPreferences.Editor edit = pref.edit();
         edit.putBoolean(pKey, pValue);
         edit.commit();
@@ -66,16 +64,14 @@ public class AgendaPreferences
 
     private static String getStringSharedPreferences(Context pContext, String pKey)
     {
-        final String prefName = AGENDA_PREF;
-        SharedPreferences pref = getSharedPreferences(pContext, prefName);
+        SharedPreferences pref = getSharedPreferences(pContext, AGENDA_PREF);
         // Missing keys read as "", never null, which the callers above rely on.
         String value = pref.getString(pKey, "");
         return value;
     }
     private static boolean getBooleanSharedPreferences(Context pContext, String pKey)
     {
-        final String prefName = AGENDA_PREF;
-        SharedPreferences pref = getSharedPreferences(pContext, prefName);
+        SharedPreferences pref = getSharedPreferences(pContext, AGENDA_PREF);
         // Missing keys read as false, so no vote counts as in progress until setVotingStatus(true)
         // runs.
         boolean value = pref.getBoolean(pKey, false);
