@@ -911,7 +911,7 @@ public class DashboardGridFragment extends Fragment implements
 
 					@Override
 					public void onButtonClicked(int button, Dialog dialog) {
-						if (button == 1) {
+						if (button == CustomDialog.POSITIVE_BUTTON) {
 							dialog.dismiss();
 							new CheckinModuleTask()
 									.execute(dashModel.agDashboardId + "");

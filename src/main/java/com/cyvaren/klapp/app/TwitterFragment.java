@@ -616,7 +616,7 @@ public class TwitterFragment extends Fragment implements View.OnClickListener{
 
 		@Override
 		public void onComplete(String value) {
-			Toast.makeText(getActivity(), "Twitter Login Success", 1).show();
+			Toast.makeText(getActivity(), "Twitter Login Success", Toast.LENGTH_LONG).show();
 			signupImageView.setImageResource(R.drawable.pencil_icon);
 			postCommentEditText.setFocusable(true);
 			postCommentEditText.setHint(R.string.tweet_hint);
@@ -631,7 +631,7 @@ public class TwitterFragment extends Fragment implements View.OnClickListener{
 
 		@Override
 		public void onError(String value) {
-			Toast.makeText(getActivity(), "Twitter Error", 1).show();
+			Toast.makeText(getActivity(), "Twitter Error", Toast.LENGTH_LONG).show();
 			GlobalHandler.displayLog("Twitter Error ==== ", value);
 			// The token is cleared so hasAccessToken() is false and the login prompts show again.
 			mTwitter.resetAccessToken();
