@@ -32,7 +32,6 @@ public class EventsFragment extends Fragment {
 	
 
 	SessionDBAdapter agSessionsListDbAdapter;
-	Cursor agSessionListCursor;
 	private ArrayList<SessionModel> agSessionsArray = new ArrayList<SessionModel>();
 	ListView eventsList;
 	ImageView activeNoImage;

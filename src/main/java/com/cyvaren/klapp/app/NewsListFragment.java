@@ -68,7 +68,6 @@ public class NewsListFragment extends ListFragment {
 	DateFormat fmtNews = new SimpleDateFormat("dd/MM/yy");
 	FetchNewsTask agFNT;
 	NewsDBAdapter agNewsDbAdapter;
-	Cursor agNewsCursor;
 	String agIntentStringId;
 	private String agDashItemID;
 	private String agDashItemName;

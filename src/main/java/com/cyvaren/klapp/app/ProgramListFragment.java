@@ -59,7 +59,6 @@ public class ProgramListFragment extends ListFragment{
 	private boolean agProgramsFlag;
 	int contentID;
 	DashboardTabActivity dashObject;
-	Cursor agProgramListCursor;
 
 	DateFormat fmt = new SimpleDateFormat("dd MMMM ''yy");
 	DateFormat fmt1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
