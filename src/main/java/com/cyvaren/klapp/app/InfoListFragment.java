@@ -396,6 +396,7 @@ public class InfoListFragment extends ListFragment {
 
 		Cursor agContentCursor;
 		ArrayList<ContentModel> loadedArray;
+		FragmentActivity hostActivity;
 
 		@Override
 		protected void onPreExecute() {
@@ -408,8 +409,9 @@ public class InfoListFragment extends ListFragment {
 			agContentCursor = agContentsDbAdapter.getAllContents(
 					Integer.parseInt(agIntentStringId),
 					Integer.parseInt(agDashItemID));
-			if (getActivity() != null && agContentCursor != null) {
-				getActivity().startManagingCursor(agContentCursor);
+			hostActivity = getActivity();
+			if (hostActivity != null && agContentCursor != null) {
+				hostActivity.startManagingCursor(agContentCursor);
 			}
 
 		}
@@ -444,9 +446,8 @@ public class InfoListFragment extends ListFragment {
 			} catch (Exception e) {
 				Log.e("ProgramActivity", "Error loading the database", e);
 			} finally {
-				FragmentActivity activity = getActivity();
-				if (activity != null && agContentCursor != null)
-					activity.stopManagingCursor(agContentCursor);
+				if (hostActivity != null && agContentCursor != null)
+					hostActivity.stopManagingCursor(agContentCursor);
 				if (agContentCursor != null && !agContentCursor.isClosed())
 					agContentCursor.close();
 			}

@@ -1141,6 +1141,7 @@ public class ParticipantsListFragment extends Fragment implements
 	private class LoadParticipants extends AsyncTask<Void, Void, Void> {
 		Cursor agParticipantCursor;
 		ArrayList<ParticipantModel> loadedParticipants = new ArrayList<ParticipantModel>();
+		Activity hostActivity;
 
 		@Override
 		protected void onPreExecute() {
@@ -1160,7 +1161,8 @@ public class ParticipantsListFragment extends Fragment implements
 
 				if (context != null) {
 
-					getActivity().startManagingCursor(agParticipantCursor);
+					hostActivity = getActivity();
+					hostActivity.startManagingCursor(agParticipantCursor);
 					agParticipantCursor.requery();
 
 					if (agParticipantCursor.moveToFirst()) {
@@ -1232,9 +1234,8 @@ public class ParticipantsListFragment extends Fragment implements
 			finally {
 				if (agParticipantCursor != null
 						&& !agParticipantCursor.isClosed()) {
-					Activity activity = getActivity();
-					if (activity != null)
-						activity.stopManagingCursor(agParticipantCursor);
+					if (hostActivity != null)
+						hostActivity.stopManagingCursor(agParticipantCursor);
 					agParticipantCursor.close();
 				}
 			}
