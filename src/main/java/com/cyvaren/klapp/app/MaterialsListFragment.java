@@ -120,13 +120,13 @@ public class MaterialsListFragment extends ListFragment {
         } else {
             delay = 1000;
         }
-        // agCountFlag is true only between onCreate and the first onPause after the delayed fetch
-        // starts, so the first showing always fetches; later resumes fetch only if new or deleted
-        // items are counted, and
+        // agCountFlag is true from onCreate until the delayed fetch starts, so the first showing
+        // always fetches; later resumes fetch only if new or deleted items are counted, and
         // otherwise read the local list.
         if (agCountFlag == true) {
             handler.postDelayed(new Runnable() {
                 public void run() {
+                    agCountFlag = false;
                     fetchAsyncTask = new FetchMaterialTask(agIntentStringId).execute();
                 }
             }, delay);
@@ -146,12 +146,8 @@ public class MaterialsListFragment extends ListFragment {
     @Override
     public void onPause() {
         super.onPause();
+        // A delayed fetch that has not started yet is dropped; the next resume posts it again.
         handler.removeCallbacksAndMessages(null);
-        // Clearing the flag, once the delayed fetch has started, means a return to this fragment
-        // no longer forces a network fetch.
-        if (fetchAsyncTask != null) {
-            agCountFlag = false;
-        }
         closeAsy();
     }
 
