@@ -177,6 +177,10 @@ public class PasswordChangeFragment extends Fragment implements View.OnClickList
 		@Override
 		protected void onPostExecute(HashMap result) {
 			dialog.dismiss();
+			// A screen closed while the request ran shows nothing.
+			if (getActivity() == null) {
+				return;
+			}
 			// Only an ApiDecoder under API_SUCCESS whose success text equals "true" (any case)
 			// counts as success; a missing decoder or a null map both show the unreachable-server
 			// toast.

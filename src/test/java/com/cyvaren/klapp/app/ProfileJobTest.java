@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -109,6 +110,25 @@ public class ProfileJobTest extends JobTest {
 		change(password, "wrong", "fjord2028", "fjord2028");
 		assertEquals(tabs.getString(R.string.danish_password_error_message), ShadowToast.getTextOfLatestToast());
 		assertEquals("design2027", user(502).get("password").getAsString());
+	}
+
+	@Test
+	public void closingThePasswordScreenWhileItsChangeRuns() throws Exception {
+		DashboardTabActivity tabs = signIn(Start.launch());
+		View password = openPassword(openProfile(tabs), tabs);
+		((EditText) password.findViewById(R.id.LinkdinNameEditText)).setText("design2027");
+		((EditText) password.findViewById(R.id.usernameEditText)).setText("fjord2028");
+		((EditText) password.findViewById(R.id.passwordEditText)).setText("fjord2028");
+		// Back on the progress dialog, then Close; the stand-in answers once the screen is gone.
+		synchronized (backend) {
+			password.findViewById(R.id.loginButton).performClick();
+			ShadowDialog.getLatestDialog().cancel();
+			password.findViewById(R.id.closeButton).performClick();
+			Start.runMainLooper(1000);
+		}
+		Start.runMainLooper(2000);
+		assertNull(password.getParent());
+		assertEquals("fjord2028", user(502).get("password").getAsString());
 	}
 
 	@Test
