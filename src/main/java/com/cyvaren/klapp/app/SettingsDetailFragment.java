@@ -278,13 +278,12 @@ public class SettingsDetailFragment extends Fragment  {
 	            	GlobalHandler.displayLog("Favourites List Result", results_json);
 	            	JSONObject jsonObject = new JSONObject(results_json);
 	            	String status = jsonObject.getString("success");
-	    			// Both branches set true, so any 200 response whose JSON has a success field
-	    			// reports success; only a non-200 status or an exception reports failure.
+	    			// Only a success field of "true" reports success.
 	    			if(status.equalsIgnoreCase("true")){
 	    				result = true;
 	    			}
 	    			else {
-	    				result = true;
+	    				result = false;
 					}
 	            	
 	            }

@@ -58,35 +58,7 @@ public class SettingsJobTest extends JobTest {
 	public void statusTextOfTheOwnLinkedInProfileIsSet() throws Exception {
 		LinkedIn linkedIn = LinkedIn.start(URI.create(System.getProperty("klapp.linkedin")).getPort(), Paths.get(System.getProperty("klapp.linkedin.data")));
 		try {
-			// Connect LinkedIn and choose one's own participant profile, as in LinkedinJobTest.
-			DashboardTabActivity tabs = Start.enterEvent(Start.launch(), "Nordic Network Night");
-			View frame = tabs.findViewById(R.id.linkedin_frame);
-			tabs.findViewById(R.id.linkedin_tab).performClick();
-			Start.runMainLooper(1000);
-			frame.findViewById(R.id.linkedin_clicktoconnect).performClick();
-			Start.runMainLooper(1000);
-			LinkedinJobTest.signIn((WebView) frame.findViewById(R.id.webView), "lars@fjord.example", "network2027");
-			Start.runMainLooper(3000);
-			frame.findViewById(R.id.linkedin_continue).performClick();
-			Start.runMainLooper(3000);
-			((EditText) frame.findViewById(R.id.linkedin_Status_hint)).setText("Looking for data partners");
-			frame.findViewById(R.id.enter_status).performClick();
-			Start.runMainLooper(1000);
-			ListView list = (ListView) Start.currentTab(tabs).findViewById(R.id.participants_linked_list);
-			list.performItemClick(list.getChildAt(0), 0, 0);
-			Start.runMainLooper(500);
-			Start.currentTab(tabs).findViewById(R.id.participants_link_proccednjoin).performClick();
-			Start.runMainLooper(2000);
-			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			Start.runMainLooper(3000);
-
-			// In settings, unticking LinkedIn opens the status text, which is saved.
-			Activity settings = Start.tapTab(tabs, "INDSTILLINGER");
-			CheckBox linkedin = (CheckBox) settings.findViewById(R.id.linkedinLoginCheckBox);
-			assertTrue(linkedin.isShown() && linkedin.isChecked());
-			linkedin.performClick();
-			Start.runMainLooper(1000);
-			assertEquals(Arrays.asList("200", "Opdater status", "Afbryd LinkedIn"), Start.visibleTexts(settings.getWindow().getDecorView()));
+			Activity settings = openStatusText();
 			((EditText) settings.findViewById(R.id.linkedin_Status_hint)).setText("Ved standen hele aftenen");
 			assertEquals("176", ((TextView) settings.findViewById(R.id.character_count_settings)).getText().toString());
 			settings.findViewById(R.id.status_update).performClick();
@@ -96,5 +68,56 @@ public class SettingsJobTest extends JobTest {
 		} finally {
 			linkedIn.stop();
 		}
+	}
+
+	@Test
+	public void aStatusTextThatTheBackendRefusesIsReportedAsFailed() throws Exception {
+		LinkedIn linkedIn = LinkedIn.start(URI.create(System.getProperty("klapp.linkedin")).getPort(), Paths.get(System.getProperty("klapp.linkedin.data")));
+		try {
+			Activity settings = openStatusText();
+			((EditText) settings.findViewById(R.id.linkedin_Status_hint)).setText("Ved standen hele aftenen");
+			// The organiser has removed the participant meanwhile.
+			backend.delete("participants", 51);
+			settings.findViewById(R.id.status_update).performClick();
+			Start.runMainLooper(2000);
+			assertEquals("Failed", ShadowToast.getTextOfLatestToast());
+		} finally {
+			linkedIn.stop();
+		}
+	}
+
+	/**
+	 * Connects LinkedIn and chooses one's own participant profile, as in LinkedinJobTest, then
+	 * unticks LinkedIn in the settings, which opens the status text.
+	 */
+	private static Activity openStatusText() throws Exception {
+		DashboardTabActivity tabs = Start.enterEvent(Start.launch(), "Nordic Network Night");
+		View frame = tabs.findViewById(R.id.linkedin_frame);
+		tabs.findViewById(R.id.linkedin_tab).performClick();
+		Start.runMainLooper(1000);
+		frame.findViewById(R.id.linkedin_clicktoconnect).performClick();
+		Start.runMainLooper(1000);
+		LinkedinJobTest.signIn((WebView) frame.findViewById(R.id.webView), "lars@fjord.example", "network2027");
+		Start.runMainLooper(3000);
+		frame.findViewById(R.id.linkedin_continue).performClick();
+		Start.runMainLooper(3000);
+		((EditText) frame.findViewById(R.id.linkedin_Status_hint)).setText("Looking for data partners");
+		frame.findViewById(R.id.enter_status).performClick();
+		Start.runMainLooper(1000);
+		ListView list = (ListView) Start.currentTab(tabs).findViewById(R.id.participants_linked_list);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		Start.runMainLooper(500);
+		Start.currentTab(tabs).findViewById(R.id.participants_link_proccednjoin).performClick();
+		Start.runMainLooper(2000);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Start.runMainLooper(3000);
+
+		Activity settings = Start.tapTab(tabs, "INDSTILLINGER");
+		CheckBox linkedin = (CheckBox) settings.findViewById(R.id.linkedinLoginCheckBox);
+		assertTrue(linkedin.isShown() && linkedin.isChecked());
+		linkedin.performClick();
+		Start.runMainLooper(1000);
+		assertEquals(Arrays.asList("200", "Opdater status", "Afbryd LinkedIn"), Start.visibleTexts(settings.getWindow().getDecorView()));
+		return settings;
 	}
 }
