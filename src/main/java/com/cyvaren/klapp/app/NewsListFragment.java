@@ -100,13 +100,13 @@ public class NewsListFragment extends ListFragment {
 
 		agDashTab = new DashboardTabActivity();
 
-		// initiateNews fills agDashItemName, which the header code below dereferences. If the
-		// arguments do not contain "dashItemName", it is null and isEmpty throws.
+		// initiateNews fills agDashItemName for the header below. If the arguments do not contain
+		// "dashItemName", it is null and the header keeps its layout text.
 		initiateNews();
 
 		TextView newsHeaderText = (TextView) newsListFragment
 				.findViewById(R.id.topnews_text);
-		if (!agDashItemName.isEmpty()) {
+		if (agDashItemName != null && !agDashItemName.isEmpty()) {
 			newsHeaderText.setText(agDashItemName.toUpperCase());
 		}
 
@@ -127,15 +127,15 @@ public class NewsListFragment extends ListFragment {
 
 	private void initiateNews() {
 		Bundle extras1 = getArguments();
-		// Without arguments, sessionId and contentID fall back to 1. The getString calls below
-		// still dereference extras1, though.
+		// Without arguments, sessionId and contentID fall back to 1, and the item id and name to
+		// "1".
 		int sessionId = (extras1 != null) ? extras1.getInt("sessionID") : 1;
 		contentID = (extras1 != null) ? extras1.getInt("contentID") : 1;
 		// The session id is kept as a string because it is spliced into the request URL. It is
 		// parsed back to int for every database call.
 		agIntentStringId = "" + sessionId;
-		agDashItemID = extras1.getString("dashItemID");
-		agDashItemName = extras1.getString("dashItemName");
+		agDashItemID = (extras1 != null) ? extras1.getString("dashItemID") : "1";
+		agDashItemName = (extras1 != null) ? extras1.getString("dashItemName") : "1";
 
 		GlobalHandler.displayMemoryUsage("From News List create");
 	}
@@ -445,11 +445,16 @@ public class NewsListFragment extends ListFragment {
 
 			catch (Exception e) {
 				Log.e("DashBoard", "Error loading JSON", e);
-				// A failure cancels the task. In that case onPostExecute is not called, so the
-				// database adapter opened in onPreExecute stays open and the list is not reloaded.
+				// A failure cancels the task; onCancelled then closes the adapter and reloads the
+				// stored list, as onPostExecute does.
 				this.cancel(false);
 			}
 			return null;
+		}
+
+		@Override
+		protected void onCancelled() {
+			onPostExecute(null);
 		}
 
 		protected void onPostExecute(Void result) {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -63,6 +64,15 @@ public class NewsJobTest extends JobTest {
 		Start.runMainLooper(2000);
 		list = (ListView) news.findViewById(android.R.id.list);
 		assertEquals(Arrays.asList("Lunch is served", "Welcome to Nordic Tech Days"), titles(list));
+	}
+
+	@Test
+	public void theListStopsLoadingWhenTheBackendCannotBeReached() throws Exception {
+		DashboardTabActivity tabs = Start.enterEvent(Start.launch(), "Nordic Tech Days");
+		backend.stop();
+		Activity news = Start.tapTile(tabs, 1);
+		Start.runMainLooper(2000);
+		assertEquals(View.INVISIBLE, news.findViewById(R.id.news_list_progbar).getVisibility());
 	}
 
 	private static List<String> titles(ListView list) {
