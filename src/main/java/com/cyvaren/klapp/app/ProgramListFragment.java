@@ -198,7 +198,6 @@ public class ProgramListFragment extends ListFragment{
 		protected void onPreExecute() {
 			super.onPreExecute();
 			groupDbModel.open();
-			programsArray.clear();
 			agProgramsDbAdapter.open();
 			adapter = new GroupDbAdapter(getActivity());
 			adapter.open();
@@ -290,8 +289,13 @@ public class ProgramListFragment extends ListFragment{
 		}
 		protected void onPostExecute(Void result) {
 			agProgramsDbAdapter.close();
-			// programsArray was cleared in onPreExecute; the rows are added only now, on the UI
-			// thread, just before the adapter is built on it.
+			// A list that was left while it loaded is loaded again when it shows.
+			if (getView() == null) {
+				return;
+			}
+			// programsArray keeps the shown rows while the load runs; it is refilled only now, on
+			// the UI thread, just before the adapter is built on it.
+			programsArray.clear();
 			programsArray.addAll(programList);
 			programListAdapter = new ProgramListAdapter(getActivity(),
 					R.layout.list_item_programs, programsArray);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -88,5 +89,22 @@ public class ProgramJobTest extends JobTest {
 		Start.runMainLooper(1500);
 		assertEquals("Your feedback was already recorded", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, backend.items("feedback_answers").size());
+	}
+
+	@Test
+	public void aSessionTappedWhileTheListReloadsOpens() throws Exception {
+		DashboardTabActivity tabs = Start.enterEvent(Start.launch(), "Nordic Tech Days");
+		Activity program = Start.tapTab(tabs, "PROGRAM");
+		ListView list = (ListView) program.findViewById(android.R.id.list);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		Start.runMainLooper(1000);
+		// Back on the list it reloads; the next tap comes before the reload is done.
+		program.onBackPressed();
+		((FragmentActivity) program).getSupportFragmentManager().executePendingTransactions();
+		list = (ListView) program.findViewById(android.R.id.list);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		Start.runMainLooper(1000);
+		List<String> texts = Start.visibleTexts(program.findViewById(R.id.program_tab_content));
+		assertTrue(texts.toString(), texts.contains("TID OG DATO"));
 	}
 }
