@@ -221,8 +221,8 @@ public class TwitterFragment extends Fragment implements View.OnClickListener{
 			}, delay);
 	}
 	/**
-	 * sessionID is kept as a string because it is only pasted into the request URL. Note that
-	 * dashItemID is read without the null check used for the other two.
+	 * sessionID is kept as a string because it is only pasted into the request URL. Without
+	 * arguments the ids fall back to 1 and dashItemID to "1".
 	 */
 	private void fetchBundleParams()
 	{	
@@ -230,7 +230,7 @@ public class TwitterFragment extends Fragment implements View.OnClickListener{
 		int i = extras != null?extras.getInt("sessionID"):1;
 		contentID = extras != null?extras.getInt("contentID"):1;
 		agIntentStringId = ""+i;
-		agDashItemID=extras.getString("dashItemID");
+		agDashItemID = extras != null?extras.getString("dashItemID"):"1";
 	}
 	@Override
 	public void onClick(View v) {
@@ -259,6 +259,10 @@ public class TwitterFragment extends Fragment implements View.OnClickListener{
 							postCommentEditText.setHint(R.string.tweet_field_hint_danish);
 							twitterEmptyText.setVisibility(View.VISIBLE);
 							tweetsListView.setVisibility(View.INVISIBLE);
+							// The next login loads the tweets anew.
+							commentsArrayAll.clear();
+							commentsArraySorted.clear();
+							mExpandableListItemAdapter.notifyDataSetChanged();
 						}
 					  })
 					.setNegativeButton("No",new DialogInterface.OnClickListener() {

@@ -60,17 +60,7 @@ public class TwitterJobTest extends JobTest {
 		TextView prompt = (TextView) dashboard.findViewById(R.id.twitter_empty_text);
 		assertEquals("Log ind med Twitter for at se og skrive tweets", prompt.getText().toString());
 
-		prompt.performClick();
-		Start.runMainLooper(1000);
-		// The authorization page in the dialog's WebView signs in the test account and redirects
-		// to the app's callback; the browser's part is played here.
-		WebView page = (WebView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
-		HttpURLConnection browser = (HttpURLConnection) new URL(shadowOf(page).getLastLoadedUrl()).openConnection();
-		browser.setInstanceFollowRedirects(false);
-		assertEquals(302, browser.getResponseCode());
-		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, browser.getHeaderField("Location"));
-		Start.runMainLooper(4000);
-
+		signIn(dashboard);
 		ListView list = (ListView) dashboard.findViewById(R.id.comments_list);
 		assertEquals(Arrays.asList("Slides from my talk are up #NordicTech #NTD", "Great workshop on offline sync #NTD",
 				"Keynote in ten minutes, hall A is filling up #NordicTech"), shownTweets(list));
@@ -105,6 +95,46 @@ public class TwitterJobTest extends JobTest {
 		expand(list, 0).findViewById(R.id.refresh_row).performClick();
 		assertEquals("Invalid Operation", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 		assertEquals(7, twitter.tweets().size());
+	}
+
+	@Test
+	public void signingOutAndInAgainShowsEachTweetOnce() throws Exception {
+		Activity dashboard = Start.tapTile(Start.enterEvent(Start.launch(), "Nordic Tech Days"), 11);
+		signIn(dashboard);
+		dashboard.findViewById(R.id.sign_up_icon).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Start.runMainLooper(500);
+		signIn(dashboard);
+		assertEquals(3, ((ListView) dashboard.findViewById(R.id.comments_list)).getAdapter().getCount());
+	}
+
+	@Test
+	public void aReplyThatCannotBeSentIsReported() throws Exception {
+		Activity dashboard = Start.tapTile(Start.enterEvent(Start.launch(), "Nordic Tech Days"), 11);
+		signIn(dashboard);
+		ListView list = (ListView) dashboard.findViewById(R.id.comments_list);
+		expand(list, 0).findViewById(R.id.retweet_row).performClick();
+		twitter.stop();
+		AlertDialog reply = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(reply).getView()).append(" Thanks");
+		reply.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Start.runMainLooper(1000);
+		assertEquals("An Error occured", ShadowToast.getTextOfLatestToast());
+	}
+
+	/**
+	 * Taps the sign-in prompt. The authorization page in the dialog's WebView signs in the test
+	 * account and redirects to the app's callback; the browser's part is played here.
+	 */
+	private static void signIn(Activity dashboard) throws Exception {
+		dashboard.findViewById(R.id.twitter_empty_text).performClick();
+		Start.runMainLooper(1000);
+		WebView page = (WebView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+		HttpURLConnection browser = (HttpURLConnection) new URL(shadowOf(page).getLastLoadedUrl()).openConnection();
+		browser.setInstanceFollowRedirects(false);
+		assertEquals(302, browser.getResponseCode());
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, browser.getHeaderField("Location"));
+		Start.runMainLooper(4000);
 	}
 
 	/** Taps a tweet row open, unless it is open, and returns the row. */

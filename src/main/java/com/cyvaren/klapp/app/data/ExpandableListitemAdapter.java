@@ -398,8 +398,11 @@ public class ExpandableListitemAdapter extends
 		@Override
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
-			// The result is not shown to the user; only the dialog is closed.
+			// Only a failure is shown to the user.
 			progressDialog.dismiss();
+			if (!result) {
+				Toast.makeText(mCont, "An Error occured", Toast.LENGTH_SHORT).show();
+			}
 		}
 	}
 

@@ -139,12 +139,21 @@ public class TwitterListAdapter extends ArrayAdapter<CommentModel> {
 					alertDialogBuilder.setPositiveButton("Retweet",new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog,int id) {
 							dialog.cancel();
-							// The retweet call runs on the UI thread here, not in a background
-							// task.
-							if(mTwitter.retweet(mo.agCommentID))
-								Toast.makeText(mCont,"Successfully retweeted",Toast.LENGTH_SHORT).show();
-							else 
-								Toast.makeText(mCont,"An Error occured",Toast.LENGTH_SHORT).show();
+							// Runs the retweet off the UI thread and shows the result on it.
+							new AsyncTask<Void, Void, Boolean>() {
+								@Override
+								protected Boolean doInBackground(Void... params) {
+									return mTwitter.retweet(mo.agCommentID);
+								}
+
+								@Override
+								protected void onPostExecute(Boolean result) {
+									if(result)
+										Toast.makeText(mCont,"Successfully retweeted",Toast.LENGTH_SHORT).show();
+									else 
+										Toast.makeText(mCont,"An Error occured",Toast.LENGTH_SHORT).show();
+								}
+							}.execute();
 
 						}
 					});
@@ -331,7 +340,7 @@ public class TwitterListAdapter extends ArrayAdapter<CommentModel> {
 
 	/**
 	 * Posts a tweet or a reply off the UI thread and dismisses the progress dialog when it
-	 * finishes; the result is not shown to the user.
+	 * finishes; a failure is shown to the user.
 	 */
 	private class PostCommentTask extends AsyncTask<Void, Void, Boolean> {
 		String message;
@@ -374,6 +383,8 @@ public class TwitterListAdapter extends ArrayAdapter<CommentModel> {
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);		
 			progressDialog.dismiss();
+			if(!result)
+				Toast.makeText(mCont,"An Error occured",Toast.LENGTH_SHORT).show();
 
 		}
 	}
