@@ -271,9 +271,13 @@ public class QuestAnswerFragment extends Fragment implements View.OnClickListene
 					mProgressIsfinished = true;
 					mMasterProgress = true;
 					AgendaPreferences.setVotingStatus(getActivity(), false);
-					// Sends the vote as late; with no answer selected CastVote goes straight to
-					// the results page instead.
-					CastVote(ANSWERED_NOT_WITHIN_TIME);
+					// Sends the vote as late, on the main thread; with no answer selected
+					// CastVote goes straight to the results page instead.
+					mProgressBar.post(new Runnable() {
+						public void run() {
+							CastVote(ANSWERED_NOT_WITHIN_TIME);
+						}
+					});
 				}
 			}
 		};
@@ -331,7 +335,8 @@ public class QuestAnswerFragment extends Fragment implements View.OnClickListene
 
 		@Override
 		protected void onPostExecute(VoteQuestionAnswerResponseModel response) {
-			if(response != null) {
+			// A reply that arrives after the screen was left is dropped.
+			if(response != null && isAdded()) {
 				// Details are shown only when the success field reads "true", ignoring case; any
 				// other reply leaves the list empty.
 				if(response.getSuccess().length() > 0 && response.getSuccess().equalsIgnoreCase("true")) {

@@ -106,11 +106,34 @@ public class VotingJobTest extends JobTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
 	}
 
+	@Test
+	public void goingBackBeforeTheQuestionHasLoaded() throws Exception {
+		DashboardTabActivity tabs = Start.enterEvent(Start.launch(), "Nordic Tech Days");
+		Dialog vote = pushVote(tabs);
+		Activity dashboard = Start.currentTab(tabs);
+		// The stand-in answers the question only once the user has gone back.
+		synchronized (backend) {
+			vote.findViewById(R.id.yesButton).performClick();
+			Start.runMainLooper(500);
+			dashboard.onBackPressed();
+			Start.runMainLooper(1000);
+		}
+		Start.runMainLooper(2000);
+		assertTrue(dashboard.findViewById(R.id.gridview).isShown());
+	}
+
 	/**
 	 * The push service delivers the push of the stand-in's running vote, started now, to the
 	 * app's push service; the user taps the button of the dialog that the dashboard then shows.
 	 */
 	private Activity openPushedVote(DashboardTabActivity tabs) {
+		pushVote(tabs).findViewById(R.id.yesButton).performClick();
+		Start.runMainLooper(2000);
+		return Start.currentTab(tabs);
+	}
+
+	/** Delivers the push of the stand-in's running vote and returns the dialog that it shows. */
+	private Dialog pushVote(DashboardTabActivity tabs) {
 		JsonObject vote = backend.items("votes").get(1).getAsJsonObject();
 		Intent push = new Intent(GCMBaseIntentService.ACTION_RECEIVE);
 		push.setClass(RuntimeEnvironment.getApplication(), GCMIntentService.class);
@@ -132,9 +155,7 @@ public class VotingJobTest extends JobTest {
 		assertTrue(dialog instanceof CustomProgressDialoge && dialog.isShowing());
 		assertEquals(Arrays.asList("Aftenens keynote", "Hvilket emne skal aftenens keynote tage op?", "STEM NU"),
 				Start.visibleTexts(dialog.getWindow().getDecorView()));
-		dialog.findViewById(R.id.yesButton).performClick();
-		Start.runMainLooper(2000);
-		return Start.currentTab(tabs);
+		return dialog;
 	}
 
 	/** The list that the dashboard shows, once its rows have come from the stand-in. */
