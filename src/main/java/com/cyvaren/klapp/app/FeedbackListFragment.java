@@ -145,13 +145,14 @@ public class FeedbackListFragment extends ListFragment
 			fmtup.setTimeZone(TimeZone.getTimeZone("GMT"));
 			
 			Bundle extras1 = getArguments();
-			// The session and content ids fall back to 1 when the fragment has no arguments.
+			// The session and content ids fall back to 1, and the item id and name to "1", when the
+			// fragment has no arguments.
 			int i = (extras1 != null) ? extras1.getInt("sessionID") : 1;
 			
 			contentID = extras1 != null ? extras1.getInt("contentID") : 1;
 			
-			agDashItemID = extras1.getString("dashItemID");
-			agDashItemName = extras1.getString("dashItemName");
+			agDashItemID = extras1 != null ? extras1.getString("dashItemID") : "1";
+			agDashItemName = extras1 != null ? extras1.getString("dashItemName") : "1";
 			
 			// The session id is kept as a decimal string and parsed back with Integer.parseInt
 			// wherever a query needs it.

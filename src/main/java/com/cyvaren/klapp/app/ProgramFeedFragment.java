@@ -91,15 +91,15 @@ public class ProgramFeedFragment extends Fragment {
 
         Bundle b = getArguments();
 
-        int sessionID = b.getInt("sessionID", 1);
+        int sessionID = b != null ? b.getInt("sessionID", 1) : 1;
         contentID = b != null ? b.getInt("contentID") : 1;
 
         agIntentStringId = sessionID+"";
 
-        agDashItemID = b
-                .getString("dashItemID");
+        agDashItemID = b != null ? b
+                .getString("dashItemID") : "1";
 
-        agDashItemName = b.getString("dashItemName");
+        agDashItemName = b != null ? b.getString("dashItemName") : "1";
 
         TextView programHeaderText = (TextView) programFeedListView
                 .findViewById(R.id.program_text);
