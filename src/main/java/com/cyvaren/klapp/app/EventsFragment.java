@@ -221,13 +221,14 @@ public class EventsFragment extends Fragment {
 								.getString(agSessionListCursor
 										.getColumnIndex("USER_SESSION_ID"));
 
-						// A user adapter is opened for every row and is never closed in this loop.
+						// A user adapter is opened for every row and closed once the user is read.
 						UserDBAdapter userSessionDataSource = new UserDBAdapter(
 								getActivity());
 						userSessionDataSource.open();
 
 						UserModel session_user_obj = userSessionDataSource
 								.getUserDetails();
+						userSessionDataSource.close();
 
 						// With a user whose sessionId is non-empty the flags are read as integers,
 						// where any non-zero value means true; otherwise they are compared as
