@@ -473,8 +473,8 @@ public class SessionsActivity extends ListActivity {
 			try {
 
 				// The cursor was opened on the UI thread in onPreExecute. It is re-queried here so
-				// rows written by the sync are included. The finally block closes it in every
-				// case.
+				// rows written by the sync are included. The finally block releases and closes it
+				// in every case.
 				agSessionListCursor.requery();
 				// Retrieving session list from local database
 				if (agSessionListCursor.moveToFirst()) {
@@ -529,6 +529,7 @@ public class SessionsActivity extends ListActivity {
 			} finally {
 				if (agSessionListCursor != null
 						&& !agSessionListCursor.isClosed()) {
+					stopManagingCursor(agSessionListCursor);
 					agSessionListCursor.close();
 				}
 			}
