@@ -116,12 +116,9 @@ public class ProfileJobTest extends JobTest {
 	public void closingThePasswordScreenWhileItsChangeRuns() throws Exception {
 		DashboardTabActivity tabs = signIn(Start.launch());
 		View password = openPassword(openProfile(tabs), tabs);
-		((EditText) password.findViewById(R.id.LinkdinNameEditText)).setText("design2027");
-		((EditText) password.findViewById(R.id.usernameEditText)).setText("fjord2028");
-		((EditText) password.findViewById(R.id.passwordEditText)).setText("fjord2028");
 		// Back on the progress dialog, then Close; the stand-in answers once the screen is gone.
 		synchronized (backend) {
-			password.findViewById(R.id.loginButton).performClick();
+			change(password, "design2027", "fjord2028", "fjord2028");
 			ShadowDialog.getLatestDialog().cancel();
 			password.findViewById(R.id.closeButton).performClick();
 			Start.runMainLooper(1000);
